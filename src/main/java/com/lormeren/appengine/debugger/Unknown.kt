@@ -1,0 +1,6 @@
+package com.lormeren.appengine.debugger
+
+/**
+ * Per-trigger count for triggers kept apart from ads and analytics.
+ */
+data class Unknown(var qty: Int = 0, val trigger: String)

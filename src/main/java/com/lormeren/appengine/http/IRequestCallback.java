@@ -1,0 +1,5 @@
+package com.lormeren.appengine.http;
+
+public interface IRequestCallback {
+    public void onResponse(Response response);
+}

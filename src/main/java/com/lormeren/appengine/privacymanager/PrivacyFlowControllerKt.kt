@@ -1,0 +1,27 @@
+package com.lormeren.appengine.privacymanager
+
+import com.lormeren.appengine.privacymanager.jsonmodel.CountryRegulationOld
+import com.lormeren.appengine.privacymanager.jsonmodel.Permission
+import com.lormeren.appengine.privacymanager.jsonmodel.PermissionGroup
+import com.lormeren.appengine.privacymanager.jsonmodel.RegulationConfiguration
+
+/**
+ * Maps the old cached format onto RegulationConfiguration. Fields it lacks become neutral: a
+ * missing configId gives id 0, and regulationType and offlineBehavior are null, so the consent and
+ * offline handlers skip their work. Every permission group is set to ON.
+ */
+internal fun convertDataRegulationOld(configConvert: CountryRegulationOld) = RegulationConfiguration(
+    id = configConvert.countryRegulation?.configId ?: 0,
+    regulationType = null,
+    consentRequired = configConvert.countryRegulation?.consentRequired,
+    consentScreen = null,
+    overrideConsent = "",
+    privacyCenterEnabled = configConvert.countryRegulation?.privacyCenterEnabled,
+    consentFrequency = 0,
+    offlineBehavior = null,
+    trackingPermission = PermissionGroup(Permission.ON, Permission.ON, Permission.ON, Permission.ON),
+    sdkCrashReport = PermissionGroup(Permission.ON, Permission.ON, Permission.ON, Permission.ON),
+    sdkTelemetry = PermissionGroup(Permission.ON, Permission.ON, Permission.ON, Permission.ON),
+    packageConfig = null,
+    omitTestPermissions = false
+)

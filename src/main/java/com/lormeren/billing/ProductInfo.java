@@ -1,0 +1,40 @@
+package com.lormeren.billing;
+
+import org.json.JSONException;
+
+public class ProductInfo extends BillingObject {
+	
+	public ProductInfo(String json) throws JSONException {
+		super(json);
+	}
+	
+	public String getProductId() {
+		return getValue("productId", null);
+	}
+	
+	public String getType() {
+		return getValue("type", null);
+	}
+	
+	public String getPrice() {
+		return getValue("price", null);
+	}
+	
+	public String getPriceAmountMicros() {
+		// Returns null when the stored value is a number, since the read falls back to the
+		// default.
+		return getValue("price_amount_micros", null);
+	}
+	
+	public String getPriceCurrencyCode() {
+		return getValue("price_currency_code", null);
+	}
+	
+	public String getTitle() {
+		return getValue("title", null);
+	}
+	
+	public String getDescription() {
+		return getValue("description", null);
+	}
+}
