@@ -1,0 +1,31 @@
+package com.lormeren.appengine.eventdispatcher.events;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One posted event: its type, who posted it and its attributes (empty when none were given).
+ */
+public class Event {
+	private final String type;
+	private final Object sender;
+	private final Map<String, Object> attributes;
+
+	public Event(String type, Object sender, Map<String, ?> attributes) {
+		this.type = type;
+		this.sender = sender;
+		this.attributes = attributes == null ? new HashMap<String, Object>() : new HashMap<String, Object>(attributes);
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public Object getSender() {
+		return sender;
+	}
+
+	public Map<String, Object> getAttributes() {
+		return attributes;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for SafeDK's logger (not served): the lines go to the Android log.
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public class Logger {
+    public static void d(String msg) {
+        Log.d("SafeDK", msg);
+    }
+}
