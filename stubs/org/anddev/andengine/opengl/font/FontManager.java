@@ -1,4 +1,4 @@
-// Stands in for AndEngine (GLES1 API) FontManager: it records the fonts, nothing is uploaded.
+// Stands in for AndEngine (GLES1 API) FontManager: not a renderer; it records the fonts.
 package org.anddev.andengine.opengl.font;
 
 import java.util.ArrayList;

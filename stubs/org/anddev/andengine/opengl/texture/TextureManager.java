@@ -1,4 +1,4 @@
-// Stands in for AndEngine (GLES1 API) TextureManager: it records the textures, nothing is uploaded.
+// Stands in for AndEngine (GLES1 API) TextureManager: not a renderer; it records the textures.
 package org.anddev.andengine.opengl.texture;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stands in for AndEngine (GLES1 API) GLHelper: nothing is drawn, so it does nothing.
+// Stands in for AndEngine (GLES1 API) GLHelper: not a renderer, so it does nothing.
 package org.anddev.andengine.opengl.util;
 
 import javax.microedition.khronos.opengles.GL10;
