@@ -6,13 +6,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppVersionRequest {
-	private static final String URL_LATEST_ANDROID_VERSION = "http://version-service.example/version-service/mobile/config/MOBILE_VERSIONING/v1/%s?version=%s";
+	/**
+	 * The version service's address, a setting that points at this machine.
+	 */
+	public static String versionServiceHost = "http://127.0.0.1:8080";
+	private static final String URL_LATEST_ANDROID_VERSION = "%s/version-service/mobile/config/MOBILE_VERSIONING/v1/%s?version=%s";
 	
 	public static void getLatestAppVersion(final IAppVersionRequestCallBack onReceiveCallBack) {
 		Fetcher fetcher = new Fetcher();
 		// The app id and version query are fixed strings in the URL rather than read from the
 		// installed package.
-		fetcher.fetch(String.format(URL_LATEST_ANDROID_VERSION, "SUECA_RIVA_ANDROID", "1.5.3"), new Fetcher.FetcherListener() {
+		fetcher.fetch(String.format(URL_LATEST_ANDROID_VERSION, versionServiceHost, "SUECA_RIVA_ANDROID", "1.5.3"), new Fetcher.FetcherListener() {
 			
 			@Override
 			public void onFetchResponse(String content) {

@@ -1,0 +1,5 @@
+package com.lormeren.smartconsole;
+
+public interface SCLoggerListener {
+	void onLogReceivedContent(String content);
+}
