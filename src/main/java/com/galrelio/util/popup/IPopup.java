@@ -1,0 +1,6 @@
+package com.galrelio.util.popup;
+
+public interface IPopup {
+	void show();
+	void close();
+}
