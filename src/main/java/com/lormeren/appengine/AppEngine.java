@@ -510,7 +510,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
 
 	public String getStringRemoteConfig(String key) {
 		String d;
-		d = this.firebaseRemoteConfig.<String>getStringRemoteConfig(key);
+		d = (String) this.firebaseRemoteConfig.getStringRemoteConfig(key);
 		return d;
 	}
 

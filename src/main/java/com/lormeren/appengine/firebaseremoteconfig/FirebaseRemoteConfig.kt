@@ -164,7 +164,7 @@ class FirebaseRemoteConfig : IEventObserver {
                     if (logEnabledValue) {
                         // vpnRemote is only ever set to true here, so a later false for
                         // log_enabled never clears it.
-                        AppEngine.instance().vpnRemote = logEnabledValue
+                        AppEngine.instance().setVpnRemote(logEnabledValue)
                     }
                     logAllKeysFromRemoteConfig()
                     // Initialization is announced only after activation succeeds, so observers can

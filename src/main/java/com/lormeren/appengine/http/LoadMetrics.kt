@@ -30,7 +30,7 @@ class LoadMetrics {
      * Before any outcome the elapsed time runs to now, e.g. start 1000 ms, no end, now 3500 ms
      * gives 2.5.
      */
-    fun getLoadTimeInSec(): Double {
+    val loadTimeInSec: Double get() {
         if (loadStart == null) return 0.0
         val currentLong = loadEnd ?: Date().time
         return (currentLong - (loadStart!!)).toDouble() / 1000

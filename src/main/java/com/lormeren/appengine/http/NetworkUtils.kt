@@ -1,5 +1,6 @@
 package com.lormeren.appengine.http
 
+import com.lormeren.appengine.configuration.EnvironmentManager
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
@@ -14,7 +15,7 @@ class NetworkUtils {
     companion object {
         fun getRetrofigInstance(): Retrofit {
             val builder: Retrofit.Builder = Retrofit.Builder()
-                    .baseUrl("https://test-server.example")
+                    .baseUrl(EnvironmentManager.intranetHost() + "/")
                     .client(createOkHttp())
                     .addConverterFactory(GsonConverterFactory.create())
 

@@ -104,6 +104,13 @@ public class Logger {
 
 
     /**
+     * Debug log through the default logger of the loggingClass.
+     */
+    public static void log(String loggingClass, String message, Object... args) {
+        getLogger(loggingClass).debug(message, args);
+    }
+
+    /**
      * Formats a message with the logger class
      */
     private String formatMessage(String message) {

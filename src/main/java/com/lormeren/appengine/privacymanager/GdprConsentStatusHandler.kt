@@ -13,7 +13,7 @@ import com.lormeren.appengine.privacymanager.jsonmodel.v3.PackageVO
  */
 class GdprConsentStatusHandler(
     private val consent: UserConsent,
-    private val regulationType: String,
+    private val regulationType: String?,
     private val controller: PrivacyFlowController,
     private val isUpdate: Boolean?,
 ) : IStatusGdpr {
@@ -35,19 +35,19 @@ class GdprConsentStatusHandler(
 
 
         val packageVO = PackageVO(
-            idPackage = consent.packageConfig?.id?.toLong(),
+            id = consent.packageConfig?.id?.toLong(),
             revision = consent.packageConfig?.revision?.toLong(),
             url = consent.packageConfig?.url.toString()
         )
 
         val info  = ConsentVO(regulationType = regulationType,
-            mobileSoVersion = version,
+            appVersion = version,
             consentScreen = screen,
-            configId = configId,
-            appGuid = appGuid,
-            deviceGuid = deviceGuid,
+            configID = configId,
+            idfa = appGuid,
+            idfv = deviceGuid,
             consentLevel = gdprDto.consentLevel,
-            packageVO = packageVO,
+            welcome6Package = packageVO,
             consentList = PrivacyGdpr.getConsentListGdpr(gdprDto))
 
         if (AppEngine.instance().isIntranet) {

@@ -66,9 +66,9 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
 
             privacyService.loadConfigurationV3(appId = appId,
                     appVersion = appVersion,
-                    aid = advertisingId,
+                    advertisingId = advertisingId,
                     onSuccess = consentLoadedHandler(this, activity, listener),
-                    onError = consentLoadErrorHandler(this))
+                    onFailure = consentLoadErrorHandler(this))
         }
 
     }
@@ -89,7 +89,7 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
 
                         onFinished()
                     },
-                    onError = {
+                    onFailure = {
                         if (AppEngine.instance().isIntranet) {
                             this.logger.error("Error sending user consent to the server!")
                         }
@@ -140,13 +140,13 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
 
             val consent = ConsentVO(pendingConsent.regulationType,
                     appVersion = ApplicationInfo.getInstance().appVersion,
-                    page = if (pendingConsent.consentScreen?.isNotEmpty() == true) pendingConsent.consentScreen else "privacy-center",
-                    configId = configId.toLong(),
-                    gpsAdId = AppEngine.instance().advertisingId,
-                    adId = AppEngine.instance().advertisingId,
-                    consent = pendingConsent.consentLevel?.toLong(),
-                    `package` = PackageVO(packageConfig.id, packageConfig.revision, packageConfig.url.toString()),
-                    consents = consentsList)
+                    consentScreen = if (pendingConsent.consentScreen?.isNotEmpty() == true) pendingConsent.consentScreen else "privacy-center",
+                    configID = configId.toLong(),
+                    idfa = AppEngine.instance().advertisingId,
+                    idfv = AppEngine.instance().advertisingId,
+                    consentLevel = pendingConsent.consentLevel?.toLong(),
+                    welcome6Package = PackageVO(packageConfig.id?.toLong(), packageConfig.revision?.toLong(), packageConfig.url.toString()),
+                    consentList = consentsList)
 
             privacyService.postLoadConsent(appId, consent,
                     onSuccess = {
@@ -155,7 +155,7 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
                         }
                         onFinished()
                     },
-                    onError = {
+                    onFailure = {
                         if (AppEngine.instance().isIntranet) {
                             this.logger.error("Error sending user consent to the server!")
                         }
@@ -182,7 +182,7 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
        if (AppEngine.instance().isIntranet) {
             this.logger.verbose("Using privacy configuration: ${config.id}")
        }
-       PrivacyManager.setCurrentConfig(config)
+       PrivacyManager.currentConfig = config
        PrivacyCacheManager.getConsent()?.let {
            if (AppEngine.instance().isIntranet) {
                this@PrivacyFlowController.logger.verbose("Cached consent found! Using it")
@@ -213,7 +213,7 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
 
        // With no configuration, the flow finishes without changing permissions.
        if (config == null) {
-            PrivacyManager.getCurrentConfig()
+            PrivacyManager.currentConfig
             notifyFinish()
        } else {
 
@@ -229,11 +229,11 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
                 // consent screen twice. It is not reset anywhere in this class.
                 if (askForConsent == true && isCache == false && isOpenWebVew == false ) {
                     isOpenWebVew = true
-                    PrivacyManager.setCurrentConfig(config)
-                    PrivacyManager.getCurrentConfig()!!.packageConfig?.let {
+                    PrivacyManager.currentConfig = config
+                    PrivacyManager.currentConfig!!.packageConfig?.let {
                         requestConsentFromUser(
                             it.url,
-                            PrivacyManager.getCurrentConfig()!!.packageLoadingTimeout,
+                            PrivacyManager.currentConfig!!.packageLoadingTimeout,
                             activity,
                             onConsentReplied = remoteConsentRepliedHandler(config, this),
                             onError = remoteConsentErrorHandler(config, this)
@@ -247,7 +247,7 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
                 // A null consentRequired is treated like true and continues to the later checks.
                 if (config.consentRequired != null) {
                     if (config.consentRequired == false) {
-                        PrivacyManager.setCurrentConfig(config)
+                        PrivacyManager.currentConfig = config
                         if (AppEngine.instance().isIntranet) {
                             this@PrivacyFlowController.logger.verbose("Consent NOT required")
                         }
@@ -297,12 +297,12 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
                     // If the current config has no packageConfig, or the screen is already open,
                     // nothing here calls notifyFinish. In that case the listener is not told the
                     // flow finished.
-                    PrivacyManager.getCurrentConfig()!!.packageConfig?.let {
+                    PrivacyManager.currentConfig!!.packageConfig?.let {
                         if (isOpenWebVew == false) {
                             isOpenWebVew = true
                             requestConsentFromUser(
                                 it.url,
-                                PrivacyManager.getCurrentConfig()!!.packageLoadingTimeout,
+                                PrivacyManager.currentConfig!!.packageLoadingTimeout,
                                 activity,
                                 onConsentReplied = remoteRequestRepliedHandler(config, this),
                                 onError = remoteRequestErrorHandler(config, this)
@@ -320,7 +320,7 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
      */
     fun requestConsentFromUser() {
 
-        PrivacyManager.getCurrentConfig()?.let {
+        PrivacyManager.currentConfig?.let {
             requestConsentFromUser(it.packageConfig?.url.toString(),
                     it.packageLoadingTimeout,
                     activity = AppEngine.instance().currentActivity,
@@ -376,20 +376,20 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
 
         val consentVO = ConsentVO(regulationType,
                 appVersion = ApplicationInfo.getInstance().appVersion,
-                page =if (consent.consentScreen?.isEmpty() == false) consent.consentScreen else "privacy-center",
-                configId = consent.configId?.toLong(),
-                gpsAdId = AppEngine.instance().advertisingId,
-                adId = AppEngine.instance().advertisingId,
-                consent = consent.consentLevel?.toLong(),
-                `package` = PackageVO(consent.packageConfig?.id, consent.packageConfig?.revision, consent.packageConfig?.url.toString()),
-                consents = consentsList)
+                consentScreen =if (consent.consentScreen?.isEmpty() == false) consent.consentScreen else "privacy-center",
+                configID = consent.configId?.toLong(),
+                idfa = AppEngine.instance().advertisingId,
+                idfv = AppEngine.instance().advertisingId,
+                consentLevel = consent.consentLevel?.toLong(),
+                welcome6Package = PackageVO(consent.packageConfig?.id?.toLong(), consent.packageConfig?.revision?.toLong(), consent.packageConfig?.url.toString()),
+                consentList = consentsList)
 
             // Failure stores the VO for resend. Neither outcome notifies the flow listener.
             privacyService.postLoadConsent(ApplicationInfo.getInstance().appIdentifier, consentVO,
                     onSuccess = {
                         this.logger.verbose("Consent sent with success!")
                     },
-                    onError = {
+                    onFailure = {
                         this.logger.error("Error sending user consent to the server!")
                         PrivacyCacheManager.saveResendConsent(consentVO)
                     })
@@ -446,7 +446,7 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
         this.isRequestingInitialConsentFromUser = true
         val context = activity
         val intent = Intent(context, InitialConsentActivity::class.java)
-        intent.putExtra("url", appendQueryStringField(url, "page", "initial-consent"))
+        intent.putExtra("url", url?.appendQueryStringField("page", "initial-consent"))
         packageLoadingTimeout?.let { intent.putExtra("packageLoadingTimeout", it) }
 
         // Existing observers are removed first, so only the handlers of the latest request answer

@@ -8,20 +8,14 @@ import com.lormeren.appengine.privacymanager.jsonmodel.RegulationConfiguration
 /**
  * Maps the old cached format onto RegulationConfiguration. Fields it lacks become neutral: a
  * missing configId gives id 0, and regulationType and offlineBehavior are null, so the consent and
- * offline handlers skip their work. Every permission group is set to ON.
+ * offline handlers skip their work.
  */
 internal fun convertDataRegulationOld(configConvert: CountryRegulationOld) = RegulationConfiguration(
     id = configConvert.countryRegulation?.configId ?: 0,
     regulationType = null,
     consentRequired = configConvert.countryRegulation?.consentRequired,
-    consentScreen = null,
-    overrideConsent = "",
+    overrideConsent = null,
     privacyCenterEnabled = configConvert.countryRegulation?.privacyCenterEnabled,
-    consentFrequency = 0,
     offlineBehavior = null,
-    trackingPermission = PermissionGroup(Permission.ON, Permission.ON, Permission.ON, Permission.ON),
-    sdkCrashReport = PermissionGroup(Permission.ON, Permission.ON, Permission.ON, Permission.ON),
-    sdkTelemetry = PermissionGroup(Permission.ON, Permission.ON, Permission.ON, Permission.ON),
-    packageConfig = null,
-    omitTestPermissions = false
+    packageConfig = null
 )

@@ -186,10 +186,10 @@ object PrivacyManager : IEventObserver {
             // The GDPR activity is started before the dialog is posted to the UI thread, so the
             // activity is already launching when the privacy center is shown.
             openViewGoogle()
-            runOnUIThread(AppEngine.instance().currentActivity) {
+            AppEngine.instance().currentActivity.runOnUIThread {
                 logPermissions()
                 PrivacyGdpr.showPrivacyCenter(
-                    consentInfo = object : IConsentInfo {
+                    callback = object : IConsentInfo {
                         override fun onOpenPrivacy() {
                             logger.verbose("onOpenPrivacy")
                             // Once the user has opened the privacy screen, availability checks
@@ -210,7 +210,7 @@ object PrivacyManager : IEventObserver {
                                     consent,
                                     null,
                                     "GDPR",
-                                    fromPrivacyCenter = true
+                                    isUpdate = true
                                 )
                             }
                             EventDispatcher.getInstance()

@@ -42,7 +42,7 @@ internal class RunPrivacyFlowCallback(
         // A missing consent level falls back to 2 here, while the UserConsent records built in the
         // other branches fall back to 0; the two defaults differ.
         val level = config.countryRegulation?.consentResponse?.consentLevel ?: 2
-        PrivacyManager.setCurrentConfig(privacyConfig)
+        PrivacyManager.currentConfig = privacyConfig
         // The consent-update UI is posted to the current activity's UI thread, not to the activity
         // passed to this callback, because this callback may run off the main thread.
         AppEngine.instance().currentActivity.runOnUiThread {
@@ -56,7 +56,7 @@ internal class RunPrivacyFlowCallback(
                 config.countryRegulation?.countryRegulationPackage?.id + ".json")
 
         val level = config.countryRegulation?.consentResponse?.consentLevel ?: 2
-        PrivacyManager.setCurrentConfig(privacyConfig)
+        PrivacyManager.currentConfig = privacyConfig
         AppEngine.instance().currentActivity.runOnUiThread {
             showConsentUpdateForAsk(listener, config, level, controller)
         }
@@ -116,7 +116,7 @@ internal class RunPrivacyFlowCallback(
                 if (newPackageId == packageCache.id) {
                     controller.isCache = true
                     if (AppEngine.instance().isIntranet) controller.logger.verbose("Configuration using from: cache id => ${config.countryRegulation?.countryRegulationPackage?.id}")
-                    PrivacyManager.setCurrentConfig(
+                    PrivacyManager.currentConfig = (
                         PrivacyCacheManager.getConfigurationName(
                             "privacy_center_configuration_" +
                             config.countryRegulation?.countryRegulationPackage?.id + ".json"))
@@ -150,11 +150,11 @@ internal class RunPrivacyFlowCallback(
 
         // Falls back to the freshly converted response when no cache entry set a current config,
         // so handleRemoteConfiguration never gets null from this path.
-        if (PrivacyManager.getCurrentConfig() == null) {
+        if (PrivacyManager.currentConfig == null) {
             var privacyConfig = controller.convertDataRegulation(config)
-            PrivacyManager.setCurrentConfig(privacyConfig)
+            PrivacyManager.currentConfig = privacyConfig
         }
-        controller.handleRemoteConfiguration(PrivacyManager.getCurrentConfig(), activity, askforConsent)
+        controller.handleRemoteConfiguration(PrivacyManager.currentConfig, activity, askforConsent)
     } else {
         // Default path: package or revision changed, or nothing is cached. The response is stored
         // as a new cache version with a pending consent.
@@ -203,7 +203,7 @@ internal class RunPrivacyFlowCallback(
             override fun onOpenPrivacy() {
                 // Choosing to open privacy disables the privacy center on the current config and
                 // ends the flow without recording consent.
-                PrivacyManager.getCurrentConfig()?.privacyCenterEnabled = false
+                PrivacyManager.currentConfig?.privacyCenterEnabled = false
                 listener.onFlowFinished()
             }
 
@@ -234,7 +234,7 @@ internal class RunPrivacyFlowCallback(
     ) {
         PrivacyGdpr.showConsentInfoUpdate(object : IConsentInfo {
             override fun onOpenPrivacy() {
-                PrivacyManager.getCurrentConfig()?.privacyCenterEnabled = false
+                PrivacyManager.currentConfig?.privacyCenterEnabled = false
                 listener.onFlowFinished()
             }
 

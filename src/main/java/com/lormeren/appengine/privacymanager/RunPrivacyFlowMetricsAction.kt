@@ -19,7 +19,7 @@ internal class RunPrivacyFlowMetricsAction(private val controller: PrivacyFlowCo
         }
 
         //cache
-        val configurationCache = PrivacyCacheManager.configurationDefault
+        val configurationCache = PrivacyCacheManager.getConfigurationDefault()
         when (configurationCache) {
             //no cache, fall back to the embedded file
             null -> {

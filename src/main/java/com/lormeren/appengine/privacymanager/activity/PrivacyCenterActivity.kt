@@ -143,8 +143,8 @@ internal class PrivacyCenterActivity : AppCompatActivity() {
             // Keeps configId and packageConfig from the cached consent and takes only the
             // user-editable fields from the page; with no cached consent those two are null.
             val newConsent = UserConsent(
-               PrivacyCacheManager.consent?.configId,
-               PrivacyCacheManager.consent?.packageConfig,
+               PrivacyCacheManager.getConsent()?.configId,
+               PrivacyCacheManager.getConsent()?.packageConfig,
                consent.consentLevel,
                consent.permissions,
                consent.consentScreen
@@ -201,14 +201,14 @@ internal class PrivacyCenterActivity : AppCompatActivity() {
             appIdentifier,
             userInfo.getValue("name"),
             userInfo.getValue("email"),
-            success = {
+            onSuccess = {
                runOnUiThread {
                   logger.verbose("deleteUserData succeeded!")
                   findViewById<WebView>(R.id.PrivacyWebView)
                      ?.loadUrl("javascript:requestFinished(" + jsRequestResult(true, "deleteUserData") + ")")
                }
             },
-            error = {
+            onFailure = {
                logger.error("deleteUserData error!")
             }
          )
@@ -230,14 +230,14 @@ internal class PrivacyCenterActivity : AppCompatActivity() {
             userInfo.getValue("name"),
             userInfo.getValue("email"),
             userInfo["text"],
-            success = {
+            onSuccess = {
                runOnUiThread {
                   logger.verbose("sendDownloadUserDataRequest succeeded!")
                   findViewById<WebView>(R.id.PrivacyWebView)
                      ?.loadUrl("javascript:requestFinished(" + jsRequestResult(true, "downloadUserData") + ")")
                }
             },
-            error = {
+            onFailure = {
                logger.error("sendDownloadUserDataRequest error!")
             }
          )

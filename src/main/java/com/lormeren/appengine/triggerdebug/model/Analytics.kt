@@ -11,6 +11,7 @@ data class Analytics(
      */
     constructor(trigger: String, adjust: Boolean) : this(
         trigger = trigger,
-        adjust = adjust
+        adjust = adjust,
+        qty = 0
     )
 }

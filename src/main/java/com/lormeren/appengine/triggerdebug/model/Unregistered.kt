@@ -9,7 +9,8 @@ data class Unregistered(
      * qty starts at 0 for a newly seen trigger.
      */
     constructor(trigger: String) : this(
-        trigger = trigger
+        trigger = trigger,
+        qty = 0
     )
 
 }
