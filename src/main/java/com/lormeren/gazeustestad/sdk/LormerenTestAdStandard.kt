@@ -41,7 +41,7 @@ class LormerenTestAdStandard(val context: Activity,
      * earlier load.
      */
     override fun onAdLoaded() {
-        setLoaded(true)
+        isLoaded = true
         expirationTimer.reset()
         expirationTimer.resume()
         (listener as? StandardLormerenTestAdListener)?.onAdLoaded(createTextAdView())

@@ -9,13 +9,13 @@ internal object RandomThings {
      * The upper bound of nextInt is exclusive, so with lastIndex as the bound the last phrase is
      * never picked. With 42 phrases the index runs from 0 to 40.
      */
-    fun getText() = phrases[Random.nextInt(0, phrases.lastIndex)]
+    val text: String get() = phrases[Random.nextInt(0, phrases.lastIndex)]
 
     /**
      * Each channel is drawn from 0 to 254 because the upper bound is exclusive, so a full 255
      * never occurs.
      */
-    fun getColor() = Color.rgb(
+    val color: Int get() = Color.rgb(
         Random.nextInt(0, 255),
         Random.nextInt(0, 255),
         Random.nextInt(0, 255)
