@@ -8,6 +8,7 @@ import com.galrelio.bi.mobile_tracker.utils.ApplicationInfo;
 import com.galrelio.bi.mobile_tracker.utils.PersistentConfigUtil;
 import com.galrelio.bi.mobile_tracker.utils.RemoteConfigurationUtil;
 import com.galrelio.bi.mobile_tracker.utils.TrackerLogs;
+import com.galrelio.bi.mobile_tracker.utils.TrackerServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -22,8 +23,8 @@ public final class RemoteConfigurationRequest extends AsyncTask<Void, Void, Void
     // Variable for callback;
     private CallbackInterface remoteConfigCallback;
 
-    // Constants
-    private static String GALRELIO_INTRANET_URL = "http://client-service.example/client-service/mobile/config/MOBILE_TRACKER/v1/";
+    // Constants: the path on the host that TrackerServer names
+    private static String GALRELIO_INTRANET_URL = "/client-service/mobile/config/MOBILE_TRACKER/v1/";
 
     /**
      *  Request remote configuration through HTTP
@@ -63,7 +64,7 @@ public final class RemoteConfigurationRequest extends AsyncTask<Void, Void, Void
      */
     public void getInputStreamFromUrl() {
         try {
-            String url = GALRELIO_INTRANET_URL + ApplicationInfo.getName() +
+            String url = TrackerServer.url(GALRELIO_INTRANET_URL) + ApplicationInfo.getName() +
                         "?version=" + ApplicationInfo.getVersion();
 
             HttpClient httpclient = new DefaultHttpClient();

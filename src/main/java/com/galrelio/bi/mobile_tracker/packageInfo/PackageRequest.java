@@ -8,6 +8,7 @@ import com.galrelio.bi.mobile_tracker.interfaces.CallbackInterface;
 import com.galrelio.bi.mobile_tracker.proto.PackageProto;
 import com.galrelio.bi.mobile_tracker.utils.RemoteConfigurationUtil;
 import com.galrelio.bi.mobile_tracker.utils.TrackerLogs;
+import com.galrelio.bi.mobile_tracker.utils.TrackerServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -26,9 +27,9 @@ import java.util.Arrays;
  */
 public final class PackageRequest extends AsyncTask<File, Void, Boolean> {
 
-    // server URL
-    private static String GALRELIO_SERVER_URL = "https://data-broker.example/bi-data-broker-service/event/v1";
-    private static String GALRELIO_SERVER_URL_DEBUG = "https://data-broker.example/bi-data-broker-service/event/v1/debug";
+    // server URL paths, on the host that TrackerServer names
+    private static String GALRELIO_SERVER_URL = "/bi-data-broker-service/event/v1";
+    private static String GALRELIO_SERVER_URL_DEBUG = "/bi-data-broker-service/event/v1/debug";
 
     // process queue
     boolean processingSuccessful;
@@ -215,9 +216,9 @@ public final class PackageRequest extends AsyncTask<File, Void, Boolean> {
 
             // url to send data
             if (RemoteConfigurationUtil.getInstance().getOperationMode() == RemoteConfigurationUtil.TrackerOpMode.DEBUG) {
-                url = new URL(GALRELIO_SERVER_URL_DEBUG);
+                url = new URL(TrackerServer.url(GALRELIO_SERVER_URL_DEBUG));
             } else {
-                url = new URL(GALRELIO_SERVER_URL);
+                url = new URL(TrackerServer.url(GALRELIO_SERVER_URL));
             }
 
             // open connection
