@@ -6,23 +6,22 @@ import kotlin.random.Random
 
 internal object RandomThings {
     /**
-     * The upper bound of nextInt is exclusive, so with lastIndex as the bound the last phrase is
-     * never picked. With 42 phrases the index runs from 0 to 40.
+     * The upper bound of nextInt is exclusive, so the size is the bound that lets every phrase be
+     * picked. With 42 phrases the index runs from 0 to 41.
      */
-    val text: String get() = phrases[Random.nextInt(0, phrases.lastIndex)]
+    val text: String get() = phrases[Random.nextInt(0, phrases.size)]
 
     /**
-     * Each channel is drawn from 0 to 254 because the upper bound is exclusive, so a full 255
-     * never occurs.
+     * Each channel is drawn from 0 to 255; the upper bound of nextInt is exclusive.
      */
     val color: Int get() = Color.rgb(
-        Random.nextInt(0, 255),
-        Random.nextInt(0, 255),
-        Random.nextInt(0, 255)
+        Random.nextInt(0, 256),
+        Random.nextInt(0, 256),
+        Random.nextInt(0, 256)
     )
 
     /**
-     * This list is declared after the functions, but it is only read when a function is called, so
+     * This list is declared after the getters, but it is only read when a getter is called, so
      * it is already set up by then.
      */
     private val phrases = arrayListOf(
