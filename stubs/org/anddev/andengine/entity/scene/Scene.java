@@ -9,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * The root of the entities the engine updates, with its touch areas. A touch goes to the areas that contain
- * it, last registered first, until one's onAreaTouched returns true. With touch-area binding on, the area
+ * it, first registered first, until one's onAreaTouched returns true (the game registers the top card of a
+ * hand first). With touch-area binding on, the area
  * that took ACTION_DOWN gets the MOVE and UP that follow, wherever they are.
  */
 public class Scene extends Entity {
@@ -69,8 +70,7 @@ public class Scene extends Entity {
             return true;
         }
         final ArrayList<ITouchArea> touchAreas = new ArrayList<ITouchArea>(this.mTouchAreas);
-        for (int i = touchAreas.size() - 1; i >= 0; i--) {
-            final ITouchArea touchArea = touchAreas.get(i);
+        for (final ITouchArea touchArea : touchAreas) {
             if (touchArea.contains(x, y)) {
                 final float[] local = touchArea.convertSceneToLocalCoordinates(x, y);
                 if (touchArea.onAreaTouched(pSceneTouchEvent, local[0], local[1])) {

@@ -143,10 +143,9 @@ public class SplashActivity extends BaseGameActivity implements IEventObserver {
             finalScale = 614.4f / this.sptLogo.getWidth();
         }
 
-        // Placed before any scale is set, so the unscaled size is used. Vertical centering uses
-        // 768, not the 1280 camera height, and the 0.45 factor puts the logo slightly above that
-        // centre.
-        this.sptLogo.setPosition((768.0f - this.sptLogo.getWidthScaled()) * 0.5f, (768.0f - this.sptLogo.getHeightScaled()) * 0.45f);
+        // Placed before any scale is set, so the unscaled size is used. The 0.45 factor puts the
+        // logo slightly above the centre of the 1280 camera height.
+        this.sptLogo.setPosition((768.0f - this.sptLogo.getWidthScaled()) * 0.5f, (1280.0f - this.sptLogo.getHeightScaled()) * 0.45f);
         this.sptLogo.setScale(finalScale * SPLASH_SCALE_FROM);
 
         final ScaleModifier vScaleModifier =

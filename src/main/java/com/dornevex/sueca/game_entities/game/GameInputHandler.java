@@ -184,7 +184,8 @@ public class GameInputHandler
 									// then clears the selection and unlocks.
 									isInputLocked	= true;
 									selectedCard.setScale(1.0f);
-									coreAnim.moveAnimationCardAndLayers(selectedCard, AnimationTime.animCardScale, cardSprite.getX(), handPos[0], cardSprite.getY(), handPos[1], null, new IGameAnimation() {
+									coreAnim.moveAnimationCardAndLayers(selectedCard, AnimationTime.animCardScale, cardSprite.getX(), handPos[0], cardSprite.getY(), handPos[1], null, null);
+									coreAnim.delayAnimation(cardSprite, AnimationTime.animCardScale, new IGameAnimation() {
 										@Override public void onAnimationEnd()
 										{
 											unselectCard();
@@ -268,7 +269,7 @@ public class GameInputHandler
 			selectedCardIndex	= -1;
 			hideAllLayers();
 			setPlayerCardsTouch(false);
-			coreAnimation.scaleAnimationCardAndLayers(pCard, AnimationTime.animCardScale, 1.2f, 1.0f, null, throwAnimation);
+			coreAnimation.scaleAnimationCardAndLayers(pCard, AnimationTime.animCardScale, selectedCardScale, 1.0f, null, throwAnimation);
 		}
 		else
 			throwAnimation.onAnimationEnd();

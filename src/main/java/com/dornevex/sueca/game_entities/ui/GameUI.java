@@ -358,8 +358,10 @@ public class GameUI {
 	 * Pair these two calls so visibility and touch registration stay matched.
 	 */
 	public void enableButtonExpandCompress() {
-		this.buttonExpandCompressHand.setVisible(true);
-		GameScreen.getInstance().registerTouchArea(buttonExpandCompressHand);
+		if (!this.buttonExpandCompressHand.isVisible()) {
+			this.buttonExpandCompressHand.setVisible(true);
+			GameScreen.getInstance().registerTouchArea(buttonExpandCompressHand);
+		}
 	}
 	
 	public void disableButtonExpandCompress() {

@@ -53,8 +53,8 @@ public class AnimationTime {
     public static float animShowHand     = ANIM_SHOW_HAND[FAST];  // animate hand
 
     /**
-     * animCardScale, animOrderHand and animShowHand have no entry in setDuration and keep these
-     * values whatever speed is chosen.
+     * animCardScale and animOrderHand have no entry in setDuration and keep these values whatever
+     * speed is chosen.
      */
     public static float animCardScale    = 0.2f;                  // hand card scale animation
 
@@ -75,6 +75,7 @@ public class AnimationTime {
         animShuffle      = ANIM_SHUFFLE[speed];
         animShowHide     = USED_CARD_SHAPE[speed];
         animShowWinnerCard = SHOW_WINNER_CARD[speed];
+        animShowHand     = ANIM_SHOW_HAND[speed];
     }
 
 }

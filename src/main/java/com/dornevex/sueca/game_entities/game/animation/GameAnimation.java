@@ -33,8 +33,8 @@ public class GameAnimation {
      */
     private int animStateAux = 0;
     /**
-     * Shuffle pass counter; cutAnimation starts it at 3 and the shuffle stops once it reaches 4,
-     * so one out-and-back pass is played.
+     * Shuffle pass counter; a shuffle starts it at 0 (four out-and-back passes), cutAnimation at 3
+     * (one pass); it goes back to 0 when the sequence ends.
      */
     private int repeatableAnimationCount = 0;
 
@@ -377,6 +377,7 @@ public class GameAnimation {
                             // With the count starting at 3, the first return move reaches 4 and
                             // ends the shuffle, hiding card1.
                             if(repeatableAnimationCount >= 4) {
+                                repeatableAnimationCount = 0;
                                 card1.spriteBack.setVisible(false);
 
                                 pIGameAnimation.onAnimationEnd();
