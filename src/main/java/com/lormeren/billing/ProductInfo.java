@@ -21,9 +21,8 @@ public class ProductInfo extends BillingObject {
 	}
 	
 	public String getPriceAmountMicros() {
-		// Returns null when the stored value is a number, since the read falls back to the
-		// default.
-		return getValue("price_amount_micros", null);
+		// The store gives the amount as a number; it is handed on as its text.
+		return optString("price_amount_micros", null);
 	}
 	
 	public String getPriceCurrencyCode() {

@@ -50,8 +50,9 @@ public class PurchaseData extends BillingObject {
 	}
 	
 	public Long getPurchaseTime() {
-		// A purchase time stored as a small integer is not a Long and yields null.
-		return getValue("purchaseTime", null);
+		// A purchase time that fits an int is read as an Integer, so it is widened here.
+		Number purchaseTime = getValue("purchaseTime", null);
+		return purchaseTime != null ? purchaseTime.longValue() : null;
 	}
 	
 	public PurchaseState getPurchaseState() {

@@ -274,12 +274,15 @@ public class StoreItemManager {
 						} else {
 							BillingInformationHelper.instance().log(String.format("(%s) response from purchase: %s", getClass().getName(), buyIntent.toString()));
 							int errorResponseCode = buyIntent.getInt("RESPONSE_CODE");
+							processing = false;
 							if (errorResponseCode == RESULT_ITEM_ALREADY_OWNED) {
-								processing = false;
 								restorePreviouslyProducts(skuType, pCallbacks);
+							} else if (pCallbacks != null) {
+								pCallbacks.onError(String.format("Response code: %d", errorResponseCode));
 							}
 						}
 					} else {
+						processing = false;
 						if (pCallbacks != null)
 							pCallbacks.onError("BuyIntent null. Occurred some error getting the buy intent.");
 					}
@@ -326,6 +329,8 @@ public class StoreItemManager {
 								int errorResponseCode = buyIntent.getInt("RESPONSE_CODE");
 								if (errorResponseCode == RESULT_ITEM_ALREADY_OWNED) {
 									restorePreviouslyProducts(skuType, pCallbacks);
+								} else if (pCallbacks != null) {
+									pCallbacks.onError(String.format("Response code: %d", errorResponseCode));
 								}
 							}
 						} else {
