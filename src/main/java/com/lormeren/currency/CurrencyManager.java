@@ -80,7 +80,7 @@ public class CurrencyManager {
   private String lastGivenDailyBonus = null;
   private boolean firstLoad = false;
   private boolean askingForTime = false;
-  private static final String CURRENT_TIME_URL = "https://time-service.example/time-service/currentTime";
+  private static final String CURRENT_TIME_URL = "%s/time-service/currentTime";
   private static final String LAST_GIVEN_DAILY_BONUS = "last_given_daily_bonus";
 
   /**
@@ -429,7 +429,7 @@ public class CurrencyManager {
     }
 
     askingForTime = true;
-    new Fetcher().fetch(CURRENT_TIME_URL, new Fetcher.FetcherListener() {
+    new Fetcher().fetch(String.format(CURRENT_TIME_URL, CurrencyInformationHelper.getServer()), new Fetcher.FetcherListener() {
       @Override
       public void onFetchResponse(String response) {
         JSONObject json = null;
@@ -451,6 +451,7 @@ public class CurrencyManager {
           if (timestamp != null && isTodayAfterLastGivenDailyBonus(timestamp)) {
             if (listener != null && listener.onDailyBonusReceived()) {
               setNextDailyBonusTomorrow(timestamp);
+              saveCurrentCurrency();
             }
           }
         } else if (timestamp != null) {

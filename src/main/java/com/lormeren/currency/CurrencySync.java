@@ -61,6 +61,11 @@ class CurrencySync {
                 // The list is created before "currencyList" is read, so if that key is missing the
                 // object keeps an empty list instead of null.
                 currencyList = new ArrayList<>();
+                // The flat shape saved by CacheManager also carries the metadata.
+                applicationName = json.optString("applicationName", applicationName);
+                authToken = json.optString("authToken", authToken);
+                version = json.optString("version", version);
+                playerId = json.optString("playerId", playerId);
                 JSONArray array = json.getJSONArray("currencyList");
 
                 try {
@@ -92,9 +97,9 @@ class CurrencySync {
             } catch (JSONException ex) {
                 // do nothing
             }
-            // The envelope carries playerId as a number; it is kept as a string, e.g. 42 becomes
-            // "42".
-            playerId = "" + json.getInt("playerId");
+            // The envelope may carry playerId as a number or as text; it is kept as a string, e.g.
+            // 42 becomes "42".
+            playerId = json.getString("playerId");
             // The payload is a string field, so it is parsed again and handled by the flat branch.
             initJson(new JSONObject(json.getString("data")));
         } catch (JSONException ex) {

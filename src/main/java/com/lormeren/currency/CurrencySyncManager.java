@@ -19,11 +19,11 @@ import org.json.JSONObject;
 
 class CurrencySyncManager {
     /**
-     * The first placeholder takes the encoded query string. On the load URL, the application name
-     * fills the path and the query follows.
+     * The first placeholder takes the server, the next the encoded query string. On the load URL,
+     * the application name fills the path and the query follows.
      */
-    private static final String GALRELIO_CURRENCY_SET = "https://currency-sync-service.example/client-service/spiad/save?%s";
-    private static final String GALRELIO_CURRENCY_GET = "https://currency-sync-service.example/client-service/spiad/load/%s?%s";
+    private static final String GALRELIO_CURRENCY_SET = "%s/client-service/spiad/save?%s";
+    private static final String GALRELIO_CURRENCY_GET = "%s/client-service/spiad/load/%s?%s";
 
     private Context appCtx;
 
@@ -72,7 +72,7 @@ class CurrencySyncManager {
         params.addParam("token", authToken);
 
         Fetcher fetcher = new Fetcher();
-        fetcher.fetch(String.format(GALRELIO_CURRENCY_GET, applicationName,
+        fetcher.fetch(String.format(GALRELIO_CURRENCY_GET, CurrencyInformationHelper.getServer(), applicationName,
                 params.toString()), new Fetcher.FetcherListener() {
             @Override
             public void onFetchResponse(String responseString) {
@@ -138,7 +138,7 @@ class CurrencySyncManager {
             retainer.setContentType("application/json");
 
             // The auth token goes in the query string, not in the posted body.
-            retainer.retain(String.format(GALRELIO_CURRENCY_SET, getParams.toString()), content,
+            retainer.retain(String.format(GALRELIO_CURRENCY_SET, CurrencyInformationHelper.getServer(), getParams.toString()), content,
                     new Retainer.RetainerListener() {
                         @Override
                         public void onRetainResponse(String responseString) {
