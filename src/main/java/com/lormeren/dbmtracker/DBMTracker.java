@@ -10,12 +10,11 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Random;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Singleton that reports an install once per app data lifetime and an open on each trackAppLaunch.
@@ -35,10 +34,12 @@ public class DBMTracker
     private Random random;
 
     /**
-     * Placeholders in order: app id, activity code, MD5 id, and a random ord value. The random ord
-     * makes each request URL distinct.
+     * Placeholders in order: server, app id, activity code, MD5 id, and a random ord value. The
+     * random ord makes each request URL distinct. The server is the "com.lormeren.dbmtracker.server"
+     * setting, this machine when unset.
      */
-    private static final String DBM_TRACKING_REPORT_URL = "https://ad.doubleclick.net/ddm/activity/src=%s;cat=%s;type=invmedia;dc_muid=%s;ord=%d";
+    private static final String DBM_TRACKING_REPORT_URL = "%s/ddm/activity/src=%s;cat=%s;type=invmedia;dc_muid=%s;ord=%d";
+    private static final String DBM_TRACKING_SERVER = "com.lormeren.dbmtracker.server";
     private static int DBM_TRACKING_CONNECTION_TIMEOUT = 30000;
 
     private static DBMTracker instance = null;
@@ -98,7 +99,7 @@ public class DBMTracker
                     if (!PreferenceManager.getDefaultSharedPreferences(appCtx).getBoolean("dbm_installation_reported", false))
                     {
                         long rand = randomNumber();
-                        final String urlWithParams = String.format(DBM_TRACKING_REPORT_URL, appId, DBMTracker.this.installCode, idfaMd5String, rand);
+                        final String urlWithParams = String.format(DBM_TRACKING_REPORT_URL, System.getProperty(DBM_TRACKING_SERVER, "http://127.0.0.1:8080"), appId, DBMTracker.this.installCode, idfaMd5String, rand);
 
                         logger.debug(String.format("(%s) Reporting install: %s", getClass().getName(), urlWithParams));
 
@@ -136,7 +137,7 @@ public class DBMTracker
                     if (idfaMd5String != null) {
                         long rand = randomNumber();
 
-                        String urlWithParams = String.format(DBM_TRACKING_REPORT_URL, appId, openCode, idfaMd5String, rand);
+                        String urlWithParams = String.format(DBM_TRACKING_REPORT_URL, System.getProperty(DBM_TRACKING_SERVER, "http://127.0.0.1:8080"), appId, openCode, idfaMd5String, rand);
                         logger.debug(String.format("(%s) trackAppLaunch %s", getClass().getName(), urlWithParams));
 
                         dispatchConnection(appCtx, urlWithParams, false);
@@ -180,7 +181,7 @@ public class DBMTracker
             @Override
             public void run() {
                 try {
-                    HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(DBM_TRACKING_CONNECTION_TIMEOUT);
                     conn.setRequestMethod("GET");
                     conn.setDoInput(true);
