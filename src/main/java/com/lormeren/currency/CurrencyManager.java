@@ -80,6 +80,11 @@ public class CurrencyManager {
   private String lastGivenDailyBonus = null;
   private boolean firstLoad = false;
   private boolean askingForTime = false;
+  /**
+   * The time and currency sync services' addresses, settings that point at this machine.
+   */
+  public static String timeServiceHost = "http://127.0.0.1:8080";
+  public static String currencySyncServiceHost = "http://127.0.0.1:8080";
   private static final String CURRENT_TIME_URL = "%s/time-service/currentTime";
   private static final String LAST_GIVEN_DAILY_BONUS = "last_given_daily_bonus";
 
@@ -429,7 +434,7 @@ public class CurrencyManager {
     }
 
     askingForTime = true;
-    new Fetcher().fetch(String.format(CURRENT_TIME_URL, CurrencyInformationHelper.getServer()), new Fetcher.FetcherListener() {
+    new Fetcher().fetch(String.format(CURRENT_TIME_URL, timeServiceHost), new Fetcher.FetcherListener() {
       @Override
       public void onFetchResponse(String response) {
         JSONObject json = null;

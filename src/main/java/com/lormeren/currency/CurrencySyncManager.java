@@ -72,7 +72,7 @@ class CurrencySyncManager {
         params.addParam("token", authToken);
 
         Fetcher fetcher = new Fetcher();
-        fetcher.fetch(String.format(GALRELIO_CURRENCY_GET, CurrencyInformationHelper.getServer(), applicationName,
+        fetcher.fetch(String.format(GALRELIO_CURRENCY_GET, CurrencyManager.currencySyncServiceHost, applicationName,
                 params.toString()), new Fetcher.FetcherListener() {
             @Override
             public void onFetchResponse(String responseString) {
@@ -138,7 +138,7 @@ class CurrencySyncManager {
             retainer.setContentType("application/json");
 
             // The auth token goes in the query string, not in the posted body.
-            retainer.retain(String.format(GALRELIO_CURRENCY_SET, CurrencyInformationHelper.getServer(), getParams.toString()), content,
+            retainer.retain(String.format(GALRELIO_CURRENCY_SET, CurrencyManager.currencySyncServiceHost, getParams.toString()), content,
                     new Retainer.RetainerListener() {
                         @Override
                         public void onRetainResponse(String responseString) {

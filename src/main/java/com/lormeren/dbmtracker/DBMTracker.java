@@ -35,11 +35,13 @@ public class DBMTracker
 
     /**
      * Placeholders in order: server, app id, activity code, MD5 id, and a random ord value. The
-     * random ord makes each request URL distinct. The server is the "com.lormeren.dbmtracker.server"
-     * setting, this machine when unset.
+     * random ord makes each request URL distinct.
      */
     private static final String DBM_TRACKING_REPORT_URL = "%s/ddm/activity/src=%s;cat=%s;type=invmedia;dc_muid=%s;ord=%d";
-    private static final String DBM_TRACKING_SERVER = "com.lormeren.dbmtracker.server";
+    /**
+     * The report server's address, a setting that points at this machine.
+     */
+    public static String reportHost = "http://127.0.0.1:8080";
     private static int DBM_TRACKING_CONNECTION_TIMEOUT = 30000;
 
     private static DBMTracker instance = null;
@@ -99,7 +101,7 @@ public class DBMTracker
                     if (!PreferenceManager.getDefaultSharedPreferences(appCtx).getBoolean("dbm_installation_reported", false))
                     {
                         long rand = randomNumber();
-                        final String urlWithParams = String.format(DBM_TRACKING_REPORT_URL, System.getProperty(DBM_TRACKING_SERVER, "http://127.0.0.1:8080"), appId, DBMTracker.this.installCode, idfaMd5String, rand);
+                        final String urlWithParams = String.format(DBM_TRACKING_REPORT_URL, reportHost, appId, DBMTracker.this.installCode, idfaMd5String, rand);
 
                         logger.debug(String.format("(%s) Reporting install: %s", getClass().getName(), urlWithParams));
 
@@ -137,7 +139,7 @@ public class DBMTracker
                     if (idfaMd5String != null) {
                         long rand = randomNumber();
 
-                        String urlWithParams = String.format(DBM_TRACKING_REPORT_URL, System.getProperty(DBM_TRACKING_SERVER, "http://127.0.0.1:8080"), appId, openCode, idfaMd5String, rand);
+                        String urlWithParams = String.format(DBM_TRACKING_REPORT_URL, reportHost, appId, openCode, idfaMd5String, rand);
                         logger.debug(String.format("(%s) trackAppLaunch %s", getClass().getName(), urlWithParams));
 
                         dispatchConnection(appCtx, urlWithParams, false);

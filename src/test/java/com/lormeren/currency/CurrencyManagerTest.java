@@ -49,7 +49,7 @@ public class CurrencyManagerTest {
     @Before
     public void setUp() throws Exception {
         Singletons.reset(CurrencyManager.class);
-        System.setProperty("com.lormeren.currency.server", server.url("").toString().replaceAll("/$", ""));
+        CurrencyManager.timeServiceHost = CurrencyManager.currencySyncServiceHost = server.url("").toString().replaceAll("/$", "");
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -28,7 +28,7 @@ public class DBMTrackerTest {
     @Test
     public void installAndOpenAreReported() throws Exception {
         Singletons.reset(DBMTracker.class);
-        System.setProperty("com.lormeren.dbmtracker.server", server.url("").toString().replaceAll("/$", ""));
+        DBMTracker.reportHost = server.url("").toString().replaceAll("/$", "");
         server.enqueue(new MockResponse());
         server.enqueue(new MockResponse());
         DBMTracker.createInstance(RuntimeEnvironment.getApplication());

@@ -52,12 +52,4 @@ public class CurrencyInformationHelper {
         return "1.1.6";
     }
 
-    /**
-     * Base address of the time and currency sync services: the "com.lormeren.currency.server"
-     * setting, this machine when unset.
-     */
-    public static String getServer() {
-        return System.getProperty("com.lormeren.currency.server", "http://127.0.0.1:8080");
-    }
-
 }
