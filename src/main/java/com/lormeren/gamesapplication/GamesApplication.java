@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
-import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.lormeren.appengine.AppEngineApplication;
 import com.lormeren.gamesapplication.helper.GamesApplicationInformationHelper;
 import com.lormeren.logger.Logger;
 
@@ -55,7 +55,7 @@ import java.util.TimerTask;
  *
  * <i>GamesApplication.instance().isForeground()</i>
  */
-public class GamesApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, Thread.UncaughtExceptionHandler {
+public class GamesApplication extends AppEngineApplication implements Application.ActivityLifecycleCallbacks, Thread.UncaughtExceptionHandler {
 
 	/** Constants **/
 	private static final int CHECK_DELAY = 3000;

@@ -1,0 +1,20 @@
+package com.dornevex.sueca;
+
+import com.lormeren.appengine.AppEngine;
+import com.lormeren.appengine.plugins.RegisteredPlugins;
+import com.lormeren.gamesapplication.GamesApplication;
+
+/**
+ * The application of the game: GamesApplication (on top of AppEngineApplication, which creates AppEngine) with
+ * the AppEngine plugins the game uses.
+ */
+public class SuecaApplication extends GamesApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The plugins need AppEngine.instance(), so they are made once it exists, and before any activity
+        // calls AppEngine.initialize().
+        AppEngine.instance().setupWithPlugins(new RegisteredPlugins());
+    }
+}
