@@ -163,11 +163,10 @@ public class SessionTracker implements IEventObserver {
 	 */
 	public Map<String, Object> getValuesAsMap() {
 		Map<String, Object> map = new HashMap<String, Object>();
-		// sessionEndDate is not written, so after a restart it reloads as zero unless present from
-		// older files.
 		map.put("numberOfSessions", numberOfSessions.longValue());
 		map.put("numberOfSessionsSinceLastUpdate", numberOfSessionsSinceLastUpdate.longValue());
 		map.put("sessionStartDate", sessionStartDate);
+		map.put("sessionEndDate", sessionEndDate);
 		map.put("previousSessionStartDate", previousSessionStartDate);
 		map.put("previousSessionEndDate", previousSessionEndDate);
 		map.put("previousSessionDuration", previousSessionDuration);

@@ -167,6 +167,7 @@ public class UsageTracker implements IEventObserver, ITracker {
 		// Lifecycle events
 		EventDispatcher.getInstance().addObserver("AppLifecycleEvent_ApplicationDidBecomeActive", this);
 		EventDispatcher.getInstance().addObserver("AppLifecycleEvent_ApplicationDidEnterBackground", this);
+		EventDispatcher.getInstance().addObserver("AppLifecycleEvent_ApplicationLaunched", this);
 		
 		// Tracking
 		EventDispatcher.getInstance().addObserver("TrackerEvent_ApplicationUpdated", this);
@@ -226,12 +227,12 @@ public class UsageTracker implements IEventObserver, ITracker {
 		launchDate = DateUtils.getTimeInSeconds();
 		numberOfLaunches++;
 		
-		// Unlike onAppActivate, this checks no appUpdateTracked flag and changes the activation
-		// count, not the launch count.
+		// Unlike onAppActivate, this checks no appUpdateTracked flag: there is one launch per
+		// instance.
 		if (ApplicationState.instance().getVersions().getAppWasUpdated()) {
-			numberOfActivationsSinceLastUpdate = 1;
+			numberOfLaunchesSinceLastUpdate = 1;
 		} else {
-			numberOfActivationsSinceLastUpdate++;
+			numberOfLaunchesSinceLastUpdate++;
 		}
 
 		EventDispatcher.getInstance().postEvent("TrackerEvent_ValuesUpdated", this);
@@ -287,8 +288,6 @@ public class UsageTracker implements IEventObserver, ITracker {
 
 	@Override
 	public void notifyEvent(Event event) {
-		// The launch branch runs only if an observer for that event is added elsewhere;
-		// registerObservers does not add one.
 		if (event.getType().equals("AppLifecycleEvent_ApplicationDidBecomeActive"))
 			onAppActivate();
 		else if (event.getType().equals("AppLifecycleEvent_ApplicationDidEnterBackground"))

@@ -3,6 +3,7 @@ package com.lormeren.appengine.applicationstate;
 import android.os.AsyncTask;
 
 import com.lormeren.appengine.eventdispatcher.EventDispatcher;
+import com.lormeren.appengine.info.ApplicationInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,14 +31,15 @@ public class VersionTracker implements ITracker {
 	private Boolean appWasUpdated;
 
 	/**
-	 * currentVersion is fixed here; a different value in the saved history counts as an update.
+	 * currentVersion is the app's version code; a value missing from the saved history counts as an
+	 * update.
 	 */
 	private void init() {
 		name = "versions";
 		appWasUpdated = false;
 		versionHistory = new ArrayList<Integer>();
 
-		currentVersion = 100900303;
+		currentVersion = ApplicationInfo.getInstance().getAppVersionCode();
 	}
 
 	/**

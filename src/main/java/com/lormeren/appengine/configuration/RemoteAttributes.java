@@ -100,8 +100,8 @@ public class RemoteAttributes implements IEventObserver {
                     " to obtain a value.");
             return null;
         }
-        // Keys are looked up in upper case only, so a stored key that has any lower-case letter
-        // can never be found. An unknown key returns null here, as it does in every typed getter.
+        // Keys are looked up in upper case, the form the loader stores them in. An unknown key
+        // returns null here, as it does in every typed getter.
         // A null key throws NullPointerException.
         return keyValuePairs.get(key.toUpperCase());
     }

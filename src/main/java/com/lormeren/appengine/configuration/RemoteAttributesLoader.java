@@ -91,9 +91,9 @@ class RemoteAttributesLoader {
                             keyValuePairs = new HashMap<String, String>(array.length() + 1);
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject pair = array.getJSONObject(i);
-                                // A repeated key keeps the last value. Keys are stored exactly as
-                                // sent.
-                                keyValuePairs.put(pair.getString("key"), pair.getString("value"));
+                                // A repeated key keeps the last value. Keys are stored in upper
+                                // case, the form RemoteAttributes looks them up in.
+                                keyValuePairs.put(pair.getString("key").toUpperCase(), pair.getString("value"));
                             }
 
                             // Here `this` is the anonymous callback, not the loader, so that is

@@ -218,7 +218,7 @@ public class UrlLoader implements Callable<Response> {
                     break;
                 default:
                     if (AppEngine.instance().getIsIntranet()) {
-                        logger.warn(TAG, String.format("Http method %s not implemented!",
+                        logger.warn(TAG + ": " + String.format("Http method %s not implemented!",
                                 httpMethod.toString()));
                     }
                     break;
