@@ -1,7 +1,10 @@
-// Stand-in for the User Messaging Platform's consent information (not served); see UserMessagingPlatform.
+// Stand-in for the User Messaging Platform's consent information (not served); see UserMessagingPlatform. The
+// update answers later, on the main thread.
 package com.google.android.ump;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class ConsentInformation {
     int consentStatus = ConsentStatus.NOT_REQUIRED;
@@ -9,7 +12,7 @@ public class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params, UpdatedListener onUpdated,
                                          UserMessagingPlatform.FormErrorListener onError) {
-        onUpdated.onUpdated();
+        new Handler(Looper.getMainLooper()).post(onUpdated::onUpdated);
     }
 
     public boolean isConsentFormAvailable() {

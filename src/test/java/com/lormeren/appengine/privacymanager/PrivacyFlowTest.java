@@ -18,6 +18,7 @@ import com.lormeren.appengine.R;
 import com.lormeren.appengine.eventdispatcher.EventDispatcher;
 import com.lormeren.appengine.privacymanager.activity.InitialConsentActivity;
 import com.lormeren.appengine.privacymanager.activity.PrivacyCenterActivity;
+import com.lormeren.appengine.privacymanager.activity.PrivacyCenterGdprActivity;
 import com.lormeren.appengine.privacymanager.filemanager.PrivacyCacheManager;
 import com.lormeren.appengine.privacymanager.jsonmodel.Permission;
 import com.lormeren.appengine.privacymanager.jsonmodel.ProviderType;
@@ -149,6 +150,13 @@ public class PrivacyFlowTest {
         assertTrue(lastSent("POST " + CONSENT).contains("\"regulationType\":\"GDPR\""));
         assertEquals(ConsentInformation.ConsentStatus.OBTAINED,
                 UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication()).getConsentStatus());
+
+        // the privacy center of a GDPR user: the UMP form over PrivacyCenterGdprActivity, which closes with it
+        EventDispatcher.getInstance().postEvent("PrivacyEvent_ShowPrivacyCenter", this);
+        Intent centerIntent = waitForStartedActivity(AppEngine.instance().getCurrentActivity());
+        assertEquals(PrivacyCenterGdprActivity.class.getName(), centerIntent.getComponent().getClassName());
+        PrivacyCenterGdprActivity center = Robolectric.buildActivity(PrivacyCenterGdprActivity.class, centerIntent).setup().get();
+        waitFor(() -> center.isFinishing() && sent("POST " + CONSENT) == before + 2);
     }
 
     @Test
