@@ -1,0 +1,33 @@
+// Stand-in for the Adjust SDK 4.x AdjustAdRevenue (not served): keeps what it is given.
+package com.adjust.sdk;
+
+public class AdjustAdRevenue {
+
+    public final String source;
+    public Double revenue;
+    public String currency;
+    public String adRevenueNetwork;
+    public String adRevenueUnit;
+    public String adRevenuePlacement;
+
+    public AdjustAdRevenue(String source) {
+        this.source = source;
+    }
+
+    public void setRevenue(Double revenue, String currency) {
+        this.revenue = revenue;
+        this.currency = currency;
+    }
+
+    public void setAdRevenueNetwork(String adRevenueNetwork) {
+        this.adRevenueNetwork = adRevenueNetwork;
+    }
+
+    public void setAdRevenueUnit(String adRevenueUnit) {
+        this.adRevenueUnit = adRevenueUnit;
+    }
+
+    public void setAdRevenuePlacement(String adRevenuePlacement) {
+        this.adRevenuePlacement = adRevenuePlacement;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Adjust SDK 4.x AdjustEvent (not served): keeps its token, parameters and revenue.
+package com.adjust.sdk;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AdjustEvent {
+
+    public final String eventToken;
+    public final Map<String, String> callbackParameters = new LinkedHashMap<>();
+    public final Map<String, String> partnerParameters = new LinkedHashMap<>();
+    public Double revenue;
+    public String currency;
+    public String orderId;
+
+    public AdjustEvent(String eventToken) {
+        this.eventToken = eventToken;
+    }
+
+    public void addCallbackParameter(String key, String value) {
+        callbackParameters.put(key, value);
+    }
+
+    public void addPartnerParameter(String key, String value) {
+        partnerParameters.put(key, value);
+    }
+
+    public void setRevenue(double revenue, String currency) {
+        this.revenue = revenue;
+        this.currency = currency;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+}
