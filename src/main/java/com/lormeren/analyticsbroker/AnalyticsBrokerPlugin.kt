@@ -185,7 +185,7 @@ class AnalyticsBrokerPlugin : IPlugin, IEventObserver,
                 // Trackers with no deferred deep link are skipped, so the response holds only
                 // those that have one, keyed by the tracker name in lower case.
                 val deeplink = tracker.deferredDeeplink ?: continue
-                deferredDeepLinks[tracker.name.toLowerCase()] = deeplink
+                deferredDeepLinks[tracker.name.lowercase()] = deeplink
             }
             logger.verbose("Sending CheckDeferredDeeplinkResponse: %s", deferredDeepLinks)
             EventDispatcher.getInstance()
@@ -246,7 +246,7 @@ class AnalyticsBrokerPlugin : IPlugin, IEventObserver,
                     // when it is off, the count for the trimmed trigger name is only incremented
                     // and nothing is attached.
                     if(ManagerEventCount.getEventCount() == true){
-                        defaultDataMap["event_counter"] = ManagerEventCount.getValueEventCountName(trigger.name)
+                        defaultDataMap["event_counter"] = ManagerEventCount.getValueEventCountName(trigger.name.trim())
                     } else{
                         ManagerEventCount.incrementEventCounterForTrigger(trigger.getName().trim())
                     }
@@ -334,7 +334,7 @@ class AnalyticsBrokerPlugin : IPlugin, IEventObserver,
         AppEngine.instance().getPluginWithIdentifier(identifier) as AnalyticsBrokerPlugin
 
     fun trackerAdjust(): AdjustTracker? =
-        TrackerFactory.getAdjustTracker()
+        TrackerFactory.adjustTracker
 
     /**
      * Every non-digit is stripped before parsing, so "R$ 4,99" becomes 499. A string with no
@@ -905,10 +905,9 @@ class AnalyticsBrokerPlugin : IPlugin, IEventObserver,
         }
 
         if(pluginConfiguration.attributes.containsKey("session_timeout")){
-            // A null value becomes the string "null" here. The timeout is given to
-            // setSessionKeepAliveInterval, not registerSessionKeepAliveInterval.
+            // A null value becomes the string "null" here.
             val sessionTimeOut = (pluginConfiguration.attributes["session_timeout"] as String?).toString()
-            sessionManager.setSessionKeepAliveInterval(sessionTimeOut)
+            sessionManager.setSessionTimeout(sessionTimeOut)
             logger.debug("session_timeout value: " + pluginConfiguration.attributes["session_timeout"])
 
         } else{

@@ -5,7 +5,7 @@ import com.lormeren.appengine.AppEngine
 import com.lormeren.appengine.log.Logger
 
 object ManagerUserGroup {
-    private val logger: Logger = Logger.getLogger("analyticsbroker`", javaClass.name)
+    private val logger: Logger = Logger.getLogger("analyticsbroker", javaClass.name)
     private var sharedPreferenceHandler: SharedPreferenceHandler =
         SharedPreferenceHandler.newInstance(AppEngine.instance().applicationContext)
 

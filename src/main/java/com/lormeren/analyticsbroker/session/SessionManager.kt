@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 
 class  SessionManager {
 	
-	private val logger: Logger = Logger.getLogger("analyticsbroker`", this.javaClass.name)
+	private val logger: Logger = Logger.getLogger("analyticsbroker", this.javaClass.name)
 
 	private var sharedPreferenceHandler: SharedPreferenceHandler = SharedPreferenceHandler.newInstance(AppEngine.instance().applicationContext)
 
@@ -49,7 +49,7 @@ class  SessionManager {
 			val totalSessionTime = sharedPreferenceHandler.getLong("total_session_time")
 
 			val param =
-				hashMapOf("total_session_time" to totalSessionTime)
+				hashMapOf<String, Any>("total_session_time" to totalSessionTime)
 
 			AppEngine.instance().executeTrigger("session_start", param)
 
@@ -76,7 +76,7 @@ class  SessionManager {
 			sharedPreferenceHandler.saveLong("total_session_time", totalSessionTime)
 
 			val param =
-				hashMapOf("total_session_time" to totalSessionTime,
+				hashMapOf<String, Any>("total_session_time" to totalSessionTime,
 					"session_time" to timeSessionStop,
 					"session_start_date_utc" to sharedPreferenceHandler.getStr("session_start_date_utc"))
 
@@ -169,7 +169,7 @@ class  SessionManager {
 	 * value is in minutes, stored as seconds: "30" gives 1800. Text that is not an integer keeps
 	 * the previous setting.
 	 */
-	fun setSessionKeepAliveInterval(value: String) {
+	fun setSessionTimeout(value: String) {
 		val sessionTimeRegistered: Int? = value.toIntOrNull()
 		sessionTimeRegistered?.let {
 			keepAliveTimerParam = (it * 60).toLong()

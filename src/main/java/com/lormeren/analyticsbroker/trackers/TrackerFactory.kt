@@ -93,7 +93,7 @@ class TrackerFactory {
              {
                  // The schema version is set only on the Adjust path, so with Adjust disabled or
                  // already cached it is never read here.
-                 SchemaVersionValue.setSchemaVersion(pluginConfiguration.attributes.get("schema_version").toString())
+                 SchemaVersionValue.schemaVersion = pluginConfiguration.attributes.get("schema_version").toString()
              }
              val appIdentifer = ApplicationInfo.getInstance().appIdentifier
              adjustTracker = AdjustTracker(appName, appIdentifer, appToken, environment, eventTokens)

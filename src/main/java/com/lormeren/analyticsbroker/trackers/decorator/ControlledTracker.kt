@@ -208,19 +208,19 @@ class ControlledTracker(private val tracker: AnalyticsTracker) : AnalyticsTracke
         logger.verbose("$trackerName - Initializing Keep Alive: $intervalInMinutes minutes")
         // Converts minutes to milliseconds in Long, e.g. 15 minutes gives 15*60*1000 = 900000 ms.
         keepAliveTimer = StateConsciousTimer(intervalInMinutes.toLong()*60*1000)
-        keepAliveTimer?.setListener(object: StateConsciousTimer.ConsciousTimerListener {
+        keepAliveTimer?.listener = object: StateConsciousTimer.ConsciousTimerListener {
             override fun onTimerFinished() {
                 val tracker = trackerName
                 // The listener runs only while this timer exists; disableKeepAlive resets it
                 // before clearing the field.
                 val timer = keepAliveTimer!!
-                logger.debug("Keep Alive event will be sent to $tracker, threshold of ${timer.getTotalDelayInMinutes()} minutes reached")
+                logger.debug("Keep Alive event will be sent to $tracker, threshold of ${timer.totalDelayInMinutes} minutes reached")
                 // This goes through the ungated trackKeepAlive, so keep alive events are still
                 // sent while custom events are DISABLED, and sending one does not restart the
                 // timer.
                 trackKeepAlive(getTimestampStringFromNow())
             }
-        })
+        }
         keepAliveTimer?.resume()
     }
 
@@ -235,14 +235,14 @@ class ControlledTracker(private val tracker: AnalyticsTracker) : AnalyticsTracke
 
     private fun pauseKeepAlive() {
         keepAliveTimer?.let {
-            logger.verbose("$trackerName - Pausing Keep Alive timer. Remaining: ${getFormattedDate(it.getRemainingToFinish())}")
+            logger.verbose("$trackerName - Pausing Keep Alive timer. Remaining: ${getFormattedDate(it.remainingToFinish)}")
             it.pause()
         }
     }
 
     private fun resumeKeepAlive() {
         keepAliveTimer?.let {
-            logger.verbose("$trackerName - Resuming Keep Alive timer. Remaining: ${getFormattedDate(it.getRemainingToFinish())}")
+            logger.verbose("$trackerName - Resuming Keep Alive timer. Remaining: ${getFormattedDate(it.remainingToFinish)}")
             it.resume()
         }
     }
