@@ -1,5 +1,5 @@
-// Stand-in for the Firebase Kotlin entry object (com.google.firebase.ktx, not served): the receiver of the
-// Firebase ktx extensions.
+// Stand-in for Firebase's Kotlin entry object (not served); an object, so the SDKs' extension properties
+// (Firebase.performance, Firebase.analytics) attach to it.
 package com.google.firebase.ktx
 
 object Firebase
