@@ -1,5 +1,6 @@
 package com.dornevex.sueca;
 
+import com.lormeren.analyticsbroker.AnalyticsBrokerPlugin;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.plugins.RegisteredPlugins;
 import com.lormeren.gamesapplication.GamesApplication;
@@ -15,6 +16,6 @@ public class SuecaApplication extends GamesApplication {
         super.onCreate();
         // The plugins need AppEngine.instance(), so they are made once it exists, and before any activity
         // calls AppEngine.initialize().
-        AppEngine.instance().setupWithPlugins(new RegisteredPlugins());
+        AppEngine.instance().setupWithPlugins(new RegisteredPlugins(new AnalyticsBrokerPlugin()));
     }
 }

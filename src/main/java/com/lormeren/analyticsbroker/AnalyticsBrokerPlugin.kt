@@ -669,10 +669,10 @@ class AnalyticsBrokerPlugin : IPlugin, IEventObserver,
 
         isSessionStop = false
 
-        // After resuming, validationTimeSession checks the elapsed time, so a long enough absence
-        // can begin a new session.
+        // After resuming, sessionStart checks the elapsed time (validationTimeSession), so a long
+        // enough absence begins a new session.
         sessionManager.sessionResume()
-        sessionManager.validationTimeSession()
+        sessionManager.sessionStart()
 
     }
 
