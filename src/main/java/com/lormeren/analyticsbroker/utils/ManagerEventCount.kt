@@ -3,8 +3,8 @@ package com.lormeren.analyticsbroker.utils
 import com.lormeren.appengine.AppEngine
 
 /**
- * Per-trigger counters are stored as decimal strings, keyed by the trigger name itself, in the
- * shared preference file.
+ * Per-trigger counters are stored as decimal strings, keyed by "event_counter_" and the trigger
+ * name, in the shared preference file (the bare name may be a session key, e.g. session_number).
  */
 object ManagerEventCount {
     private var eventCount: Boolean? = true
@@ -17,7 +17,7 @@ object ManagerEventCount {
     */
    @Synchronized
     fun getValueEventCountName(triggerEvent: String): Int{
-        val currentValue = sharedPreferenceHandler.getStr(triggerEvent)
+        val currentValue = sharedPreferenceHandler.getStr("event_counter_$triggerEvent")
         return if (currentValue.isEmpty()){
             updateValueEventCountName(triggerEvent,1)
             1
@@ -35,7 +35,7 @@ object ManagerEventCount {
      */
     @Synchronized
     fun incrementEventCounterForTrigger(triggerEvent: String){
-        val currentValue = sharedPreferenceHandler.getStr(triggerEvent)
+        val currentValue = sharedPreferenceHandler.getStr("event_counter_$triggerEvent")
         if (currentValue.isEmpty()){
             updateValueEventCountName(triggerEvent,1)
         }else {
@@ -48,7 +48,7 @@ object ManagerEventCount {
     private fun updateValueEventCountName(triggerEvent: String, value: Int){
         // apply() writes asynchronously, but the in-memory value is updated at once, so the next
         // read sees it.
-        sharedPreferenceHandler.saveStr(triggerEvent,value.toString())
+        sharedPreferenceHandler.saveStr("event_counter_$triggerEvent",value.toString())
     }
 
     fun setEventCount(isEventCount: Boolean) {
