@@ -3,6 +3,7 @@ package com.lormeren.appengine.utils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,7 +24,7 @@ public class JSONUtils {
             return map;
         }
         try {
-            Object value = new org.json.JSONTokener(json).nextValue();
+            Object value = new JSONTokener(json).nextValue();
             if (value instanceof JSONObject) {
                 putAll(map, (JSONObject) value);
             } else if (value instanceof JSONArray) {
