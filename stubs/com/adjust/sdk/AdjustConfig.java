@@ -1,5 +1,4 @@
-// Stand-in for the Adjust SDK's AdjustConfig (not served), only the members the mobile tracker calls: keeps what
-// it is given.
+// Stand-in for the Adjust SDK 4.x AdjustConfig (not served): keeps what it is given.
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -14,6 +13,7 @@ public class AdjustConfig {
     public final String environment;
     public LogLevel logLevel;
     public String defaultTracker;
+    public OnDeeplinkResponseListener onDeeplinkResponseListener;
 
     public AdjustConfig(Context context, String appToken, String environment) {
         this.context = context;
@@ -27,5 +27,9 @@ public class AdjustConfig {
 
     public void setDefaultTracker(String defaultTracker) {
         this.defaultTracker = defaultTracker;
+    }
+
+    public void setOnDeeplinkResponseListener(OnDeeplinkResponseListener listener) {
+        this.onDeeplinkResponseListener = listener;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Adjust SDK's log levels (not served), only the one the mobile tracker uses.
+// Stand-in for the Adjust SDK 4.x log levels (not served).
 package com.adjust.sdk;
 
 public enum LogLevel {
-    VERBOSE
+    VERBOSE, SUPRESS
 }

@@ -3,41 +3,39 @@ package com.dornevex.sueca.game_entities.game;
 import com.lormeren.appengine.AppEngine;
 
 /**
- * The game's ads, through the SmartAds plugin: each call fires an AppEngine trigger that the
- * SmartAds configuration (triggerPlacementMap) maps to a placement.
+ * The match's ads, asked of SmartAds through AppEngine triggers (SmartAds maps each trigger to its
+ * placements): the standard banner, kept hidden while a popup covers the table, and the
+ * interstitials at the start and at the end of a match or round.
  */
-public class GameAdsManager {
-	private static final String TRIGGER_BANNER_SHOW = "show_banner";
-	private static final String TRIGGER_BANNER_HIDE = "hide_banner";
-	private static final String TRIGGER_MATCH_START = "match_start";
-	private static final String TRIGGER_MATCH_END = "match_end";
-
-	/**
-	 * The standard banner, in the current activity's ad_container.
-	 */
-	public static void showStandardBanner() {
-		AppEngine.instance().executeTrigger(TRIGGER_BANNER_SHOW);
+public class GameAdsManager
+{
+	public static void showStandardBanner()
+	{
+		AppEngine.instance().executeTrigger("ShowStandardBanner");
 	}
-
-	public static void hideStandardBanner() {
-		AppEngine.instance().executeTrigger(TRIGGER_BANNER_HIDE);
+	
+	public static void hideStandardBanner()
+	{
+		AppEngine.instance().executeTrigger("HideStandardBanner");
 	}
-
-	/**
-	 * In the match: the banner is hidden while a popup shows, and shown otherwise.
-	 */
-	public static void checkBannerVisibility() {
-		if (GameScreen.getInstance().hasPopupShowing())
+	
+	public static void checkBannerVisibility()
+	{
+		final GameScreen	game	= GameScreen.getInstance();
+		
+		if (game != null && game.hasPopupShowing())
 			hideStandardBanner();
 		else
 			showStandardBanner();
 	}
-
-	public static void showMatchStartInterstitial() {
-		AppEngine.instance().executeTrigger(TRIGGER_MATCH_START);
+	
+	public static void showMatchStartInterstitial()
+	{
+		AppEngine.instance().executeTrigger("MatchStartInterstitial");
 	}
-
-	public static void showMatchEndInterstitial() {
-		AppEngine.instance().executeTrigger(TRIGGER_MATCH_END);
+	
+	public static void showMatchEndInterstitial()
+	{
+		AppEngine.instance().executeTrigger("MatchEndInterstitial");
 	}
 }
