@@ -9,6 +9,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
 import com.dornevex.sueca.R;
+import com.dornevex.sueca.game_entities.match.MatchProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PreferencesActivityTest {
 
     @Test
-    public void choosingSixRoundsStoresTheStringTheMatchParses() {
+    public void choosingSixRoundsMakesTheNextMatchSixRounds() {
         PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         String key = activity.getString(R.string.key_num_rounds);
         ListPreference rounds = (ListPreference) activity.findPreference(key);
@@ -33,5 +34,9 @@ public class PreferencesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("6", PreferenceManager.getDefaultSharedPreferences(activity).getString(key, null));
+
+        Robolectric.buildActivity(GameActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, MatchProperties.getInstance().gameNumRounds);
     }
 }
