@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 /**
- * The rules of the game: the help page shipped in the assets. (Issue 6, the menu screens, owns
- * this screen; this is what the game's Help button needs.)
+ * The rules of the game: the help page shipped in the assets (the page GalrelioFeedbackActivity
+ * also opens for its help link).
  */
 public class RulesActivity extends Activity {
 
