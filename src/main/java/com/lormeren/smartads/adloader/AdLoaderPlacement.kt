@@ -15,7 +15,7 @@ interface AdLoaderPlacement {
     /**
      * Returns null when no loader exists for that placement.
      */
-    fun getLoaderPlacement(placementName: String): AdLoader?
+    fun getLoaderPlacement(placementName: String?): AdLoader?
 
     fun resumePlacementsLoader()
 
@@ -44,7 +44,7 @@ interface AdLoaderPlacement {
 
     fun requestLoaderToFetch()
 
-    fun requestLoaderToFetchPlacement(adLoader: AdLoader)
+    fun requestLoaderToFetchPlacement(adLoader: AdLoader?)
 
     /**
      * An empty placementName is the default and builds a loader that is not tied to any placement.
@@ -52,16 +52,16 @@ interface AdLoaderPlacement {
     fun createNetWorkAd(
         tags: List<String>,
         networksName : List<String>,
-        placementName: String = ""
-    ): AdLoader
+        placementName: String? = ""
+    ): AdLoader?
 
     fun createMetricsBufferPlacement(placementName: String)
 
     fun getPlacementAdLoaderMetricsBuffer(placementName: String) : AdLoaderMetricsBuffer?
 
-    fun getPlacementadLoaderInterceptors(placementName: String) : MutableList<AdLoaderInterceptor>
+    fun getPlacementadLoaderInterceptors(placementName: String) : List<AdLoaderInterceptor>
 
-    fun getPlacementNetworkAdInterceptor(placementName: String) : MutableList<NetworkAdInterceptor>
+    fun getPlacementNetworkAdInterceptor(placementName: String) : List<NetworkAdInterceptor>?
 
     fun destroyPlacementMetrics()
 }

@@ -5,5 +5,5 @@ package com.lormeren.smartads.adloader
  */
 interface RevenueListener {
     fun requestRevenueUsd(adRevenueUsd: Double?)
-    fun requestNetworkName(networkName: String)
+    fun requestNetworkName(networkName: String?)
 }

@@ -4,8 +4,8 @@ import android.app.Activity
 
 interface AdTypeController {
     val controllerListener: AdTypeControllerListener?
-    var triggerName: String
-    var placements: List<String>
+    var triggerName: String?
+    var placements: List<String>?
     val adFormat: String
 
     /**

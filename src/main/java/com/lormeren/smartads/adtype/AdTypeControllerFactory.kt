@@ -62,7 +62,7 @@ internal object AdTypeControllerFactory {
                 activity,
                 adModelProperties.tags,
                 adModelProperties.netWorks,
-                adModelProperties.placements,
+                adModelProperties.getPlacements(),
                 controllerListener,
                 eventDispatcher,
                 Int.MAX_VALUE,
@@ -70,14 +70,14 @@ internal object AdTypeControllerFactory {
                 adModelProperties.networkRequestCounterConfigs,
                 requestTimeout,
                 presenter,
-                placementNetwork = adModelProperties.placementNetwork,
+                placementsModel = adModelProperties.placementNetwork,
                 placementLoader = adModelProperties.placementLoader,
-                placementNetworkAdModels = adModelProperties.placementNetworkAdModels,
-                placementMetricModels = adModelProperties.placementMetricModels
+                placementNetworkAdModel = adModelProperties.placementNetworkAdModels,
+                placementMetricsModel = adModelProperties.placementMetricModels
             ).apply {
                 // Every standard controller built here starts pinned to bottom centre with a zero
                 // pixel offset. apply still returns the controller itself.
-                positionConstraint = SmartStandardPosition.BOTTOM_CENTER
+                setPositionConstraint(SmartStandardPosition.BOTTOM_CENTER)
                 setOffset(0, SmartStandardPosition.OffsetUnit.PX)
             }
 
@@ -118,8 +118,8 @@ internal object AdTypeControllerFactory {
                 eventDispatcher,
                 adModelProperties.tags,
                 adModelProperties.netWorks,
-                adModelProperties.placements,
-                adModelProperties.displayProbabilities,
+                adModelProperties.getPlacements(),
+                adModelProperties.getDisplayProbabilities(),
                 minimumEventsBeforeDisplay,
                 cooldownSecsAfterClick,
                 retrySeconds,
@@ -129,8 +129,8 @@ internal object AdTypeControllerFactory {
                 requestTimeout,
                 presenter,
                 startupDelay = startupDelay,
-                placementNetwork = adModelProperties.placementNetwork,
-                placementLoader = adModelProperties.placementLoader,
+                placementsModel = adModelProperties.placementNetwork,
+                placementLoaders = adModelProperties.placementLoader,
                 placementNetworkAdModels = adModelProperties.placementNetworkAdModels,
                 placementMetricModels = adModelProperties.placementMetricModels
             )
@@ -154,7 +154,7 @@ internal object AdTypeControllerFactory {
         // A rewarded controller needs at least one rewarded type. Because let is inline, this
         // return exits the whole function with null. It runs before the preparation log and before
         // any attribute is read.
-        if (adModelProperties.rewardedTypes.isEmpty()) {
+        if (adModelProperties.getRewardedTypes().isEmpty()) {
             if (AppEngine.instance().isIntranet) { logger.warn("RewardedTypes must have at least one item to be initialized. Returning null") }
             return null
         }
@@ -175,15 +175,15 @@ internal object AdTypeControllerFactory {
                 eventDispatcher,
                 adModelProperties.tags,
                 adModelProperties.netWorks,
-                adModelProperties.rewardedTypes,
-                adModelProperties.placements,
+                adModelProperties.getRewardedTypes(),
+                adModelProperties.getPlacements(),
                 retrySeconds,
                 adModelProperties.networkRequestCounterConfigs,
                 requestTimeout,
                 presenter,
                 startupDelay = startupDelay,
-                placementNetwork = adModelProperties.placementNetwork,
-                placementLoader = adModelProperties.placementLoader,
+                placementsModel = adModelProperties.placementNetwork,
+                placementLoaders = adModelProperties.placementLoader,
                 placementNetworkAdModels = adModelProperties.placementNetworkAdModels,
                 placementMetricModels = adModelProperties.placementMetricModels
             )
@@ -223,8 +223,8 @@ internal object AdTypeControllerFactory {
                   eventDispatcher,
                   adModelProperties.tags,
                   adModelProperties.netWorks,
-                  adModelProperties.placements,
-                  adModelProperties.displayProbabilities,
+                  adModelProperties.getPlacements(),
+                  adModelProperties.getDisplayProbabilities(),
                   minimumEventsBeforeDisplay,
                   cooldownSecsAfterClick,
                   retrySeconds,
@@ -234,8 +234,8 @@ internal object AdTypeControllerFactory {
                   requestTimeout,
                   presenter,
                   startupDelay = startupDelay,
-                  placementNetwork = adModelProperties.placementNetwork,
-                  placementLoader = adModelProperties.placementLoader,
+                  placementsModel = adModelProperties.placementNetwork,
+                  placementLoaders = adModelProperties.placementLoader,
                   placementNetworkAdModels = adModelProperties.placementNetworkAdModels,
                   placementMetricModels = adModelProperties.placementMetricModels
           )

@@ -66,10 +66,10 @@ class AdTypeManager(
         set(value) {
             logger.debug("Updating activity value")
             field = value
-            standardController?.activity = value
-            interstitialAdController?.activity = value
-            rewardedController?.activity = value
-            nativeAdsController?.activity = value
+            standardController?.setActivity(value)
+            interstitialAdController?.setActivity(value)
+            rewardedController?.setActivity(value)
+            nativeAdsController?.setActivity(value)
         }
 
 
@@ -105,7 +105,7 @@ class AdTypeManager(
         // The order here matters: ad networks are initialized before any controller is created,
         // and the listener is notified only after the controllers exist.
         repository.retrieveAdDataConfiguration { adData ->
-            val groupedNetworkTags = adData.groupedNetworkTags
+            val groupedNetworkTags = adData.getGroupedNetworkTags()
             NetworkAdProviderManager.initializeAdNetworks(activity, groupedNetworkTags) {
                 globalAttributesModel = GlobalAttributesModel(adData.configVersion)
                 instantiateControllers(adData)
@@ -279,8 +279,8 @@ class AdTypeManager(
     }
 
     fun setInfoStats(triggerName: String, placement: String){
-        standardController?.setTriggerName(triggerName)
-        standardController?.setPlacement(placement)
+        standardController?.triggerName = triggerName
+        standardController?.placement = placement
     }
     fun disableStandard() {
         standardController?.disable()
@@ -298,7 +298,7 @@ class AdTypeManager(
      */
     fun tryToShowInterstitial(placement: String, triggerName: String): Boolean {
         return interstitialAdController?.let {
-            it.setTriggerName(triggerName)
+            it.triggerName = triggerName
             it.tryToShow(placement)
         } ?: false
     }
@@ -310,7 +310,7 @@ class AdTypeManager(
     fun tryToShowRewarded(placement: String, triggerName: String, clickSource: String) {
         rewardedController?.let {
             logger.verbose("AdTypeManager | TryingToShow Rewarded: $placement")
-            it.setTriggerName(triggerName)
+            it.triggerName = triggerName
             it.tryToShow(placement, clickSource, triggerName)
         }
     }
@@ -332,7 +332,7 @@ class AdTypeManager(
             } else {
                 logger.verbose("AdTypeManager | TryingToShow NativeAd: $placement")
             }
-            it.setTriggerName(triggerName)
+            it.triggerName = triggerName
             it.tryToShow(placement, triggerName, data, placementMap)
         }
     }
@@ -340,7 +340,7 @@ class AdTypeManager(
     fun tryToHiddenNativeAd(placement: String, triggerName: String, data: Map<String, Any?>, placementMap: Map<String, String>) {
         logger.verbose("AdTypeManager | TryingToHide NativeAd: $placement")
         nativeAdsController?.let {
-            it.setTriggerName(triggerName)
+            it.triggerName = triggerName
             it.tryToHidden(placement, triggerName, data, placementMap)
         }
     }
@@ -403,9 +403,9 @@ class AdTypeManager(
      * calls.
      */
     private fun sendOnAdPresentationFinishedEvent(adTypeController: AdTypeController, placement: String, presentationSuccess: Boolean, shouldReward: Boolean? = null, revenueUsd: String = "0") {
-        val adFormat = adTypeController.getAdFormat()
+        val adFormat = adTypeController.adFormat
         val eventData = hashMapOf("adPlacement" to placement, "adFormat" to adFormat, "presentationSuccess" to presentationSuccess)
-        adTypeController.getTriggerName()?.run {
+        adTypeController.triggerName?.run {
             eventData["triggerName"] = this
         }
         shouldReward?.run {
@@ -418,10 +418,10 @@ class AdTypeManager(
     private fun sendOnAdPresentationEvent(adTypeController: AdTypeController, placement: String, clickSource: String?) {
         // Any case variant of the native ad format value is sent as "nativead"; other formats pass
         // through unchanged.
-        val adFormat = if (adTypeController.getAdFormat().equals(AdTypeModel.NATIVE_AD.eventValue, true))
-            "nativead" else {adTypeController.getAdFormat()}
+        val adFormat = if (adTypeController.adFormat.equals(AdTypeModel.NATIVE_AD.eventValue, true))
+            "nativead" else {adTypeController.adFormat}
         val eventData = hashMapOf("adPlacement" to placement, "adFormat" to adFormat)
-        adTypeController.getTriggerName()?.run {
+        adTypeController.triggerName?.run {
             eventData["triggerName"] = this
         }
         clickSource?.run {

@@ -3,6 +3,6 @@ package com.lormeren.smartads.adtype
 /**
  * Notifies once a manager has finished its initialization.
  */
-internal interface AdTypeManagerListener {
+interface AdTypeManagerListener {
     fun onManagerInitialized()
 }

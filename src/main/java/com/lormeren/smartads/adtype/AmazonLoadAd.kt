@@ -4,13 +4,13 @@ import com.amazon.device.ads.AdError
 import com.amazon.device.ads.DTBAdResponse
 
 /**
- * Callbacks for an Amazon bid load. A success may carry a null response.
+ * Callbacks for an Amazon bid load.
  */
-internal interface AmazonLoadAd {
+interface AmazonLoadAd {
     /*
     Call when Amazon Load Sucess
      */
-    fun onAmazonLoadAd(adResponse: DTBAdResponse?)
+    fun onAmazonLoadAd(adResponse: DTBAdResponse)
 
     /*
     Call when appear an error on Load in Amazon

@@ -38,7 +38,7 @@ fun <T> T?.isNull(block: (T?) -> Unit) {
     if (this == null) block(this)
 }
 
-fun Any.runOnUIThread(code: () -> Unit) {
+fun Any?.runOnUIThread(code: () -> Unit) {
     // Runs at once on the main thread; from any other thread it is queued, so the caller returns
     // before the code runs.
     if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -54,7 +54,7 @@ fun Any.runOnUIThread(code: () -> Unit) {
  * Always posts to the main thread, even when called from it, and nothing is kept to cancel the
  * post.
  */
-fun Any.runDelayed(code: () -> Unit, delayMillis: Long) {
+fun Any?.runDelayed(code: () -> Unit, delayMillis: Long) {
     val handler = Handler(Looper.getMainLooper())
     handler.postDelayed(
         {
@@ -99,6 +99,32 @@ fun Any.sendEvent(
     logger.debug("Sending event: $eventType, parameters: $eventMap")
     eventDispatcher.postEvent(eventType, this, eventMap)
 }
+
+@JvmName("runOnUIThreadFor")
+fun runOnUIThread(any: Any?, code: () -> Unit) = any.runOnUIThread(code)
+
+@JvmName("runDelayedFor")
+fun runDelayed(any: Any?, code: () -> Unit, delayMillis: Long) = any.runDelayed(code, delayMillis)
+
+@JvmName("hasViewWithNameIn")
+internal fun hasViewWithName(activity: Activity, name: String) = activity.hasViewWithName(name)
+
+@JvmName("sendEventFrom")
+fun sendEvent(
+    controller: Any,
+    eventDispatcher: EventDispatcher,
+    logger: SmartAdsLogger,
+    eventType: String,
+    eventMap: Map<String, Any?>
+) = controller.sendEvent(eventDispatcher, logger, eventType, eventMap)
+
+@JvmName("sendRevenueEventFrom")
+fun sendEvent(
+    any: Any,
+    logger: SmartAdsLogger,
+    eventDispatcher: EventDispatcher,
+    eventMap: Map<String, Any?>
+) = any.sendEvent(logger, eventDispatcher, eventMap)
 
 fun String?.isNullOrEmpty(): Boolean {
     // Unlike the standard function, the literal text "null" also counts as empty.

@@ -9,7 +9,7 @@ import java.util.TimerTask
 /**
  * Timer that keeps its elapsed time across pause and resume and finishes once the running time reaches the delay.
  */
-internal class StateConsciousTimer(
+class StateConsciousTimer(
     private val timeDelayInMillis: Long,
     val logger: SmartAdsLogger = DefaultLogger(StateConsciousTimer::class.simpleName),
 ) {

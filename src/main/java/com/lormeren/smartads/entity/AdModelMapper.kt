@@ -32,12 +32,12 @@ object AdModelMapper {
         val nativeAdPropertiesModel = fromNativeAdToAdModelProperties(configData.nativeAds)
 
         return AdModel(
-                version = configData.configurationVersion,
-                runningInQA = configData.environment == "QA",
-                standardPropertiesModel = standardPropertiesModel,
-                interstitialPropertiesModel = interstitialPropertiesModel,
-                rewardedPropertiesModel = rewardedPropertiesModel,
-                nativeAdPropertiesModel = nativeAdPropertiesModel
+                configVersion = configData.configurationVersion,
+                intranetEnvironmentIsQA = configData.environment == "QA",
+                standardProperties = standardPropertiesModel,
+                interstitialProperties = interstitialPropertiesModel,
+                rewardedProperties = rewardedPropertiesModel,
+                nativeAdProperties = nativeAdPropertiesModel
         )
     }
 
@@ -59,10 +59,10 @@ object AdModelMapper {
 
         return StandardPropertiesModel(
                 adType = adType,
-                globalTags = globalTagsWithoutExtraConfig,
-                placements = globalTags,
-                configs = attributeModelList,
-                networkRequestCounterConfigMap = networkRequestCounterConfigMap,
+                globalTagList = globalTagsWithoutExtraConfig,
+                placementsDefinitionsMap = globalTags,
+                attributes = attributeModelList,
+                networkRequestCounterConfigs = networkRequestCounterConfigMap,
                 waterfallModel = waterfallModel
         )
     }
@@ -85,11 +85,11 @@ object AdModelMapper {
 
         return InterstitialPropertiesModel(
                 adType = adType,
-                globalTags = globalTagsWithoutExtraConfig,
-                placements = globalTags,
-                networkRequestCounterConfigMap = networkRequestCounterConfigMap,
-                networkProviderPolicies = buildFullscreenPolicies,
-                configs = attributeModelList,
+                globalTagList = globalTagsWithoutExtraConfig,
+                placementsDefinitionsMap = globalTags,
+                networkRequestCounterConfigs = networkRequestCounterConfigMap,
+                satisfactionPolicies = buildFullscreenPolicies,
+                attributes = attributeModelList,
                 waterfallModel = waterfallModel
         )
     }
@@ -107,10 +107,10 @@ object AdModelMapper {
 
         return RewardedPropertiesModel(
                 adType = adType,
-                globalTags = globalTagsWithoutExtraConfig,
-                placements = globalTags,
-                networkRequestCounterConfigMap = networkRequestCounterConfigMap,
-                configs = attributeModelList,
+                globalTagList = globalTagsWithoutExtraConfig,
+                placementsDefinitionsMap = globalTags,
+                networkRequestCounterConfigs = networkRequestCounterConfigMap,
+                attributes = attributeModelList,
                 waterfallModel = waterfallModel
         )
     }
@@ -132,11 +132,11 @@ object AdModelMapper {
 
         return NativeAdPropertiesModel(
                 adType = adType,
-                globalTags = globalTagsWithoutExtraConfig,
-                placements = globalTags,
-                networkRequestCounterConfigMap = networkRequestCounterConfigMap,
-                networkProviderPolicies = buildFullscreenPolicies,
-                configs = attributeModelList,
+                globalTagList = globalTagsWithoutExtraConfig,
+                placementsDefinitionsMap = globalTags,
+                networkRequestCounterConfigs = networkRequestCounterConfigMap,
+                satisfactionPolicies = buildFullscreenPolicies,
+                attributes = attributeModelList,
                 waterfallModel = waterfallModel
         )
     }
@@ -163,9 +163,9 @@ object AdModelMapper {
 
         return PlacementDefinitionModel(
                 isActive = placement.active,
-                id = placement.name,
-                adProbability = probability,
-                tags = placement.tagsList
+                placement = placement.name,
+                displayProbability = probability,
+                tagsList = placement.tagsList
         )
     }
 

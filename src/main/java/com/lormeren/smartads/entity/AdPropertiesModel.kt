@@ -55,7 +55,7 @@ abstract class AdPropertiesModel(
         printList(logger, attributes, "atributes")
 
         // A null waterfallModel prints as an empty "waterfall" section instead of being skipped.
-        printList(logger, waterfallModel?.attributes ?: arrayListOf(), "waterfall")
+        printList(logger, waterfallModel?.attributes ?: arrayListOf<AttributeModel<*>>(), "waterfall")
 
         printList(logger, globalTagList, "tags")
         printMap(logger, placementsDefinitionsMap, "placements")

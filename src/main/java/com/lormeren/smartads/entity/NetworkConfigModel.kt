@@ -2,7 +2,7 @@ package com.lormeren.smartads.entity
 
 import java.net.URLDecoder
 
-internal class NetworkConfigModel(var network: NetworkModel, value: String, var rewardedType: RewardedTypeModel? = null, var adType: AdTypeModel = AdTypeModel.UNKNOWN) {
+class NetworkConfigModel(var network: NetworkModel, value: String, var rewardedType: RewardedTypeModel? = null, var adType: AdTypeModel = AdTypeModel.UNKNOWN) {
     /**
      * The getter URL-decodes on every read, so the stored field stays encoded and assigning a
      * decoded string gets decoded again on the next read.

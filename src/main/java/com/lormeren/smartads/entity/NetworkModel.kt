@@ -2,7 +2,7 @@ package com.lormeren.smartads.entity
 
 import com.lormeren.smartads.common.exception.InvalidNetworkException
 
-internal enum class NetworkModel(val jsonName: String,
+enum class NetworkModel(val jsonName: String,
                                  private val activityPrefixList: List<String>,
                                  val paramTagMediation: String,
                                  val privacyName: String,

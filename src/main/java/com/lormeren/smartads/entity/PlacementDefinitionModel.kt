@@ -5,7 +5,7 @@ import com.lormeren.smartads.configrepository.jsonModel.GlobalTag
 /**
  * displayProbability defaults to 100 and is typed Number, so integer and decimal values both fit.
  */
-internal data class PlacementDefinitionModel(var isActive: Boolean,
+data class PlacementDefinitionModel(var isActive: Boolean,
                                              var placement: String,
                                              var displayProbability: Number = 100,
                                              val tagsList: List<GlobalTag>? = null) {

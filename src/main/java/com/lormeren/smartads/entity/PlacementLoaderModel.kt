@@ -5,4 +5,4 @@ import com.lormeren.smartads.adloader.AdLoader
 /**
  * Both fields are nullable, and the loader is mutable so it can be swapped in place.
  */
-internal data class PlacementLoaderModel (val placementName: String?, var placementLoader: AdLoader?)
+data class PlacementLoaderModel (val placementName: String?, var placementLoader: AdLoader?)

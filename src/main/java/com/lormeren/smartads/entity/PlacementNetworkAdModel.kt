@@ -5,5 +5,5 @@ import com.lormeren.smartads.networkAd.NetworkAd
 /**
  * The network ad starts null and is mutable so it can be set after loading.
  */
-internal data class PlacementNetworkAdModel (val placementName: String?,
+data class PlacementNetworkAdModel (val placementName: String?,
                                              var networkAd: NetworkAd? = null)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import com.lormeren.smartads.adtype.AdTypeManager
 
-internal object ConnectionHelper {
+object ConnectionHelper {
     const val NO_NETWORK = -1
     const val MOBILE_NETWORK = 1
     const val WIFI_NETWORK = 2
@@ -43,7 +43,7 @@ internal object ConnectionHelper {
             var connType = NO_NETWORK
 
             if (context == null) {
-                context = AdTypeManager.getInstance()?.activity?.applicationContext
+                context = AdTypeManager.instance?.activity?.applicationContext
             }
 
             context?.let {

@@ -94,12 +94,12 @@ internal class ControllerHelper {
                 val networkParams = URLHelper.decodeQueryString(definedTag)
                 networkAd = when (adType) {
                     AdTypeModel.STANDARD -> StandardNetworkFactory.createStandardNetworkAd(
-                        network = network,
+                        networkName = network,
                         level = level,
-                        definedTag = definedTag,
-                        networkParams = networkParams,
+                        tag = definedTag,
+                        tagConfig = networkParams,
                         interceptors = networkAdInterceptors,
-                        networkAdViewerListener = networkAdViewerListener,
+                        viewerListener = networkAdViewerListener,
                         revenueListener = revenueListener
                     )
                     // Rewarded types need a reward type per network; a missing one throws
@@ -107,34 +107,34 @@ internal class ControllerHelper {
                     // createNetworkAds.
                     AdTypeModel.REWARDED, AdTypeModel.REWARDED_INTERSTITIAL -> rewardedType?.let {
                         RewardedNetworkFactory.createRewardedVideoNetworkAd(
-                            network = network,
-                            definedTag = definedTag,
-                            rewardType = it,
+                            networkName = network,
+                            tag = definedTag,
+                            rewardedTypeString = it,
                             level = level,
-                            networkParams = networkParams,
+                            config = networkParams,
                             interceptors = networkAdInterceptors,
-                            networkAdViewerListener = networkAdViewerListener as RewardNetworkAdViewerListener,
+                            rewardedViewerListener = networkAdViewerListener as RewardNetworkAdViewerListener,
                             placementName = placementName,
                             revenueListener = revenueListener
                         )
                     } ?: throw InvalidParameterException("For rewarded networks, rewardedTypes should be declared")
                     AdTypeModel.INTERSTITIAL -> InterstitialNetworkFactory.createInterstitialNetworkAd(
-                        network = network,
+                        networkName = network,
                         level = level,
-                        definedTag = definedTag,
-                        networkParams = networkParams,
+                        tag = definedTag,
+                        tagConfig = networkParams,
                         interceptors = networkAdInterceptors,
-                        networkAdViewerListener = networkAdViewerListener,
+                        viewerListener = networkAdViewerListener,
                         revenueListener = revenueListener,
                         placementName = placementName
                     )
                     AdTypeModel.NATIVE_AD -> NativeAdNetworkFactory.createNativeAdNetworkAd(
-                        network = network,
+                        networkName = network,
                         level = level,
-                        definedTag = definedTag,
-                        networkParams = networkParams,
+                        tag = definedTag,
+                        tagConfig = networkParams,
                         interceptors = networkAdInterceptors,
-                        networkAdViewerListener = networkAdViewerListener,
+                        viewerListener = networkAdViewerListener,
                         placementName = placementName,
                         revenueListener = revenueListener
                     )

@@ -26,12 +26,12 @@ internal object HelperThemeAd {
         var font: Typeface? = null
         try {
             font = Typeface.createFromAsset(
-                AdTypeManager.getInstance()?.activity?.assets,
+                AdTypeManager.instance?.activity?.assets,
                 "font/$value"
             )
         } catch (e: Exception) {
             try {
-                font = Typeface.createFromAsset(AdTypeManager.getInstance()?.activity?.assets, "fonts/$value")
+                font = Typeface.createFromAsset(AdTypeManager.instance?.activity?.assets, "fonts/$value")
             } catch (e: Exception) {
                 //Exception silence.
             }

@@ -8,7 +8,7 @@ internal object UtilDimension {
      * Return a float value in dp unit
      */
     fun dpFromPx(valuePx: Float): Float {
-        val metrics = AdTypeManager.getInstance()?.activity?.resources?.displayMetrics
+        val metrics = AdTypeManager.instance?.activity?.resources?.displayMetrics
         // Throws NullPointerException when no activity is available, unlike convertPxFromDp which
         // falls back.
         return valuePx / metrics!!.density
@@ -18,7 +18,7 @@ internal object UtilDimension {
      * Return a int value in px unit
      */
     fun pxFromDp(value: Float): Int {
-        val metrics = AdTypeManager.getInstance()?.activity?.resources?.displayMetrics
+        val metrics = AdTypeManager.instance?.activity?.resources?.displayMetrics
         // Truncates toward zero, so 1.5dp at density 1.5 (2.25px) becomes 2.
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
@@ -32,7 +32,7 @@ internal object UtilDimension {
      * returns it unchanged when no display metrics are available.
      */
     fun convertPxFromDp(valuePx: Float): Float {
-        val metrics = AdTypeManager.getInstance()?.activity?.resources?.displayMetrics
+        val metrics = AdTypeManager.instance?.activity?.resources?.displayMetrics
         return if (metrics != null) {
             (valuePx * metrics.density + 0.5).toFloat()
         } else {

@@ -52,7 +52,7 @@ class DefaultLogger(
     private fun formatMsg(message: String, ad: NetworkAd?, messageSuffix: String?): String {
         var msg = message
         msgPrefix?.let { msg = "$it $msg" }
-        ad?.let { msg += " - ${info(it)}" }
+        ad?.let { msg += " - ${it.info()}" }
         messageSuffix?.let { msg += " $it" }
         return msg
     }

@@ -9,19 +9,19 @@ import com.lormeren.smartads.entity.RewardedTypeModel
  */
 interface NetworkAd {
     var adLoaderListener: NetworkAdLoaderListener?
-    var requestedNetwork: NetworkModel?
-    var requestedTag: String?
-    var definedNetwork: NetworkModel?
-    var definedTag: String?
+    var requestedNetwork: NetworkModel
+    var requestedTag: String
+    var definedNetwork: NetworkModel
+    var definedTag: String
     var level: Int
     var placementName: String?
-    val isInitialized: Boolean
-    val isLoaded: Boolean
+    fun isInitialized(): Boolean
+    fun isLoaded(): Boolean
 
     /**
-     * Set only for rewarded ads; null otherwise is allowed by the type.
+     * Set only for rewarded ads; UNKNOWN otherwise.
      */
-    var rewardedType : RewardedTypeModel?
+    var rewardedType : RewardedTypeModel
     /**
      * This method loads the ad.
      */

@@ -11,5 +11,5 @@ interface NetworkAdViewerListener {
     /**
      * Defaults let callers report revenue with only some fields; revenue defaults to 0.0.
      */
-    fun trackAdRevenue(revenue: Double? = 0.0, networkName: String = "", adUnitId: String = "", placement: String = "")
+    fun trackAdRevenue(revenue: Double? = 0.0, networkName: String? = "", adUnitId: String? = "", placement: String? = "")
 }

@@ -8,5 +8,5 @@ import android.view.View
  */
 interface StandardNetworkAd: NetworkAd {
     val size: RectF
-    val view: View
+    val view: View?
 }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable form of a landscape-right layout, same wire shape as LandScapeLeft: three flagged,
@@ -48,7 +49,7 @@ data class LandScapeRight(
             return LandScapeRight(
                 if (parcel.readInt() == 0) null else Position.CREATOR.createFromParcel(parcel),
                 if (parcel.readInt() == 0) null else Size.CREATOR.createFromParcel(parcel),
-                if (parcel.readInt() != 0) Design.CREATOR.createFromParcel(parcel) else null
+                if (parcel.readInt() != 0) parcelableCreator<Design>().createFromParcel(parcel) else null
             )
         }
 

@@ -3,6 +3,7 @@ package com.lormeren.smartads.entity.nativead
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Describes orientation data for the ad's element - Portrait.
@@ -62,7 +63,7 @@ data class Portrait(
                 // Named arguments are evaluated left to right, so this reads position, size and
                 // then design, matching the write order. A 0 marker leaves that field null and
                 // consumes nothing else.
-                return Portrait(position = if (parcel.readInt() == 0) null else Position.CREATOR.createFromParcel(parcel),size = if (parcel.readInt() == 0) null else Size.CREATOR.createFromParcel(parcel),design = if (parcel.readInt() == 0) null else Design.CREATOR.createFromParcel(parcel))
+                return Portrait(position = if (parcel.readInt() == 0) null else Position.CREATOR.createFromParcel(parcel),size = if (parcel.readInt() == 0) null else Size.CREATOR.createFromParcel(parcel),design = if (parcel.readInt() == 0) null else parcelableCreator<Design>().createFromParcel(parcel))
             }
             
             // Returns a null-filled array of the requested size.

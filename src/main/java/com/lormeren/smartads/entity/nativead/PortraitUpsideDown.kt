@@ -3,6 +3,7 @@ package com.lormeren.smartads.entity.nativead
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Describes orientation data for the ad's element - PortraitUpsideDown.
@@ -62,7 +63,7 @@ data class PortraitUpsideDown(
                 // Arguments are evaluated in the order written, so the three markers are read in
                 // the same sequence as writeToParcel emits them. A marker of 0 gives null without
                 // reading the nested object.
-                return PortraitUpsideDown(position = if (parcel.readInt() == 0) null else Position.CREATOR.createFromParcel(parcel),size = if (parcel.readInt() == 0) null else Size.CREATOR.createFromParcel(parcel),design = if (parcel.readInt() == 0) null else Design.CREATOR.createFromParcel(parcel))
+                return PortraitUpsideDown(position = if (parcel.readInt() == 0) null else Position.CREATOR.createFromParcel(parcel),size = if (parcel.readInt() == 0) null else Size.CREATOR.createFromParcel(parcel),design = if (parcel.readInt() == 0) null else parcelableCreator<Design>().createFromParcel(parcel))
             }
             
             // Returns a null-filled array of the requested size.

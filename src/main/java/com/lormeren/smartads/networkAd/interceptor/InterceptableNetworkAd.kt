@@ -65,11 +65,9 @@ class InterceptableNetworkAd(
             networkAd.placementName = value
         }
 
-    override val isLoaded: Boolean
-        get() = networkAd.isLoaded
+    override fun isLoaded(): Boolean = networkAd.isLoaded()
 
-    override val isInitialized: Boolean
-        get() = networkAd.isInitialized
+    override fun isInitialized(): Boolean = networkAd.isInitialized()
 
     override fun loadAd() {
         // Every interceptor must allow the request. An empty list allows it, and a single denial

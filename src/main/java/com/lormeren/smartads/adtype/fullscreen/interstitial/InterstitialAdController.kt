@@ -101,7 +101,7 @@ class InterstitialAdController(
         var txt = "PlacementsModel : " + placementsModel?.size
         this.logger.verbose(txt)
 
-        setPlacements(placements)
+        this.placements = placements
         txt = placements.toString()
         this.logger.verbose(txt)
 
@@ -191,8 +191,8 @@ class InterstitialAdController(
                     CustomEventHelper.buildImpressionMissParamMap(
                         adType = AdTypeModel.INTERSTITIAL,
                         placement = placement,
-                        internetConnection = ConnectionHelper.getConnectionStatus(),
-                        adLoaderMetricsBuffer = getPlacementAdLoaderMetricsBuffer(placement)
+                        connectionStatus = ConnectionHelper.connectionStatus,
+                        adLoaderMetrics = getPlacementAdLoaderMetricsBuffer(placement)
                     )
                 )
                 AppEngine.instance().registerAdsTriggerStats(triggerName, placement, false)
@@ -345,7 +345,7 @@ class InterstitialAdController(
     }
 
     private fun checkControllerConsistency(activity: Activity) {
-        if (presenter.isPresenting) {
+        if (presenter.isPresenting()) {
             // Seeing a network's own activity marks that a fullscreen ad really took the
             // foreground. Later, finding the app's ad_container means the app is back, so a close
             // is synthesized in case the network never sent one.
@@ -389,10 +389,10 @@ class InterstitialAdController(
             "AdvertisingEvent_Impression",
             CustomEventHelper.buildImpressionParamMap(
                 adType = AdTypeModel.INTERSTITIAL,
-                impressionPlacement = placement,
-                networkAd = networkAd,
-                adLoaderMetricsBuffer = getPlacementAdLoaderMetricsBuffer(networkAd.placementName!!),
-                netWorkAdRevenueUsd = (this.adRevenueUsd?.let {
+                placement = placement,
+                ad = networkAd,
+                adLoaderMetrics = getPlacementAdLoaderMetricsBuffer(networkAd.placementName!!),
+                revenueUsd = (this.adRevenueUsd?.let {
                     // The value goes through the string form of the Double so the output is the
                     // short decimal, for example 0.0012 rather than its full binary expansion.
                     // Exponent notation is also avoided.
@@ -400,7 +400,7 @@ class InterstitialAdController(
                         it.toString()
                     ).toPlainString()
                 } ?: run { null }),
-                netWorkName =  networkName.toString()
+                networkName =  networkName.toString()
             )
         )
         AppEngine.instance().registerAdsTriggerStats(triggerName, placement, true)
@@ -419,12 +419,12 @@ class InterstitialAdController(
             logger,
             "AdvertisingEvent_ImpressionMiss",
             CustomEventHelper.buildImpressionMissParamMap(
-                networkAd = networkAd,
+                ad = networkAd,
                 adType = AdTypeModel.INTERSTITIAL,
                 placement = placement,
-                internetConnection = ConnectionHelper.getConnectionStatus(),
-                adLoaderMetricsBuffer = getPlacementAdLoaderMetricsBuffer(networkAd?.placementName.toString()),
-                errorEventType = error.type.eventReasonToMiss
+                connectionStatus = ConnectionHelper.connectionStatus,
+                adLoaderMetrics = getPlacementAdLoaderMetricsBuffer(networkAd?.placementName.toString()),
+                reasonToMiss = error.type.eventReasonToMiss
             )
         )
         AppEngine.instance().registerAdsTriggerStats(triggerName, placement, false)

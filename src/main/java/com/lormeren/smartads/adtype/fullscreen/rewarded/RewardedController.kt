@@ -94,7 +94,7 @@ AdLoaderPlacement
 
         this.logger.verbose("Initializing ${javaClass.simpleName}")
 
-        setPlacements(placements)
+        this.placements = placements
 
 
         // The presenter must be set before createLoadPlacement runs, because createNetWorkAd
@@ -194,7 +194,7 @@ AdLoaderPlacement
                             null,
                             AdTypeModel.REWARDED,
                             placement,
-                            ConnectionHelper.getConnectionStatus(),
+                            ConnectionHelper.connectionStatus,
                             getPlacementAdLoaderMetricsBuffer(placement)
                         )
                     )
@@ -305,7 +305,7 @@ AdLoaderPlacement
     // during a presentation, coming back to an activity that contains "ad_container" is treated as
     // the ad closing.
     private fun checkControllerConsistency(activity: Activity) {
-        if (presenter.isPresenting) {
+        if (presenter.isPresenting()) {
             if (NetworkModel.isNetworkActivity(activity.localClassName)) {
                 dismissProtectionIsPresenting = true
             }
@@ -372,7 +372,7 @@ AdLoaderPlacement
                 networkAd,
                 AdTypeModel.REWARDED,
                 placement,
-                ConnectionHelper.getConnectionStatus(),
+                ConnectionHelper.connectionStatus,
                 getPlacementAdLoaderMetricsBuffer(placement),
                 error.type.eventReasonToMiss
             )
@@ -531,10 +531,10 @@ AdLoaderPlacement
                 adType = AdTypeModel.REWARDED,
                 networks = networks,
                 tags = tags,
-                networkAdInterceptors = getPlacementNetworkAdInterceptor(placementName!!)!!,
-                networkAdListener = presenter,
-                networkTypes = rewardedTypes,
-                placement = placementName,
+                interceptors = getPlacementNetworkAdInterceptor(placementName!!)!!,
+                viewerListener = presenter,
+                rewardedTypes = rewardedTypes,
+                placementName = placementName,
                 revenueListener = NetWorkAdRevenue()
             )
         val regularAdLoader =
@@ -719,8 +719,8 @@ AdLoaderPlacement
         val networkAdInterceptors  = ControllerHelper.buildNetworkAdInterceptorList(
             adType = AdTypeModel.REWARDED,
             networkRequestCounterConfigs = networkRequestCounterConfigs,
-            networkRequestTimeoutInSec = networkRequestTimeoutInSec,
-            adLoaderInterceptors = adLoaderInterceptors
+            networkRequestTimeout = networkRequestTimeoutInSec,
+            interceptors = adLoaderInterceptors
         )
         placementMetricModels?.let { placements ->
             for (model in placements){

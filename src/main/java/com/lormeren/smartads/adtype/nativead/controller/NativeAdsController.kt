@@ -166,7 +166,7 @@ class NativeAdsController(
         // Placements are registered before the presenter is built, and loaders are created before
         // the first fetch. requestLoaderToFetch only walks placementLoaders that
         // createLoadPlacement has already filled.
-        setPlacements(placements)
+        this.placements = placements
         this.logger.verbose(placements.toString())
 
         this.presenter = presenter ?: NativeAdPresenter(
@@ -208,7 +208,7 @@ class NativeAdsController(
      fun tryToShow(
         placement: String,
         triggerName: String,
-        data: Map<String, Any>,
+        data: Map<String, Any?>,
         placementMap: Map<String, Any>
     ) : Boolean {
         // The event count is raised on every call, before any early return, so calls that show
@@ -323,7 +323,7 @@ class NativeAdsController(
                     placement = placement,
                     placementMap = placementMap,
                     networkAd = networkAd,
-                    extras = data
+                    data = data
                 )
 
                 true
@@ -367,7 +367,7 @@ class NativeAdsController(
      fun tryToHidden(
         placement: String,
         triggerName: String,
-        data: Map<String, Any>,
+        data: Map<String, Any?>,
         placementMap: Map<String, Any>
     ) : Boolean {
 
@@ -430,7 +430,7 @@ class NativeAdsController(
         // The visibility check runs only when no native click has been seen, the activity contains
         // an ad container view, and showAdView has not set isShowAd.
         if(!isCLickNativeAlterView && (activity.hasViewWithName("ad_nativead_container") ||activity.hasViewWithName("ad_container") )&& !isShowAd )  {
-            if (!AdTypeManager.isControllerNativePause()) {
+            if (!AdTypeManager.isControllerNativePause) {
                 validationRemoveNativeUpdateView()
             }
         }
@@ -448,9 +448,9 @@ class NativeAdsController(
      */
     private fun checkControllerConsistency(activity: Activity){
         if(activity.hasViewWithName("ad_nativead_container") ){
-            presenter.setActivity(activity)
-            if (!AdTypeManager.isControllerNativePause()) {
-                AdTypeManager.setControllerNativePause(true)
+            presenter.activity = activity
+            if (!AdTypeManager.isControllerNativePause) {
+                AdTypeManager.isControllerNativePause = true
             }
         }
     }
@@ -491,7 +491,7 @@ class NativeAdsController(
      * check again.
      */
     override fun requestLoaderToFetch() {
-        AdTypeManager.setControllerNativePause(false)
+        AdTypeManager.isControllerNativePause = false
         AppEngine.instance().currentActivity.runOnUIThread {
 
             placementLoaders?.forEach{
@@ -530,7 +530,7 @@ class NativeAdsController(
             networks = networks,
             tags = tags,
             interceptors = networkAdInterceptorsForPlacements!!,
-            adViewerListener = presenter,
+            viewerListener = presenter,
             placementName = placementName,
             revenueListener = NetWorkAdRevenue()
 
@@ -546,7 +546,7 @@ class NativeAdsController(
                     retryIntervalWithAdInSec = retryIntervalWithAdInSec,
                     adType = AdTypeModel.NATIVE_AD,
                     satisfactionPolicies = satisfactionPolicies,
-                    listener = this
+                    adLoaderListener = this
                 ),
                 getPlacementadLoaderInterceptors(placementName.toString())
                 )

@@ -11,7 +11,7 @@ object ConvertStringInJson {
     /**
      * Expects map["smartads"] to be a map; if it is missing, the force-unwrap throws.
      */
-    fun getSmartAdFromMap(map: Map<String, Any>): SmartAd {
+    fun getSmartAdFromMap(map: Map<String, Any?>): SmartAd {
 
         val gson = GsonBuilder().create()
 

@@ -135,7 +135,7 @@ class AppLovinNativeAdNetworkAd(
             .build()
 
         // Throws if AdTypeManager has no instance. A new view is inflated for every load request.
-        return MaxNativeAdView(binder, AdTypeManager.getInstance()!!.activity)
+        return MaxNativeAdView(binder, AdTypeManager.instance!!.activity)
     }
 
     override fun isInitialized(): Boolean {
@@ -153,7 +153,7 @@ class AppLovinNativeAdNetworkAd(
         logger.verbose(LOG_LOAD)
         // Throws a NullPointerException if there is no manager or activity; when the SDK is not
         // initialized, no load is made and no callback follows.
-        val isContext = AppLovinSdk.getInstance(AdTypeManager.getInstance()?.activity!!).isInitialized
+        val isContext = AppLovinSdk.getInstance(AdTypeManager.instance?.activity!!).isInitialized
         if (isContext){
             // Destroys the held ad before asking for a new one. loadedNativeAd keeps its old
             // reference until the next load callback replaces it.
@@ -287,7 +287,7 @@ class AppLovinNativeAdNetworkAd(
             // renders anything; "medium" and "small" just log, and any other value is silently
             // ignored.
             typeNative = placementMap["size"] as String
-            AdTypeManager.getInstance()?.activity?.applicationContext
+            AdTypeManager.instance?.activity?.applicationContext
             when (typeNative) {
                 ADVANCED_NATIVE_AD -> run {
                     logger.verbose(ADVANCED_NATIVE_AD)
@@ -375,7 +375,7 @@ class AppLovinNativeAdNetworkAd(
             val cta = it.findViewById<Button>(R.id.cta_button)
             NativeThemeView.setThemeView(cta, adButtonView, adButtonText)
         }
-        val parent = AdTypeManager.getInstance()?.activity?.let { createFrameView(it) }
+        val parent = AdTypeManager.instance?.activity?.let { createFrameView(it) }
         parent?.let {
             // A frame created just above has no parent, so this branch does not run on a first
             // call.
@@ -453,7 +453,7 @@ class AppLovinNativeAdNetworkAd(
             val cta = it.findViewById<Button>(R.id.cta_button)
             NativeThemeView.setThemeView(cta, adButtonView, adButtonText)
 
-            val parent = AdTypeManager.getInstance()?.activity?.let { activity -> createFrameView(activity) }
+            val parent = AdTypeManager.instance?.activity?.let { activity -> createFrameView(activity) }
             parent?.let { frame ->
                 if (frame.parent != null) {
                     frame.removeView(it)
@@ -558,7 +558,7 @@ class AppLovinNativeAdNetworkAd(
         ad?.let {
             logger.verbose("Ad not null")
         } ?: logger.verbose("Ad null")
-        val parent = AdTypeManager.getInstance()?.activity?.let { createFrameView(it) }
+        val parent = AdTypeManager.instance?.activity?.let { createFrameView(it) }
 
         parent?.let {
             it.x = x
@@ -682,7 +682,7 @@ class AppLovinNativeAdNetworkAd(
 
     private fun createNativeAdLoader() {
         // The ad unit is definedTagMax, so a decoded zone wins over the raw tag.
-        nativeAdLoader = MaxNativeAdLoader(definedTagMax, AdTypeManager.getInstance()!!.activity)
+        nativeAdLoader = MaxNativeAdLoader(definedTagMax, AdTypeManager.instance!!.activity)
         nativeAdLoader?.setRevenueListener(this)
         nativeAdLoader?.setNativeAdListener(NativeAdListener())
     }
@@ -758,7 +758,7 @@ class AppLovinNativeAdNetworkAd(
         x = 0f
         y = 0f
 
-        val resources = AdTypeManager.getInstance()?.activity?.resources
+        val resources = AdTypeManager.instance?.activity?.resources
         val config = resources?.configuration
         val nativeAdFormat = smartAd?.smartAdsModel?.nativeAdFormat
 

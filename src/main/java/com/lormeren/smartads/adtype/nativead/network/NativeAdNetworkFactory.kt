@@ -41,7 +41,7 @@ object NativeAdNetworkFactory {
                 AppLovinNativeAdNetworkAd(
                     level = level,
                     adUnitId = tag,
-                    adViewerListener = viewerListener,
+                    viewerListener = viewerListener,
                     revenueListener = revenueListener,
                     placementName = placementName.toString()
                 ),

@@ -110,7 +110,7 @@ class NativeAdPresenter(
         // If onNetworkAdOpened does not reset the timer within 3000 ms, the presentation is
         // reported as AD_DID_NOT_RESPOND. This relies on presentedAd and placementShown both being
         // set while the timer runs.
-        this.adPresentationStartTimer.setListener(object : StateConsciousTimer.ConsciousTimerListener {
+        this.adPresentationStartTimer.listener = (object : StateConsciousTimer.ConsciousTimerListener {
             override fun onTimerFinished() {
                 this@NativeAdPresenter.onPresentingAdError(this@NativeAdPresenter.presentedAd!!,this@NativeAdPresenter.placementShown!!, NetworkAdPresentationError(NetworkAdPresentationError.NetworkAdPresentationErrorType.AD_DID_NOT_RESPOND, "onAdOpened not called!"))
             }

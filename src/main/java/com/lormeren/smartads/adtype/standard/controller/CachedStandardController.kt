@@ -195,20 +195,20 @@ class CachedStandardController(
             adType = AdTypeModel.STANDARD,
             networks = networks,
             tags = tags,
-            networkAdInterceptors = getPlacementNetworkAdInterceptor(placementName!!)!!,
-            networkAdListener = presenter as NetworkAdViewerListener,
+            interceptors = getPlacementNetworkAdInterceptor(placementName!!)!!,
+            viewerListener = presenter as NetworkAdViewerListener,
             revenueListener = NetWorkAdRevenue()
         )
 
         val loader = RegularAdLoader(
             networkAds = networkAds!!,
             retryIntervalInSec = retryIntervalInSec,
-            allowAdapterCountBias = false,
-            listener = LoaderListener(),
-            adTypeModel = AdTypeModel.STANDARD
+            searchForCachedAd = false,
+            adLoaderListener = LoaderListener(),
+            adType = AdTypeModel.STANDARD
         )
 
-        return InterceptableAdLoader(loader = loader, interceptors = getPlacementadLoaderInterceptors(placementName))
+        return InterceptableAdLoader(adLoader = loader, interceptors = getPlacementadLoaderInterceptors(placementName))
     }
 
     override fun pausePlacementsLoader() {
@@ -275,7 +275,7 @@ class CachedStandardController(
     override fun getNetWorkPlacement(placement:String) : NetworkAd? {
         // The flag is cleared on each lookup and set only when the GLOBAL fallback supplies the
         // ad. Callers pass it back to removeNetworkPlacement.
-        globalTag = false
+        isGlobalTag = false
 
         // This only logs. A query for GLOBAL follows the same path as any other name.
         if(placement.equals("GLOBAL",true)){
@@ -298,7 +298,7 @@ class CachedStandardController(
             for(placementModel in placementNetworkAdModels!!){
                 if("GLOBAL".equals(placementModel.placementName,true)
                 ){
-                    globalTag = true
+                    isGlobalTag = true
                     logger.verbose("Ad Global used  ${placement}")
                     // This returns the GLOBAL entry's ad even when it is null, so the first GLOBAL
                     // entry decides.
@@ -342,7 +342,7 @@ class CachedStandardController(
                 }
             }
         }
-        globalTag = false
+        this.isGlobalTag = false
     }
 
     override fun removeNetworkPlacements() {
@@ -379,7 +379,7 @@ class CachedStandardController(
 
         }
         val buffer = AdLoaderMetricsBuffer(
-            requesterCount = tagSize ?: 0
+            loaderSize = tagSize ?: 0
         )
         // One buffer is shared by the loader interceptors and the network-ad interceptors, so both
         // report into the same metrics.
@@ -387,8 +387,8 @@ class CachedStandardController(
         val networkAdInterceptors = ControllerHelper.buildNetworkAdInterceptorList(
             adType = AdTypeModel.INTERSTITIAL,
             networkRequestCounterConfigs = networkRequestCounterConfigs,
-            networkRequestTimeoutInSec = networkRequestTimeoutInSec,
-            rootInterceptors = listOf(buffer)
+            networkRequestTimeout = networkRequestTimeoutInSec,
+            interceptors = listOf(buffer)
         )
         placementMetricModels?.let {
             for(placementMetric in placementMetricModels!!){

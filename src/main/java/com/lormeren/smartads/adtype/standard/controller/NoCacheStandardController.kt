@@ -41,7 +41,7 @@ internal class NoCacheStandardController(
         eventDispatcher: EventDispatcher,
         bannerRefreshIntervalInSec: Int,
         retryIntervalInSec: Int,
-        networkRequestCounterConfigs: Map<NetworkModel, RequestCounterModel?>? = null,
+        networkRequestCounterConfigs: Map<NetworkModel, RequestCounterModel>? = null,
         networkRequestTimeoutInSec: Int? = null,
         presenter: StandardPresenter? = null,
         loader: RegularAdLoader? = null,
@@ -63,8 +63,8 @@ internal class NoCacheStandardController(
         bannerRefreshIntervalInSec = bannerRefreshIntervalInSec,
         networkRequestCounterConfigs = networkRequestCounterConfigs,
         networkRequestTimeoutInSec = networkRequestTimeoutInSec,
-        presenterStandard = presenter,
-        loaderStandard = loader,
+        presenter = presenter,
+        loader = loader,
         logger = logger,
         placementsModel = placementsModel,
         placementLoaders = placementLoader,
@@ -81,13 +81,13 @@ internal class NoCacheStandardController(
         // An interceptor wrapper is unwrapped, so the presenter always holds the bare
         // StandardNetworkAd. Any other type that is not a StandardNetworkAd throws
         // ClassCastException.
-        if (networkAd is InterceptableNetworkAd && networkAd.getNetworkAd() is StandardNetworkAd) {
-            presenter.readyNetworkAd = networkAd.getNetworkAd() as StandardNetworkAd
+        if (networkAd is InterceptableNetworkAd && networkAd.networkAd is StandardNetworkAd) {
+            presenter.setReadyNetworkAd(networkAd.networkAd as StandardNetworkAd)
             return;
         }
 
 
-        presenter.readyNetworkAd = networkAd as StandardNetworkAd
+        presenter.setReadyNetworkAd(networkAd as StandardNetworkAd)
     }
 
 
@@ -161,11 +161,11 @@ internal class NoCacheStandardController(
         val networkAdInterceptors = getPlacementNetworkAdInterceptor(placementName!!)
 
         networkAds = ControllerHelper.createNetworkAds(
-                adTypeModel = AdTypeModel.STANDARD,
+                adType = AdTypeModel.STANDARD,
                 networks =  networks,
                 tags =  tags,
-                networkAdInterceptors = networkAdInterceptors!!,
-                adViewerListener = presenter as NetworkAdViewerListener
+                interceptors = networkAdInterceptors!!,
+                viewerListener = presenter as NetworkAdViewerListener
                 ,revenueListener = NetWorkAdRevenue()
 
         )
@@ -174,9 +174,9 @@ internal class NoCacheStandardController(
         val internalLoader = RegularAdLoader(
                 networkAds = networkAds!!,
                 retryIntervalInSec = retryIntervalInSec,
-                stopWhenTagAds = false,
-                listener = LoaderListener(),
-                adTypeModel = AdTypeModel.STANDARD
+                searchForCachedAd = false,
+                adLoaderListener = LoaderListener(),
+                adType = AdTypeModel.STANDARD
         )
 
         val internalAdLoaderInterceptor = getPlacementadLoaderInterceptors(placementName)
@@ -252,7 +252,7 @@ internal class NoCacheStandardController(
     }
 
     override fun getNetWorkPlacement(placement : String) : NetworkAd? {
-        globalTag = false
+        isGlobalTag = false
         // The check against "GLOBAL" only logs. The lookup below runs the same way whether or not
         // the placement is the global one.
         if (placement.equals("GLOBAL",true)){
@@ -271,7 +271,7 @@ internal class NoCacheStandardController(
         // is null.
         placementNetworkAdModels?.forEach {
             if ("GLOBAL".equals(it.placementName,ignoreCase = true)) {
-                globalTag = true
+                isGlobalTag = true
                 logger?.verbose("Ad Global used  "+placement)
                 return it.networkAd
             }
@@ -307,7 +307,7 @@ internal class NoCacheStandardController(
                 }
             }
         }
-        globalTag = false
+        this.isGlobalTag = false
     }
 
     override fun removeNetworkPlacements() {
@@ -319,7 +319,7 @@ internal class NoCacheStandardController(
     override fun setNetWorkAdPlacement(networkAd: NetworkAd) {
 
        placementNetworkAdModels?.forEach {
-            if (it.placementName.equals(networkAd.getPlacementName(), ignoreCase = true)) {
+            if (it.placementName.equals(networkAd.placementName, ignoreCase = true)) {
                 it.networkAd = networkAd
             }
         }
@@ -342,10 +342,10 @@ internal class NoCacheStandardController(
         val metricsBuffer = AdLoaderMetricsBuffer(metricsQty)
         val loaderInterceptor = listOf(metricsBuffer)
         val netWorkInterceptor =ControllerHelper.buildNetworkAdInterceptorList(
-                adTypeModel = AdTypeModel.STANDARD,
+                adType = AdTypeModel.STANDARD,
                 networkRequestCounterConfigs = networkRequestCounterConfigs,
-                networkRequestTimeoutInSec = networkRequestTimeoutInSec,
-                adLoaderMetricsInterceptor = listOf(metricsBuffer)
+                networkRequestTimeout = networkRequestTimeoutInSec,
+                interceptors = listOf(metricsBuffer)
         )
 
         // Every metrics entry whose name matches, ignoring case, receives the same buffer and

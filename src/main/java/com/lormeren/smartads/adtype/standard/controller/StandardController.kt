@@ -266,7 +266,7 @@ abstract class StandardController(
             val param = CustomEventHelper.buildTrackerRevenueParamMap(
                 revenue, placement, networkName, adUnitId
             )
-            sendEvent(logger = logger, eventDispatcher = eventDispatcher, params = param)
+            sendEvent(logger = logger, eventDispatcher = eventDispatcher, eventMap = param)
         }
 
         override fun onAdPresentationClick(networkAd: StandardNetworkAd, placement: String) {

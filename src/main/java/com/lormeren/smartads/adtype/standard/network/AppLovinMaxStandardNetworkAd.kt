@@ -78,9 +78,9 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
         if (isAdaptiveBanner) {
             // Requires AdTypeManager to hold an Activity at construction time; a null activity
             // throws here.
-            createAd(definedTagMax, AdTypeManager.getInstance()?.activity!!, this)
+            createAd(definedTagMax, AdTypeManager.instance?.activity!!, this)
         } else {
-            createBannerAd(definedTagMax, AdTypeManager.getInstance()?.activity!!, this)
+            createBannerAd(definedTagMax, AdTypeManager.instance?.activity!!, this)
         }
 
         if (!definedTagAmazon.isNullOrEmpty()) {
@@ -155,7 +155,7 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
         amazonStandardLoad = AmazonStandardLoadAd().apply {
             // Both callbacks hand the Amazon result to MAX through the same local extra parameter
             // and then load, so a failed Amazon bid still produces a MAX request.
-            init(definedTagAmazon, object : AmazonLoadAd() {
+            init(definedTagAmazon, object : AmazonLoadAd {
                 override fun onCodeError(adError: AdError) {
                     adView?.setLocalExtraParameter("amazon_ad_response", adError)
                     adView?.loadAd()
@@ -170,9 +170,9 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
         }
     }
 
-    override fun getView(): View? = adView
+    override val view: View? get() = adView
 
-    override fun getSize(): RectF {
+    override val size: RectF get() {
         if (adView != null) {
             // The last two values are width and height, not right and bottom, so this is not a
             // true rectangle unless left and top are 0.
@@ -188,7 +188,7 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
 
     override fun loadAd() {
         //Validation is applovin is initialized
-        if (AppLovinSdk.getInstance(AdTypeManager.getInstance()?.activity!!).isInitialized) {
+        if (AppLovinSdk.getInstance(AdTypeManager.instance?.activity!!).isInitialized) {
             logger.verbose(LOG_LOAD)
             adView?.visibility = View.GONE
 
@@ -221,9 +221,9 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
             if (isAdaptiveBanner) {
                 // Each create call adds a fresh view to ad_container without removing the previous
                 // one.
-                createAd(definedTagMax, AdTypeManager.getInstance()?.activity!!, this)
+                createAd(definedTagMax, AdTypeManager.instance?.activity!!, this)
             } else {
-                createBannerAd(definedTagMax, AdTypeManager.getInstance()?.activity!!, this)
+                createBannerAd(definedTagMax, AdTypeManager.instance?.activity!!, this)
             }
 
             if (adView != null) {
@@ -326,7 +326,7 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
     }
 
     private fun needsToRequestAmazonAd(): Boolean {
-        if (!NetworkAdProviderManager.isInitializationAmazon() && !definedTagAmazon.isNullOrEmpty()) {
+        if (!NetworkAdProviderManager.isInitializationAmazon && !definedTagAmazon.isNullOrEmpty()) {
             logger.debug("[STD][AMZN] Will NOT request Amazon because it is NOT initialized")
         }
 
@@ -354,7 +354,7 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
      * Updates mOrientation from the current display rotation.
      */
     private fun getCurrentOrientation() {
-        val windowManager = AdTypeManager.getInstance()?.activity!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = AdTypeManager.instance?.activity!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
         val orientation: Int = windowManager.defaultDisplay.rotation
 

@@ -57,7 +57,7 @@ internal class NetworkRequestTimeoutController(
 
             // The ad is still reset and its failure reported when offline. Only the analytics
             // event is skipped.
-            when (val connectionStatus = ConnectionHelper.getConnectionStatus()) {
+            when (val connectionStatus = ConnectionHelper.connectionStatus) {
                 ConnectionHelper.ConnectionStatus.OFFLINE -> {
                     // No event is sent while offline
                 }

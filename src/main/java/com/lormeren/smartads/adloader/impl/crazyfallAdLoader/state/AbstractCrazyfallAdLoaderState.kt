@@ -86,7 +86,7 @@ internal abstract class AbstractCrazyfallAdLoaderState(val crazyLoader: Crazyfal
             crazyLoader.apply {
                 retryTimer.reset()
                 logger.debug("Waiting " + retryTimer.remainingToFinish / 1000 + " seconds before trying to load a better ad...")
-                retryTimer.setListener(object : StateConsciousTimer.ConsciousTimerListener {
+                retryTimer.listener = (object : StateConsciousTimer.ConsciousTimerListener {
                     override fun onTimerFinished() {
                         logger.verbose("Retry timer countdown finished")
                         // Goes through currentState, so a pause during the wait is handled by the
@@ -105,7 +105,7 @@ internal abstract class AbstractCrazyfallAdLoaderState(val crazyLoader: Crazyfal
             // 0 and 1, so only better networks are tried. Null keeps every network.
             val fromLevel = forNetworkAd?.let { networkAds.subList(0, forNetworkAd.level) } ?: networkAds
             // Auto-start only when rebuilding with all networks, as in a reset.
-            createRegularLoader(fromLevel, autoStart = forNetworkAd == null)
+            createRegularLoader(fromLevel, searchForCachedAd = forNetworkAd == null)
         }
     }
 

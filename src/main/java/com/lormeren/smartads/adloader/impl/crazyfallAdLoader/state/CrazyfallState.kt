@@ -3,7 +3,7 @@ package com.lormeren.smartads.adloader.impl.crazyfallAdLoader.state
 import com.lormeren.smartads.adloader.AdLoaderListener
 import com.lormeren.smartads.networkAd.NetworkAd
 
-internal interface CrazyfallState {
+interface CrazyfallState {
 
     val name: String
 

@@ -10,7 +10,7 @@ import com.lormeren.smartads.networkAd.NetworkAd
  * Base for the loader's states: every event is a no-op unless a subclass overrides it, so an event
  * arriving in a state that does not expect it is ignored.
  */
-internal abstract class AbstractAdLoaderState(
+abstract class AbstractAdLoaderState(
     protected val regularLoader: RegularAdLoader
 ) : RegularAdLoaderState {
 
@@ -61,7 +61,7 @@ internal abstract class AbstractAdLoaderState(
             if (searchForCachedAd) {
                 regularLoader.logger.debug("Searching for cached ad...")
                 val cachedNetworkAd = regularLoader.networkAds
-                    .firstOrNull { it.isLoaded }
+                    .firstOrNull { it.isLoaded() }
 
                 if (cachedNetworkAd != null) {
                     regularLoader.loadingNetworkAd = cachedNetworkAd
@@ -79,12 +79,12 @@ internal abstract class AbstractAdLoaderState(
             regularLoader.loadingNetworkAd?.let { nAd ->
                 try {
                     regularLoader.logger.debug("Loading ad", nAd)
-                    if (!nAd.isInitialized) {
+                    if (!nAd.isInitialized()) {
                         regularLoader.currentState.onAdFailedToLoad(
                             nAd,
                             "Cannot load: ${nAd.definedNetwork} not initialized"
                         )
-                    } else if (nAd.isLoaded) {
+                    } else if (nAd.isLoaded()) {
                         regularLoader.logger.debug("Great! Ad already loaded")
                         regularLoader.currentState.onAdReceivedFromCache(nAd, true)
                     } else {

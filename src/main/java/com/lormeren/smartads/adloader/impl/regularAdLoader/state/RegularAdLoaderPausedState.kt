@@ -14,7 +14,7 @@ class RegularAdLoaderPausedState(regularLoader: RegularAdLoader) :
         // networkAds[2] directly.
         val networkAdLevel = regularLoader.loadingNetworkAd?.level ?: 0
         loadAd(
-            searchInCache = regularLoader.searchForCachedAd && networkAdLevel == 0,
+            searchForCachedAd = regularLoader.searchForCachedAd && networkAdLevel == 0,
             networkAd = regularLoader.networkAds[networkAdLevel]
         )
     }

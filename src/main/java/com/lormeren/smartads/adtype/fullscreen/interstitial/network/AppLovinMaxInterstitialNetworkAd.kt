@@ -253,7 +253,7 @@ class AppLovinMaxInterstitialNetworkAd(
 
     private fun initAdLoadAmazon() {
         amazonInterstitialNetworkAd = AmazonInterstitialNetworkAd()
-        amazonInterstitialNetworkAd?.init(zoneIdAmazon, object : AmazonLoadAd {
+        amazonInterstitialNetworkAd?.init(zoneIdAmazon.orEmpty(), object : AmazonLoadAd {
             override fun onAmazonLoadAd(adResponse: DTBAdResponse) {
                 // Both Amazon outcomes, response or error, are passed to MAX as local extras and
                 // then load MAX, so a failed Amazon bid never blocks the MAX request.
@@ -269,7 +269,7 @@ class AppLovinMaxInterstitialNetworkAd(
     }
 
     private fun needsToRequestAmazonAd(): Boolean =
-        NetworkAdProviderManager.isInitializationAmazon().also {
+        NetworkAdProviderManager.isInitializationAmazon.also {
             if (!it && !zoneIdAmazon.isNullOrEmpty()) {
                 logger.debug( "[STD][AMZN] Will NOT request Amazon because it is NOT initialized")
             }

@@ -53,7 +53,7 @@ class InterstitialPresenter @Throws(InvalidParameterException::class) constructo
             placementsDisplayProbabilities[placement] = displayProbabilities[index]
         }
 
-        adPresentationStartTimer.setListener(object : StateConsciousTimer.ConsciousTimerListener {
+        adPresentationStartTimer.listener = (object : StateConsciousTimer.ConsciousTimerListener {
             override fun onTimerFinished() {
                 onPresentingAdError(
                     presentedAd,

@@ -32,7 +32,7 @@ class AppLovinMaxRewardedVideoNetworkAd(level: Int,
                                         adUnitId: String,
                                         rewardedViewerListener: RewardNetworkAdViewerListener,
                                         revenueAdListener: RevenueListener,
-                                        placementName: String = "")
+                                        placementName: String? = "")
     : AbstractRewardedVideoNetworkAd(
         level, adUnitId, NetworkModel.APPLOVIN, rewardedViewerListener, placementName, revenueAdListener), MaxRewardedAdListener, MaxAdRevenueListener {
     val rewardedViewerListener: RewardNetworkAdViewerListener = rewardedViewerListener
@@ -47,8 +47,7 @@ class AppLovinMaxRewardedVideoNetworkAd(level: Int,
     private var retryAttempt: Double = 0.0
     private var adRevenueUsd: Double = 0.0
     private var definedTagMax: String
-    override val isLoaded: Boolean
-        get() = maxAd != null
+    override fun isLoaded(): Boolean = maxAd != null
 
     override fun isInitialized(): Boolean {
         return true

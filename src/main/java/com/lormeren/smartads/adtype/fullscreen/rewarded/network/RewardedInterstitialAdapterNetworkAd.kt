@@ -40,9 +40,12 @@ class RewardedInterstitialAdapterNetworkAd(
   private var adRevenueUsd = 0.0
   private val logger = NetworkAdLogger(javaClass.simpleName, AdTypeModel.REWARDED.logValue, this)
 
+  private var interstitialAdapted: NetworkAd
+  private var hasMediationInfoConfigured = false
+  private var isFirebaseAdImpression: Boolean
+
   /**
-   * The init block runs before the later property declarations, which have no initializers, so the
-   * values it assigns here are kept.
+   * The init block assigns the properties declared above it, which have no initializers.
    */
   init {
     logger.verbose("Creating RewardedInterstitialAdapterNetworkAd")
@@ -51,10 +54,6 @@ class RewardedInterstitialAdapterNetworkAd(
     // fails for every network.
     interstitialAdapted = createNetworkAd(level, adUnitId, config, this)
   }
-
-  private var interstitialAdapted: NetworkAd
-  private var hasMediationInfoConfigured = false
-  private var isFirebaseAdImpression: Boolean
 
   override fun isInitialized(): Boolean = true
 

@@ -16,7 +16,7 @@ interface RewardNetworkAdViewerListener : NetworkAdViewerListener {
      */
     fun onNetworkAdRewarded(
         networkAd: NetworkAd,
-        rewardName: String,
+        rewardName: String?,
         rewardAmount: Int
     )
 

@@ -51,7 +51,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
 
     init {
         logger.verbose("Instantiating RewardedPresenter")
-        adPresentationStartTimer.setListener(object : StateConsciousTimer.ConsciousTimerListener {
+        adPresentationStartTimer.listener = (object : StateConsciousTimer.ConsciousTimerListener {
             override fun onTimerFinished() {
                 logger.verbose("Rewarded- Caiu no error de tempo")
                 // Both values are force-unwrapped, so the timer must only fire after show set
@@ -59,7 +59,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
                 onPresentingAdError(
                     presentedAd!!, placementShown!!, NetworkAdPresentationError(
                         NetworkAdPresentationError.NetworkAdPresentationErrorType.AD_DID_NOT_RESPOND,
-                        message = "onAdOpened not called!"
+                        msg = "onAdOpened not called!"
                     )
                 )
             }
@@ -75,7 +75,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
      * @param placement: which will be stored to be shown if some callback occurs.
      */
     fun show(networkAd: NetworkAd, placement: String) {
-        logger.debug(message = "Requesting to show ad", objectToLog = networkAd)
+        logger.debug(message = "Requesting to show ad", ad = networkAd)
 
         try {
             // A not-loaded ad is reported as expired without touching the timer or the stored
@@ -93,7 +93,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
             } else {
                 onNetworkAdError(networkAd, NetworkAdPresentationError(
                     NetworkAdPresentationError.NetworkAdPresentationErrorType.AD_EXPIRED,
-                    message = "Ad is not ready (probably expired)"
+                    msg = "Ad is not ready (probably expired)"
                 ))
             }
         } catch (exception: Exception) {
@@ -101,7 +101,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
             // resets the timer but does not clear presentedAd.
             onNetworkAdError(networkAd, NetworkAdPresentationError(
                 NetworkAdPresentationError.NetworkAdPresentationErrorType.AD_ERROR,
-                message = exception.message
+                msg = exception.message
             ))
         }
     }
@@ -135,7 +135,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
     }
 
     override fun onNetworkAdOpened(networkAd: NetworkAd) {
-        logger.debug(message = "Ad started to present", objectToLog = networkAd)
+        logger.debug(message = "Ad started to present", ad = networkAd)
         logger.verbose("Rewarded- onNetworkAdOpened")
         // The count is incremented even when no placement is stored, so stray open callbacks still
         // add to the persisted total.
@@ -149,10 +149,10 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
 
     override fun onNetworkAdRewarded(
         networkAd: NetworkAd,
-        rewardName: String,
+        rewardName: String?,
         rewardAmount: Int
     ) {
-        logger.debug(message = "User was rewarded", objectToLog = networkAd)
+        logger.debug(message = "User was rewarded", ad = networkAd)
         // When placementShown is null, toString gives the text "null" rather than failing.
         listener.onAdPresentationFinished(
             networkAd,
@@ -180,7 +180,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
     }
 
     override fun onNetworkAdClosed(networkAd: NetworkAd) {
-        logger.debug(message = "User closed the ad before reward", objectToLog = networkAd)
+        logger.debug(message = "User closed the ad before reward", ad = networkAd)
         placementShown?.let {
             listener.onAdPresentationFinished(networkAd, placement = it, impressionCount, false)
         }
@@ -191,14 +191,14 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
     }
 
     override fun onNetworkAdClicked(networkAd: NetworkAd) {
-        logger.debug(message = "User clicked on ad", objectToLog = networkAd)
+        logger.debug(message = "User clicked on ad", ad = networkAd)
         placementShown?.let {
             listener.onAdLeaveApplication(networkAd, placement = it, impressionCount)
         }
     }
 
     override fun onNetworkAdError(networkAd: NetworkAd, error: NetworkAdPresentationError) {
-        logger.debug(message = "Ad returned some error", objectToLog = networkAd)
+        logger.debug(message = "Ad returned some error", ad = networkAd)
         placementShown?.let {
             erasePresentationStatus()
             listener.onAdPresentationError(networkAd, placement = it, error)

@@ -1,0 +1,38 @@
+// Stand-in for the AppLovin MAX SDK (not served as a jar). Only the members smartads calls.
+package com.applovin.mediation;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.applovin.sdk.AppLovinSdkUtils;
+
+public class MaxAdFormat {
+    public static final MaxAdFormat BANNER = new MaxAdFormat("BANNER", 320, 50);
+    public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat("INTER", 0, 0);
+    public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED", 0, 0);
+    public static final MaxAdFormat NATIVE = new MaxAdFormat("NATIVE", 0, 0);
+
+    private final String label;
+    private final AppLovinSdkUtils.Size size;
+
+    private MaxAdFormat(String label, int width, int height) {
+        this.label = label;
+        this.size = new AppLovinSdkUtils.Size(width, height);
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public AppLovinSdkUtils.Size getSize() {
+        return size;
+    }
+
+    public AppLovinSdkUtils.Size getAdaptiveSize(Activity activity) {
+        return size;
+    }
+
+    public AppLovinSdkUtils.Size getAdaptiveSize(int height, Context context) {
+        return new AppLovinSdkUtils.Size(size.getWidth(), height);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin MAX SDK (not served as a jar). Only the members smartads calls.
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin MAX SDK (not served as a jar). Only the members smartads calls.
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK (not served as a jar). Only the members smartads calls.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
