@@ -4,6 +4,7 @@ import com.lormeren.analyticsbroker.AnalyticsBrokerPlugin;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.plugins.RegisteredPlugins;
 import com.lormeren.gamesapplication.GamesApplication;
+import com.lormeren.smartads.SmartAdsPlugin;
 
 /**
  * The application of the game: GamesApplication (on top of AppEngineApplication, which creates AppEngine) with
@@ -16,6 +17,6 @@ public class SuecaApplication extends GamesApplication {
         super.onCreate();
         // The plugins need AppEngine.instance(), so they are made once it exists, and before any activity
         // calls AppEngine.initialize().
-        AppEngine.instance().setupWithPlugins(new RegisteredPlugins(new AnalyticsBrokerPlugin()));
+        AppEngine.instance().setupWithPlugins(new RegisteredPlugins(new AnalyticsBrokerPlugin(), new SmartAdsPlugin()));
     }
 }

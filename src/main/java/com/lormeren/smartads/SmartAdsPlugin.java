@@ -149,7 +149,7 @@ public class SmartAdsPlugin implements IPlugin,
                 AdTypeManager.Companion.setFIREBASE_AD_IMPRESSION(false);
             }
 
-            if(pluginConfigMap.containsKey("standardBannerUpdatePosition") && pluginConfigMap.get("FIREBASE_AD_IMPRESSION") != null){
+            if(pluginConfigMap.containsKey("standardBannerUpdatePosition") && pluginConfigMap.get("standardBannerUpdatePosition") != null){
                 AdTypeManager.Companion.setUpdatePositionBanner(Boolean.parseBoolean(pluginConfigMap.get("standardBannerUpdatePosition")));
             }else{
                 AdTypeManager.Companion.setUpdatePositionBanner(true);
@@ -411,9 +411,9 @@ public class SmartAdsPlugin implements IPlugin,
             SmartStandardPosition.OffsetUnit offsetUnit = SmartStandardPosition.OffsetUnit.fromString(this.retrieveStringValue(data,"offsetUnit",null));
             if (constraintOption != null) {
                 adTypeManager.setStandardPositionConstraint(constraintOption);
-            }else{
-                // With no valid "position" the configured default is used, which is null when the
-                // config had none or an unknown name.
+            }else if (standardBannerDefaultPosition != null) {
+                // With no valid "position" the configured default is used; with no default either
+                // the banner keeps its current position.
                 adTypeManager.setStandardPositionConstraint(standardBannerDefaultPosition);
             }
             // The offset is applied only when both a leftOffset and a recognised offsetUnit were
@@ -452,7 +452,7 @@ public class SmartAdsPlugin implements IPlugin,
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String click_source = retrieveStringValue(data,"click_source",null);
+                String click_source = retrieveStringValue(data,"click_source","");
                 adTypeManager.tryToShowRewarded(placement, trigger.getName(), click_source);
             }
         });

@@ -34,10 +34,10 @@ class RemoteConfigDataSource(val context: Context,
      */
     private val configVersion = valueRemoteConfig + application
 
-    private val INTRA = "https://config.example/client-service/mobile/config/banner/v5/%s?country=%s&version=%s"
-    private val INTRA_WITH_SAVE_VERSION = "https://config.example/client-service/mobile/config/banner/v5/%s/%s?version=%s&country=%s"
-    private val INTRA_TESTE = "http://config-test.example/client-service/mobile/config/banner/v5/%s?country=%s&version=%s"
-    private val INTRA_TESTE_WITH_SAVE_VERSION = "http://config-test.example/client-service/mobile/config/banner/v5/%s/%s?version=%s&country=%s"
+    private val INTRA = EnvironmentManager.remoteAttributesHost() + "/client-service/mobile/config/banner/v5/%s?country=%s&version=%s"
+    private val INTRA_WITH_SAVE_VERSION = EnvironmentManager.remoteAttributesHost() + "/client-service/mobile/config/banner/v5/%s/%s?version=%s&country=%s"
+    private val INTRA_TESTE = EnvironmentManager.remoteAttributesHost() + "/client-service/mobile/config/banner/v5/%s?country=%s&version=%s"
+    private val INTRA_TESTE_WITH_SAVE_VERSION = EnvironmentManager.remoteAttributesHost() + "/client-service/mobile/config/banner/v5/%s/%s?version=%s&country=%s"
 
     private val logger = Logger.getLogger("SmartAds", javaClass.simpleName)
 
