@@ -33,6 +33,10 @@ public class AppLovinSdk {
         return getInstance(context);
     }
 
+    public static void initializeSdk(Context context) {
+        getInstance(context).initializeSdk((SdkInitializationListener) null);
+    }
+
     public void initializeSdk(final SdkInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK (not served as a jar). Only the members smartads calls.
-// A banner view: loadAd fills it at once on the main looper (loaded, displayed, revenue paid).
+// A banner view of the banner size: loadAd fills it at once on the main looper (loaded, displayed, revenue paid).
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -28,6 +28,9 @@ public class MaxAdView extends FrameLayout {
         super(activity);
         this.adUnitId = adUnitId;
         setBackgroundColor(Color.rgb(255, 200, 0));
+        float density = activity.getResources().getDisplayMetrics().density;
+        setMinimumWidth(Math.round(MaxAdFormat.BANNER.getSize().getWidth() * density));
+        setMinimumHeight(Math.round(MaxAdFormat.BANNER.getSize().getHeight() * density));
     }
 
     public void setListener(MaxAdViewAdListener listener) {

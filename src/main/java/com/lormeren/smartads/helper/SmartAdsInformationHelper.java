@@ -11,6 +11,19 @@ public class SmartAdsInformationHelper {
 
     private static final Logger sLogger = Logger.getLogger("SmartAds", SmartAdsInformationHelper.class.getName());
 
+    private static SmartAdsInformationHelper instance;
+
+    public static SmartAdsInformationHelper instance() {
+        if (instance == null) {
+            instance = new SmartAdsInformationHelper();
+        }
+        return instance;
+    }
+
+    public void log(String content) {
+        sLogger.debug(content);
+    }
+
     public static String getLibVersion(){
         return "7.5.5-3";
     }
