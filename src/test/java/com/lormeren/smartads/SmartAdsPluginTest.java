@@ -91,20 +91,30 @@ public class SmartAdsPluginTest {
     }
 
     @Test
-    public void initializeFallsBackToTheCachedConfigurationBeforeTheShippedOne() {
-        String cached = "{\"configurationVersion\":7,\"environment\":\"QA\",\"standard\":{\"waterfall\":{\"id\":1,"
-                + "\"name\":\"w\",\"attributes\":[]},\"placements\":[{\"name\":\"cached_banner\",\"active\":true,"
-                + "\"attributes\":[]}],\"globalTagList\":[{\"network\":\"APPLOVIN\",\"value\":\"unit\"}],\"attributes\":[]},"
-                + "\"fullscreen\":" + noWaterfall() + ",\"rewardedVideo\":" + noWaterfall() + ",\"nativeAds\":" + noWaterfall() + "}";
+    public void cachedConfigurationComesBeforeTheShippedOneAndItsEventCountGatesTheInterstitial() {
+        String cached = "{\"configurationVersion\":7,\"environment\":\"QA\",\"fullscreen\":{\"waterfall\":{\"id\":1,"
+                + "\"name\":\"w\",\"attributes\":[]},\"placements\":[{\"name\":\"match_end\",\"active\":true,"
+                + "\"attributes\":[]}],\"globalTagList\":[{\"network\":\"APPLOVIN\",\"value\":\"unit\"}],\"attributes\":"
+                + "[{\"name\":\"eventsBeforePresentation\",\"value\":\"1\",\"validatorType\":\"NUMERIC\"}]},"
+                + "\"standard\":" + noWaterfall() + ",\"rewardedVideo\":" + noWaterfall() + ",\"nativeAds\":" + noWaterfall() + "}";
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("ARSavedJsonStringKey-release", cached).commit();
 
         initializeSmartAds();
 
         AdTypeManager manager = AdTypeManager.Companion.getInstance();
-        assertEquals(Arrays.asList("cached_banner"), manager.getStandardPlacements());
         assertEquals(7, (int) manager.getGlobalAttributesModel().getConfigVersion());
-        assertNull(manager.getInterstitialAdController());
+        assertEquals(Arrays.asList("match_end"), manager.getInterstitialPlacements());
+        assertNull(manager.getStandardController());
+
+        // one event must pass before the first presentation, even with an ad ready
+        idleUntil(() -> manager.getInterstitialAdController().getNetWorkPlacement("GLOBAL") != null);
+        AppEngine.instance().executeTrigger("SmartAds_MatchEndInterstitial", new HashMap<>());
+        idleUntil(() -> last("SmartAdsEvent_WillPresentAd") != null);
+        assertEquals(false, last("SmartAdsEvent_WillPresentAd").getAttributes().get("isAdReady"));
+        AppEngine.instance().executeTrigger("SmartAds_MatchEndInterstitial", new HashMap<>());
+        idleUntil(() -> last("SmartAdsEvent_OnAdPresentationFinished") != null);
+        assertEquals(true, last("SmartAdsEvent_WillPresentAd").getAttributes().get("isAdReady"));
     }
 
     @Test
