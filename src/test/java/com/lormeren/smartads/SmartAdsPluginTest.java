@@ -109,10 +109,10 @@ public class SmartAdsPluginTest {
 
         // one event must pass before the first presentation, even with an ad ready
         idleUntil(() -> manager.getInterstitialAdController().getNetWorkPlacement("GLOBAL") != null);
-        AppEngine.instance().executeTrigger("SmartAds_MatchEndInterstitial", new HashMap<>());
+        AppEngine.instance().executeTrigger("MatchEndInterstitial", new HashMap<>());
         idleUntil(() -> last("SmartAdsEvent_WillPresentAd") != null);
         assertEquals(false, last("SmartAdsEvent_WillPresentAd").getAttributes().get("isAdReady"));
-        AppEngine.instance().executeTrigger("SmartAds_MatchEndInterstitial", new HashMap<>());
+        AppEngine.instance().executeTrigger("MatchEndInterstitial", new HashMap<>());
         idleUntil(() -> last("SmartAdsEvent_OnAdPresentationFinished") != null);
         assertEquals(true, last("SmartAdsEvent_WillPresentAd").getAttributes().get("isAdReady"));
     }
@@ -121,14 +121,14 @@ public class SmartAdsPluginTest {
     public void bannerTriggerShowsTheBannerInTheAdContainer() {
         initializeSmartAds();
 
-        AppEngine.instance().executeTrigger("SmartAds_ShowStandardBanner", new HashMap<>());
+        AppEngine.instance().executeTrigger("ShowStandardBanner", new HashMap<>());
         idleUntil(() -> adContainer.getChildCount() > 0 && adContainer.getChildAt(0).getVisibility() == View.VISIBLE);
 
         assertTrue(adContainer.getChildAt(0) instanceof MaxAdView);
         assertEquals(View.VISIBLE, adContainer.getVisibility());
         assertEquals("standard", last("AdvertisingEvent_Impression").getAttributes().get("ad_format"));
 
-        AppEngine.instance().executeTrigger("SmartAds_HideStandardBanner", new HashMap<>());
+        AppEngine.instance().executeTrigger("HideStandardBanner", new HashMap<>());
         idleUntil(() -> adContainer.getVisibility() == View.GONE);
     }
 
@@ -136,14 +136,14 @@ public class SmartAdsPluginTest {
     public void interstitialTriggerPresentsTheLoadedAd() {
         initializeSmartAds();
 
-        AppEngine.instance().executeTrigger("SmartAds_MatchEndInterstitial", new HashMap<>());
+        AppEngine.instance().executeTrigger("MatchEndInterstitial", new HashMap<>());
         idleUntil(() -> last("SmartAdsEvent_OnAdPresentationFinished") != null);
 
         Event willPresent = last("SmartAdsEvent_WillPresentAd");
         assertEquals("match_end", willPresent.getAttributes().get("adPlacement"));
         assertEquals(true, willPresent.getAttributes().get("isAdReady"));
         assertEquals("interstitial", last("AdvertisingEvent_Impression").getAttributes().get("ad_format"));
-        assertEquals("SmartAds_MatchEndInterstitial", last("SmartAdsEvent_OnAdPresentation").getAttributes().get("triggerName"));
+        assertEquals("MatchEndInterstitial", last("SmartAdsEvent_OnAdPresentation").getAttributes().get("triggerName"));
         assertEquals(true, last("SmartAdsEvent_OnAdPresentationFinished").getAttributes().get("presentationSuccess"));
     }
 
@@ -155,7 +155,7 @@ public class SmartAdsPluginTest {
         idleUntil(() -> last("SmartAdsEvent_RewardedVideoAvailability") != null);
         assertEquals(true, last("SmartAdsEvent_RewardedVideoAvailability").getAttributes().get("isAdReady"));
 
-        AppEngine.instance().executeTrigger("SmartAds_ShowRewardedVideo", new HashMap<>());
+        AppEngine.instance().executeTrigger("ShowRewardedVideo", new HashMap<>());
         idleUntil(() -> last("SmartAdsEvent_OnAdPresentationFinished") != null);
 
         Event finished = last("SmartAdsEvent_OnAdPresentationFinished");
