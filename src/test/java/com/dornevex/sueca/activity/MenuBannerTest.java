@@ -1,0 +1,70 @@
+package com.dornevex.sueca.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.dornevex.sueca.R;
+import com.lormeren.Singletons;
+import com.lormeren.appengine.AppEngine;
+import com.lormeren.smartads.adtype.AdTypeManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The menu's banner through the live SmartAds plugin: shown in ad_container once SmartAds is ready, hidden
+ * while the exit popup covers the menu and shown again when it closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuBannerTest {
+
+    @BeforeClass
+    public static void noServer() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("appengine.server.host", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+    }
+
+    @Test
+    public void bannerShowsInTheAdContainerAndHidesUnderAPopup() throws Exception {
+        Singletons.reset(AdTypeManager.class);
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup adContainer = menu.findViewById(R.id.ad_container);
+
+        // what SplashActivity does at the start: AppEngine, then SmartAds
+        AppEngine.instance().initialize();
+        idleUntil(() -> AppEngine.instance().getInitStatus() == AppEngine.InitializationStatus.INITIALIZED);
+        AppEngine.instance().executeTrigger("SmartAds_Initialize");
+        idleUntil(() -> adContainer.getChildCount() > 0 && adContainer.getVisibility() == View.VISIBLE);
+        assertTrue(adContainer.getChildAt(0) instanceof MaxAdView);
+
+        menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleUntil(() -> adContainer.getVisibility() != View.VISIBLE);
+
+        menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleUntil(() -> adContainer.getVisibility() == View.VISIBLE);
+        assertEquals(1, adContainer.getChildCount());
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20); // AppEngine and SmartAds load their configuration off the main thread
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
