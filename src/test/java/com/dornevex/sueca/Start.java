@@ -46,8 +46,10 @@ public class Start {
             }
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             next = null;
-            for (int second = 0; second < 30 && next == null; second++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // worker threads of the app get real time between the looper's steps
+            for (int tick = 0; tick < 300 && next == null; tick++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
                 next = shadowOf(activity).getNextStartedActivity();
             }
             File png = new File(screens, step + "-" + type.getSimpleName() + ".png");

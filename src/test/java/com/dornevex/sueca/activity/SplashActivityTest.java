@@ -24,7 +24,7 @@ import java.util.List;
 public class SplashActivityTest {
 
     @Test
-    public void theSplashOpensTheMenuOnceTheEngineAndTheAdsAreReady() {
+    public void theSplashOpensTheMenuOnceTheEngineAndTheAdsAreReady() throws InterruptedException {
         final List<String> heard = new ArrayList<>();
         IEventObserver observer = new IEventObserver() {
             @Override
@@ -37,8 +37,10 @@ public class SplashActivityTest {
 
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         Intent next = null;
-        for (int second = 0; second < 30 && next == null; second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the engine's start runs partly on worker threads: they get real time between the looper's steps
+        for (int step = 0; step < 300 && next == null; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
             next = shadowOf(splash).getNextStartedActivity();
         }
 
