@@ -37,10 +37,7 @@ public enum SmartStandardPosition {
 
             case TOP_CENTER:
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                // CENTER_IN_PARENT centers both ways, which in RelativeLayout can override the
-                // vertical effect of ALIGN_PARENT_TOP. The same holds for the other edge rows and
-                // the middle-side cases below.
-                addRuleIfDefaultOffset(lp, RelativeLayout.CENTER_IN_PARENT, offset);
+                addRuleIfDefaultOffset(lp, RelativeLayout.CENTER_HORIZONTAL, offset);
                 break;
 
             case TOP_RIGHT:
@@ -50,7 +47,7 @@ public enum SmartStandardPosition {
 
             case MIDDLE_LEFT:
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                addRuleIfDefaultOffset(lp, RelativeLayout.CENTER_IN_PARENT, offset);
+                addRuleIfDefaultOffset(lp, RelativeLayout.CENTER_VERTICAL, offset);
                 break;
 
             case MIDDLE_CENTER:
@@ -61,7 +58,7 @@ public enum SmartStandardPosition {
 
             case MIDDLE_RIGHT:
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                addRuleIfDefaultOffset(lp, RelativeLayout.CENTER_IN_PARENT, offset);
+                addRuleIfDefaultOffset(lp, RelativeLayout.CENTER_VERTICAL, offset);
                 break;
 
             case BOTTOM_RIGHT:
@@ -76,7 +73,7 @@ public enum SmartStandardPosition {
 
             case BOTTOM_CENTER:
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                addRuleIfDefaultOffset(lp, RelativeLayout.CENTER_IN_PARENT, offset);
+                addRuleIfDefaultOffset(lp, RelativeLayout.CENTER_HORIZONTAL, offset);
                 break;
         }
 

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The menu's banner through the live SmartAds plugin: shown in ad_container once SmartAds is ready, hidden
+ * The menu's banner through the live SmartAds plugin: shown at the foot of ad_container once SmartAds is ready, hidden
  * while the exit popup covers the menu and shown again when it closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,14 @@ public class MenuBannerTest {
         idleUntil(() -> AppEngine.instance().getInitStatus() == AppEngine.InitializationStatus.INITIALIZED);
         AppEngine.instance().executeTrigger("SmartAds_Initialize");
         idleUntil(() -> adContainer.getChildCount() > 0 && adContainer.getVisibility() == View.VISIBLE);
-        assertTrue(adContainer.getChildAt(0) instanceof MaxAdView);
+        View banner = adContainer.getChildAt(0);
+        assertTrue(banner instanceof MaxAdView);
+        // at the foot of the menu (BOTTOM_CENTER, the configuration's position)
+        View root = menu.findViewById(R.id.mainActivityContainer);
+        int[] bannerAt = new int[2], rootAt = new int[2];
+        banner.getLocationInWindow(bannerAt);
+        root.getLocationInWindow(rootAt);
+        assertEquals(rootAt[1] + root.getHeight(), bannerAt[1] + banner.getHeight());
 
         menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idleUntil(() -> adContainer.getVisibility() != View.VISIBLE);
