@@ -218,7 +218,7 @@ public class AnalyticsBrokerPluginTest {
         Adjust.adRevenues.clear();
         AnalyticsBrokerPlugin setUpWhileOff = new AnalyticsBrokerPlugin();
         setUpWhileOff.setup(AppEngine.instance().getAppConfiguration());
-        setUpWhileOff.notifyEvent(new Event("AdvertisingEvent_AdRevenue", this, revenue()));
+        setUpWhileOff.notifyEvent(new Event("AdvertisingEvent_AdRevenue", revenue()));
         assertTrue(Adjust.adRevenues.isEmpty());
         consent(Permission.ON);
     }

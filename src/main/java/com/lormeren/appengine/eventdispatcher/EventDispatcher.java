@@ -54,7 +54,7 @@ public class EventDispatcher {
 	}
 
 	public void postEvent(String eventType, Object sender, Map<String, ?> attributes) {
-		final Event event = new Event(eventType, sender, attributes);
+		final Event event = new Event(eventType, attributes);
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			dispatch(event);
 		} else {

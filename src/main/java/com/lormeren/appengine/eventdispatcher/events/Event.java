@@ -4,25 +4,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One posted event: its type, who posted it and its attributes (empty when none were given).
+ * One posted event: its type and its attributes (empty when none were given).
  */
 public class Event {
 	private final String type;
-	private final Object sender;
 	private final Map<String, Object> attributes;
 
-	public Event(String type, Object sender, Map<String, ?> attributes) {
+	public Event(String type, Map<String, ?> attributes) {
 		this.type = type;
-		this.sender = sender;
 		this.attributes = attributes == null ? new HashMap<String, Object>() : new HashMap<String, Object>(attributes);
 	}
 
 	public String getType() {
 		return type;
-	}
-
-	public Object getSender() {
-		return sender;
 	}
 
 	public Map<String, Object> getAttributes() {
