@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class AdRegistration {
     private static AdRegistration instance;
-    private static boolean testMode;
 
     private final String appKey;
 
@@ -30,10 +29,5 @@ public class AdRegistration {
     }
 
     public static void enableTesting(boolean enable) {
-        testMode = enable;
-    }
-
-    public static boolean isTestMode() {
-        return testMode;
     }
 }

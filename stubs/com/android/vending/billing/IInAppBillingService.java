@@ -2,7 +2,7 @@
 // not served). There is no Play Store here: Stub.asInterface answers for the far side of the binder with a store
 // where nothing can be paid. Billing is supported, the product list and the owned purchases are only what a test's
 // own call puts in (products, purchases), a buy intent is refused with BILLING_UNAVAILABLE, and a purchase can only
-// be consumed if it is among the owned ones. Every call is recorded in calls.
+// be consumed if it is among the owned ones.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -39,8 +39,6 @@ public interface IInAppBillingService extends IInterface {
         /** Purchase JSON (with "productId", "purchaseToken") the account owns; empty unless a test adds some.
          * A "type" field ("inapp" when absent, or "subs") tells products and subscriptions apart here. */
         public static final List<String> purchases = Collections.synchronizedList(new ArrayList<String>());
-        /** Method names called, in order. */
-        public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
         public static IInAppBillingService asInterface(IBinder obj) {
             if (obj instanceof IInAppBillingService) {
@@ -56,13 +54,11 @@ public interface IInAppBillingService extends IInterface {
 
         @Override
         public int isBillingSupported(int apiVersion, String packageName, String type) {
-            calls.add("isBillingSupported");
             return 0;
         }
 
         @Override
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-            calls.add("getSkuDetails");
             ArrayList<String> details = new ArrayList<String>();
             List<String> ids = skusBundle.getStringArrayList("ITEM_ID_LIST");
             for (String product : snapshot(products)) {
@@ -77,19 +73,16 @@ public interface IInAppBillingService extends IInterface {
 
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-            calls.add("getBuyIntent");
             return response(3);
         }
 
         @Override
         public Bundle getBuyIntentToReplaceSkus(int apiVersion, String packageName, List<String> oldSkus, String newSku, String type, String developerPayload) {
-            calls.add("getBuyIntentToReplaceSkus");
             return response(3);
         }
 
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-            calls.add("getPurchases");
             ArrayList<String> skus = new ArrayList<String>();
             ArrayList<String> data = new ArrayList<String>();
             ArrayList<String> signatures = new ArrayList<String>();
@@ -109,7 +102,6 @@ public interface IInAppBillingService extends IInterface {
 
         @Override
         public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-            calls.add("consumePurchase");
             for (String purchase : snapshot(purchases)) {
                 if (purchaseToken != null && purchaseToken.equals(field(purchase, "purchaseToken"))) {
                     purchases.remove(purchase);

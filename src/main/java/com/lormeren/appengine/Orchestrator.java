@@ -114,8 +114,8 @@ public class Orchestrator
             }
         }
 
-        // This entry is sent with StateEvent_StateChanged (ApplicationInfo keeps its own copy of the
-        // plugin versions, without it), so it must be added before that event is posted.
+        // This entry goes into the same map already handed to ApplicationInfo and is sent with
+        // StateEvent_StateChanged, so it must be added before that event is posted.
         pluginVersions.put("identifier", "appengine_registered_plugins");
 
         // Set "AppEngine initialized" flag

@@ -3,6 +3,7 @@ package com.lormeren.analyticsbroker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lormeren.TestHelpers.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
 import com.adjust.sdk.AdjustEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lormeren.TestHelpers;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.eventdispatcher.EventDispatcher;
 import com.lormeren.appengine.eventdispatcher.events.Event;
@@ -33,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,9 +59,7 @@ public class AnalyticsBrokerPluginTest {
 
     @BeforeClass
     public static void noServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("appengine.server.host", "http://127.0.0.1:" + socket.getLocalPort());
-        }
+        TestHelpers.noServer();
     }
 
     @Before
@@ -80,10 +79,7 @@ public class AnalyticsBrokerPluginTest {
         EventDispatcher.getInstance().addObserver("AppEngineEvent_InitializationComplete", event -> done.add(event.getType()));
         activity = Robolectric.buildActivity(Activity.class).setup();
         AppEngine.instance().initialize();
-        for (int i = 0; i < 100 && done.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep();
-        }
+        idleUntil(() -> !done.isEmpty());
         assertEquals(AppEngine.InitializationStatus.INITIALIZED, AppEngine.instance().getInitStatus());
     }
 
@@ -277,13 +273,5 @@ public class AnalyticsBrokerPluginTest {
 
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

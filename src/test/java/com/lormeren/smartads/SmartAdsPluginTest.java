@@ -5,22 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lormeren.TestHelpers.idleUntil;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.lormeren.Singletons;
 import com.lormeren.appengine.AppEngine;
+import com.lormeren.appengine.info.ApplicationInfo;
 import com.lormeren.appengine.eventdispatcher.EventDispatcher;
 import com.lormeren.appengine.eventdispatcher.events.Event;
 import com.lormeren.smartads.adtype.AdTypeManager;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,18 +28,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
-import java.time.Duration;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * SmartAds as the app runs it: SuecaApplication registers the plugin, AppEngine sets it up with the shipped
- * configuration (assets/appengine_configuration.json) and its triggers drive the AppLovin MAX stand-in. No
- * server is reachable, so the ads configuration comes from the cache or from res/raw.
+ * configuration (assets/appengine_configuration.json) and its triggers drive the AppLovin MAX stand-in. The ads
+ * service at the setting answers the configuration request with {@link #served}: garbage unless a test serves an
+ * encrypted configuration, so the configuration comes from the cache or from res/raw.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartAdsPluginTest {
@@ -49,18 +57,33 @@ public class SmartAdsPluginTest {
             "SmartAdsEvent_OnAdPresentation", "SmartAdsEvent_OnAdPresentationFinished", "AdvertisingEvent_Impression",
             "SmartAdsEvent_RewardedVideoAvailability"};
 
+    private static final MockWebServer server = new MockWebServer();
+    private static volatile String served;
+
     private final List<Event> events = new ArrayList<>();
     private RelativeLayout adContainer;
 
     @BeforeClass
-    public static void noServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("appengine.server.host", "http://127.0.0.1:" + socket.getLocalPort());
-        }
+    public static void adsService() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/client-service/mobile/config/banner/v5/sueca")
+                        ? new MockResponse().setBody(served) : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        System.setProperty("appengine.server.host", server.url("").toString().replaceAll("/$", ""));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.shutdown();
     }
 
     @Before
     public void start() throws Exception {
+        served = "not an encrypted configuration";
         Singletons.reset(AdTypeManager.class);
         for (String type : OBSERVED) {
             EventDispatcher.getInstance().removeObservers(type);
@@ -78,7 +101,26 @@ public class SmartAdsPluginTest {
     }
 
     @Test
-    public void initializeLoadsTheShippedConfigurationAndStartsTheAdNetwork() {
+    public void servedConfigurationIsDecryptedUsedAndCached() throws Exception {
+        ApplicationInfo info = ApplicationInfo.getInstance();
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(info.getAppKey(), 16), "AES"), new IvParameterSpec(
+                Arrays.copyOf((info.getAppIdentifier() + "_" + info.getAppVersion()).getBytes(StandardCharsets.UTF_8), 16)));
+        served = Base64.getEncoder().encodeToString(cipher.doFinal(fullscreenOnly(42, "served_unit", 0).getBytes(StandardCharsets.UTF_8)));
+
+        initializeSmartAds();
+
+        AdTypeManager manager = AdTypeManager.Companion.getInstance();
+        assertEquals(42, (int) manager.getGlobalAttributesModel().getConfigVersion());
+        idleUntil(() -> manager.getInterstitialAdController().getNetWorkPlacement("GLOBAL") != null);
+        assertEquals("served_unit", manager.getInterstitialAdController().getNetWorkPlacement("GLOBAL").getDefinedTag());
+        String cached = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("ARSavedJsonStringKey-release", "");
+        assertTrue(cached.contains("served_unit"));
+    }
+
+    @Test
+    public void anUnreadableAnswerFallsBackToTheShippedConfigurationAndStartsTheAdNetwork() {
         initializeSmartAds();
 
         AdTypeManager manager = AdTypeManager.Companion.getInstance();
@@ -92,13 +134,8 @@ public class SmartAdsPluginTest {
 
     @Test
     public void cachedConfigurationComesBeforeTheShippedOneAndItsEventCountGatesTheInterstitial() {
-        String cached = "{\"configurationVersion\":7,\"environment\":\"QA\",\"fullscreen\":{\"waterfall\":{\"id\":1,"
-                + "\"name\":\"w\",\"attributes\":[]},\"placements\":[{\"name\":\"match_end\",\"active\":true,"
-                + "\"attributes\":[]}],\"globalTagList\":[{\"network\":\"APPLOVIN\",\"value\":\"unit\"}],\"attributes\":"
-                + "[{\"name\":\"eventsBeforePresentation\",\"value\":\"1\",\"validatorType\":\"NUMERIC\"}]},"
-                + "\"standard\":" + noWaterfall() + ",\"rewardedVideo\":" + noWaterfall() + ",\"nativeAds\":" + noWaterfall() + "}";
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("ARSavedJsonStringKey-release", cached).commit();
+                .putString("ARSavedJsonStringKey-release", fullscreenOnly(7, "unit", 1)).commit();
 
         initializeSmartAds();
 
@@ -115,21 +152,6 @@ public class SmartAdsPluginTest {
         AppEngine.instance().executeTrigger("MatchEndInterstitial", new HashMap<>());
         idleUntil(() -> last("SmartAdsEvent_OnAdPresentationFinished") != null);
         assertEquals(true, last("SmartAdsEvent_WillPresentAd").getAttributes().get("isAdReady"));
-    }
-
-    @Test
-    public void bannerTriggerShowsTheBannerInTheAdContainer() {
-        initializeSmartAds();
-
-        AppEngine.instance().executeTrigger("ShowStandardBanner", new HashMap<>());
-        idleUntil(() -> adContainer.getChildCount() > 0 && adContainer.getChildAt(0).getVisibility() == View.VISIBLE);
-
-        assertTrue(adContainer.getChildAt(0) instanceof MaxAdView);
-        assertEquals(View.VISIBLE, adContainer.getVisibility());
-        assertEquals("standard", last("AdvertisingEvent_Impression").getAttributes().get("ad_format"));
-
-        AppEngine.instance().executeTrigger("HideStandardBanner", new HashMap<>());
-        idleUntil(() -> adContainer.getVisibility() == View.GONE);
     }
 
     @Test
@@ -170,6 +192,16 @@ public class SmartAdsPluginTest {
         assertFalse(events.isEmpty());
     }
 
+    /** A configuration with only an interstitial placement, match_end, on one AppLovin ad unit. */
+    private static String fullscreenOnly(int version, String adUnit, int eventsBeforePresentation) {
+        return "{\"configurationVersion\":" + version + ",\"environment\":\"QA\",\"fullscreen\":{\"waterfall\":{\"id\":1,"
+                + "\"name\":\"w\",\"attributes\":[]},\"placements\":[{\"name\":\"match_end\",\"active\":true,"
+                + "\"attributes\":[]}],\"globalTagList\":[{\"network\":\"APPLOVIN\",\"value\":\"" + adUnit + "\"}],"
+                + "\"attributes\":[{\"name\":\"eventsBeforePresentation\",\"value\":\"" + eventsBeforePresentation
+                + "\",\"validatorType\":\"NUMERIC\"}]},\"standard\":" + noWaterfall() + ",\"rewardedVideo\":" + noWaterfall()
+                + ",\"nativeAds\":" + noWaterfall() + "}";
+    }
+
     private static String noWaterfall() {
         return "{\"waterfall\":{\"id\":2,\"attributes\":[]},\"placements\":[],\"attributes\":[]}";
     }
@@ -182,17 +214,5 @@ public class SmartAdsPluginTest {
             }
         }
         return found;
-    }
-
-    private static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

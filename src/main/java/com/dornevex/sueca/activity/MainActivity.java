@@ -218,13 +218,12 @@ public class MainActivity extends FragmentActivity implements IEventObserver {
 
     /**
      * When a saved game exists, the buttons stay disabled while the popup decides. Without one,
-     * the buttons are re-enabled before the game starts.
+     * the game starts and onResume turns the buttons back on when the user returns.
      */
     private void proceedWithSinglePlayer() {
         if (SaveGame.hasSavedGame(MainActivity.this.getApplicationContext())) {
             popupSavedGame.show();
         } else {
-            enableAllButtons();
             overridePendingTransition(0, 0);
             startActivity(new Intent(MainActivity.this, GameActivity.class));
         }

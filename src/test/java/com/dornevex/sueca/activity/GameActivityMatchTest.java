@@ -2,6 +2,8 @@ package com.dornevex.sueca.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lormeren.TestHelpers.tap;
+import static com.lormeren.TestHelpers.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,7 +21,6 @@ import com.dornevex.sueca.game_entities.match.Match;
 import com.dornevex.sueca.game_entities.match.MatchConstants;
 import com.dornevex.sueca.game_entities.match.MatchProperties;
 
-import org.anddev.andengine.entity.shape.RectangularShape;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +45,8 @@ public class GameActivityMatchTest {
         renderView = screen.getMainGameLayout().getChildAt(0);
 
         // the tutorial's button: centred, above the banner strip
-        touch(MotionEvent.ACTION_DOWN, 384, 1280 - 100 - 44);
-        touch(MotionEvent.ACTION_UP, 384, 1280 - 100 - 44);
+        touch(renderView, MotionEvent.ACTION_DOWN, 384, 1280 - 100 - 44);
+        touch(renderView, MotionEvent.ACTION_UP, 384, 1280 - 100 - 44);
 
         MatchProperties prop = MatchProperties.getInstance();
         int rounds = 0, humanCards = 0;
@@ -101,14 +102,14 @@ public class GameActivityMatchTest {
 
         if (offSuit != null) {
             // the rules keep the other suits out of reach while the led suit is in the hand
-            tap(offSuit.sprite);
+            tap(renderView, offSuit.sprite);
             assertEquals(null, GameInputHandler.getInstance().getSelectedCard());
         }
 
-        tap(card.sprite);
+        tap(renderView, card.sprite);
         if (GameInputHandler.getInstance().getSelectedCard() != card)
             return false;
-        tap(GameScreen.getInstance().gameUI.usedCardShape);
+        tap(renderView, GameScreen.getInstance().gameUI.usedCardShape);
         for (int i = 0; i < hand.numCards; i++)
             if (hand.get(i) == card)
                 return false;
@@ -126,18 +127,5 @@ public class GameActivityMatchTest {
             assertTrue(prop.pointsWonPlayerNow > 0 && prop.pointsWonRivalNow == 0);
         else if (player < 60)
             assertTrue(prop.pointsWonRivalNow > 0 && prop.pointsWonPlayerNow == 0);
-    }
-
-    private void tap(RectangularShape shape) {
-        float[] centre = shape.convertLocalToSceneCoordinates(shape.getWidth() / 2, shape.getHeight() / 2);
-        touch(MotionEvent.ACTION_DOWN, centre[0], centre[1]);
-        touch(MotionEvent.ACTION_UP, centre[0], centre[1]);
-    }
-
-    private void touch(int action, float cameraX, float cameraY) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action,
-                cameraX * renderView.getWidth() / 768f, cameraY * renderView.getHeight() / 1280f, 0);
-        renderView.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

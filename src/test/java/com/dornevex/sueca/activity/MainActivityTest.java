@@ -128,9 +128,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void playWithoutASaveStartsTheMatch() {
+    public void doubleTapOnPlayWithoutASaveStartsOneMatch() {
         MainActivity menu = open();
-        menu.findViewById(R.id.buttonSinglePlayer).performClick();
+        View play = menu.findViewById(R.id.buttonSinglePlayer);
+        play.performClick();
+        play.performClick();
         assertEquals(GameActivity.class.getName(), nextScreen(menu));
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
     }
 }

@@ -2,9 +2,8 @@ package com.dornevex.sueca.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lormeren.TestHelpers.idleUntil;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import android.view.ViewGroup;
 import com.applovin.mediation.ads.MaxAdView;
 import com.dornevex.sueca.R;
 import com.lormeren.Singletons;
+import com.lormeren.TestHelpers;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.smartads.adtype.AdTypeManager;
 
@@ -20,10 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The menu's banner through the live SmartAds plugin: shown at the foot of ad_container once SmartAds is ready, hidden
@@ -34,9 +30,7 @@ public class MenuBannerTest {
 
     @BeforeClass
     public static void noServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("appengine.server.host", "http://127.0.0.1:" + socket.getLocalPort());
-        }
+        TestHelpers.noServer();
     }
 
     @Test
@@ -65,13 +59,5 @@ public class MenuBannerTest {
         menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idleUntil(() -> adContainer.getVisibility() == View.VISIBLE);
         assertEquals(1, adContainer.getChildCount());
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20); // AppEngine and SmartAds load their configuration off the main thread
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -2,12 +2,12 @@ package com.dornevex.sueca.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lormeren.TestHelpers.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.dornevex.sueca.R;
@@ -20,7 +20,6 @@ import com.dornevex.sueca.game_entities.match.Match;
 import com.dornevex.sueca.game_entities.match.MatchConstants;
 import com.dornevex.sueca.game_entities.match.MatchProperties;
 
-import org.anddev.andengine.entity.shape.RectangularShape;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,23 +123,10 @@ public class SavedMatchTest {
             hasSuit |= hand.get(i).suit == suit;
         for (int i = 0; i < hand.numCards; i++)
             if (!hasSuit || hand.get(i).suit == suit) {
-                tap(hand.get(i).sprite);
+                tap(renderView, hand.get(i).sprite);
                 break;
             }
         if (GameInputHandler.getInstance().getSelectedCard() != null)
-            tap(GameScreen.getInstance().gameUI.usedCardShape);
-    }
-
-    private void tap(RectangularShape shape) {
-        float[] centre = shape.convertLocalToSceneCoordinates(shape.getWidth() / 2, shape.getHeight() / 2);
-        touch(MotionEvent.ACTION_DOWN, centre[0], centre[1]);
-        touch(MotionEvent.ACTION_UP, centre[0], centre[1]);
-    }
-
-    private void touch(int action, float cameraX, float cameraY) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action,
-                cameraX * renderView.getWidth() / 768f, cameraY * renderView.getHeight() / 1280f, 0);
-        renderView.dispatchTouchEvent(event);
-        event.recycle();
+            tap(renderView, GameScreen.getInstance().gameUI.usedCardShape);
     }
 }

@@ -6,7 +6,6 @@ import org.anddev.andengine.opengl.texture.ITexture;
 /** A rectangle of a texture; setTexturePosition moves it (the sprites that show it change frame). */
 public class TextureRegion {
 
-    private final ITexture mTexture;
     private int mTexturePositionX;
     private int mTexturePositionY;
     private final int mWidth;
@@ -14,15 +13,10 @@ public class TextureRegion {
 
     public TextureRegion(final ITexture pTexture, final int pTexturePositionX, final int pTexturePositionY,
                          final int pWidth, final int pHeight) {
-        this.mTexture = pTexture;
         this.mTexturePositionX = pTexturePositionX;
         this.mTexturePositionY = pTexturePositionY;
         this.mWidth = pWidth;
         this.mHeight = pHeight;
-    }
-
-    public ITexture getTexture() {
-        return this.mTexture;
     }
 
     public int getTexturePositionX() {

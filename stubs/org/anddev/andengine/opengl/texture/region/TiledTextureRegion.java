@@ -25,10 +25,6 @@ public class TiledTextureRegion extends TextureRegion {
         return this.getHeight() / this.mTileRows;
     }
 
-    public int getCurrentTileIndex() {
-        return this.mCurrentTileIndex;
-    }
-
     public void setCurrentTileIndex(final int pTileIndex) {
         this.mCurrentTileIndex = pTileIndex;
     }

@@ -207,6 +207,11 @@ public class AdjustTracker implements AnalyticsTracker, Application.ActivityLife
         }else {
             logger.verbose("Field not specified => purchase_token");
         }
+        if (attributes.containsKey("purchase_token")) {
+            purchaseToken = (String) attributes.get("purchase_token");
+        }else {
+            logger.verbose("Field not specified => purchase_token");
+        }
         // An absent region is still sent below, as an empty partner parameter.
         if (attributes.containsKey("sales_region")) {
             salesRegion = (String) attributes.get("sales_region");
@@ -320,7 +325,7 @@ public class AdjustTracker implements AnalyticsTracker, Application.ActivityLife
         String event_type = (String) attributes.get("event_type");
         // This branch is taken only when item_type is "subscription" and event_type is "revenue",
         // ignoring case. Every other combination is tracked as a plain revenue event.
-        if (type != null && type.equalsIgnoreCase("subscription") && event_type != null && event_type.equalsIgnoreCase("revenue") && !type.equals("null")){
+        if (type != null && type.equalsIgnoreCase("subscription") && event_type != null && event_type.equalsIgnoreCase("revenue") && type != "null"){
             String signature = "";
             String purchaseToken = "";
             String sku = "";
@@ -483,6 +488,7 @@ public class AdjustTracker implements AnalyticsTracker, Application.ActivityLife
             // Sent as "id.revision", for example "12.3". A missing package config gives "0.0".
             params.put("package", (packageConfig != null ? packageConfig.getId() : 0) + "." + (packageConfig != null ? packageConfig.getRevision() : 0));
             addAttributesFromDictionary(params, event);
+            addAttributesFromDictionary(params, event);
             logger.verbose("[PRIVACY] Initial Consent load metrics Event - attributes: %s", params);
             Adjust.trackEvent(event);
         }
@@ -498,8 +504,8 @@ public class AdjustTracker implements AnalyticsTracker, Application.ActivityLife
             params.put("load_time", String.format(Locale.US, "%.2f",consentMetrics != null ? consentMetrics.getLoadTimeInSec() : 0.0));
             // The status is normalized, and an error_code is added only for an ERROR or an
             // unrecognized status.
-            params.put("status", consentMetrics != null ? toLoadEventStatus(consentMetrics.getStatus()) : "");
-            LoadStatus errorCode = consentMetrics != null ? toLoadEventErrorCode(consentMetrics.getStatus()) : null;
+            params.put("status", toLoadEventStatus(consentMetrics.getStatus()));
+            LoadStatus errorCode = toLoadEventErrorCode(consentMetrics.getStatus());
             if (errorCode != null) {
                 params.put("error_code", errorCode);
             }
@@ -689,6 +695,7 @@ public class AdjustTracker implements AnalyticsTracker, Application.ActivityLife
     }
 
     private void removeTrackAppInfo() {
+        trackRemoveKeySession("app_name");
         trackRemoveKeySession("app_name");
         trackSessionParameters("schema_version",SchemaVersionValue.INSTANCE.getSchemaVersion());
     }

@@ -374,8 +374,8 @@ public class GameAnimation {
                     new IGameAnimation() {
                         @Override
                         public void onAnimationEnd() {
-                            // With the count starting at 3, the first return move reaches 4 and
-                            // ends the shuffle, hiding card1.
+                            // The return move that finds the count at 4 ends the sequence: it
+                            // resets the count to 0 and hides card1.
                             if(repeatableAnimationCount >= 4) {
                                 repeatableAnimationCount = 0;
                                 card1.spriteBack.setVisible(false);
