@@ -33,8 +33,8 @@ public abstract class AdTouchListener implements View.OnClickListener, View.OnTo
     private int startX = 0;
     private int startY = 0;
     /**
-     * These fields are static, so every listener instance shares them. No shown code resets them,
-     * so the totals keep growing across gestures and views.
+     * These fields are static, so every listener instance shares them. ACTION_DOWN resets them,
+     * so the totals cover only the current gesture.
      */
     private static float lastX = 0;
     private static float lastY = 0;
@@ -89,6 +89,10 @@ public abstract class AdTouchListener implements View.OnClickListener, View.OnTo
                 source = event.getSource();
                 action = 0;
                 lastDownTime = System.currentTimeMillis();
+                totalMoveX = 0;
+                totalMoveY = 0;
+                lastX = event.getX();
+                lastY = event.getY();
                 clickable = true;
                 touchView = v;
                 break;
