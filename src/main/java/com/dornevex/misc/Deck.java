@@ -213,9 +213,9 @@ public class Deck {
 		int rand;
 
 		for (int i= numCards-1; i >= 0; i--){
-			// rand falls in 0..i-1, so each card is swapped with one strictly above it; at i = 0
+			// rand falls in 0..i, so each card is swapped with itself or one above it; at i = 0
 			// the swap is with itself.
-			rand = (int)(Math.random()*i);
+			rand = (int)(Math.random()*(i+1));
 			temp = cards[i];
 			cards[i] = cards[rand];
 			cards[rand] = temp;
