@@ -914,8 +914,13 @@ public class Sueca extends BaseGameActivity implements AdListener{
 		        ((Button) dialog.findViewById(R.id.dialog_cut_button)).setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						deck.cut(cutCards);
 						Sueca.this.removeDialog(DIALOG_CUT);
+						runOnUpdateThread(new Runnable() {
+							public void run() {
+								deck.cut(cutCards);
+								tickHandler.reset();
+							}
+						});
 					}
 				});
 		        
@@ -931,6 +936,7 @@ public class Sueca extends BaseGameActivity implements AdListener{
 					public void onClick(View v) {
 						gameDealTop = true;
 						Sueca.this.removeDialog(DIALOG_DEALER);
+						resumeTicks();
 					}
 				});
 				
@@ -939,6 +945,7 @@ public class Sueca extends BaseGameActivity implements AdListener{
 					public void onClick(View v) {
 						gameDealTop = false;
 						Sueca.this.dismissDialog(DIALOG_DEALER);
+						resumeTicks();
 					}
 				});
 					        
@@ -1252,8 +1259,8 @@ public class Sueca extends BaseGameActivity implements AdListener{
 				if (turn == PLAYER_POS)
     			{
     				showDialogOnUi(DIALOG_CUT);
-    	        	// The cut dialog is modal. Four ticks give the human time before STATE_CUT
-    	        	// moves on; deck.cut runs only from the dialog's button.
+    	        	// The cut dialog is modal. STATE_CUT counts its four ticks only after the
+    	        	// dialog's button has run deck.cut and restarted the timer.
     	        	tickCount = 4;
     			}
     			else
@@ -1265,9 +1272,10 @@ public class Sueca extends BaseGameActivity implements AdListener{
     				tickCount = 0;
     			}
     	        
-    	        // The dialog is posted to the UI thread, while tick handling continues on the
-    	        // engine thread.
+    	        // The dialog is posted to the UI thread. For the human, tick handling waits
+    	        // until the dialog's button restarts it on the engine thread.
     	        state = STATE_CUT;
+    	        if (turn != PLAYER_POS)
 	    		tickHandler.reset();	    		
     			break;
     			
@@ -1316,6 +1324,7 @@ public class Sueca extends BaseGameActivity implements AdListener{
     			}
 	    		
     			state = STATE_DEAL;
+    			if (turn != PLAYER_POS)
 	    		tickHandler.reset();	    		
     			break;
     			
@@ -2234,6 +2243,15 @@ public class Sueca extends BaseGameActivity implements AdListener{
     	runOnUiThread(new Runnable() {
     	    public void run() {
     	    	showDialog(dialogId);
+    	    }
+    	});
+    }
+    
+    private void resumeTicks()
+    {
+    	runOnUpdateThread(new Runnable() {
+    	    public void run() {
+    	    	tickHandler.reset();
     	    }
     	});
     }
