@@ -88,21 +88,7 @@ public class BannerActivity extends Activity implements AdManagerEvents.AdManage
                 SmartAds.setActivity(this);
                 smartAds = SmartAds.getInstance();
 
-                // Close the screen after 3s in case no ad shows up
-                timer = new Timer();
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // Timer callbacks run on a background thread, so finishing goes
-                                // through the UI thread.
-                                finishActivity();
-                            }
-                        });
-                    }
-                }, 3000);
+                startTimeout();
 
 
                 if (!smartAds.isRemoveAdsPurchased()){
@@ -124,6 +110,9 @@ public class BannerActivity extends Activity implements AdManagerEvents.AdManage
         super.onResume();
         if (smartAds != null){
             smartAds.resume(this);
+            if (timer == null){
+                startTimeout();
+            }
         }
     }
 
@@ -135,7 +124,7 @@ public class BannerActivity extends Activity implements AdManagerEvents.AdManage
         }
 
         // Cancelling here keeps the three-second timeout from closing the screen while it is
-        // paused, and after a resume it is not scheduled again.
+        // paused, and onResume schedules it again.
         if (timer != null){
             timer.cancel();
             timer = null;
@@ -231,6 +220,24 @@ public class BannerActivity extends Activity implements AdManagerEvents.AdManage
         } else {
             finishActivity();
         }
+    }
+
+    private void startTimeout() {
+        // Close the screen after 3s in case no ad shows up
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Timer callbacks run on a background thread, so finishing goes
+                        // through the UI thread.
+                        finishActivity();
+                    }
+                });
+            }
+        }, 3000);
     }
 
     private void finishActivity() {
