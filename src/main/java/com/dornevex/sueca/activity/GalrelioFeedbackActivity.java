@@ -216,9 +216,9 @@ public class GalrelioFeedbackActivity extends AppCompatActivity {
             
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error){
-            	// This is the same filter as the older callback. WebView calls this overload on
-            	// newer platforms, so both overloads must keep identical rules.
-            	if( error.getErrorCode() != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME && error.getErrorCode() != WebViewClient.ERROR_UNSUPPORTED_SCHEME ){
+            	// This is the same filter as the older callback, limited to the main page as that
+            	// callback is. WebView calls this overload on newer platforms.
+            	if( request.isForMainFrame() && error.getErrorCode() != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME && error.getErrorCode() != WebViewClient.ERROR_UNSUPPORTED_SCHEME ){
             		webView.setVisibility(View.INVISIBLE);
 					popupInfo.show();
             	}
