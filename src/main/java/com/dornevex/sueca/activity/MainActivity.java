@@ -1,5 +1,6 @@
 package com.dornevex.sueca.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -107,7 +108,11 @@ public class MainActivity extends FragmentActivity implements IEventObserver {
 					// FLAG_ACTIVITY_NEW_TASK is required there.
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:CardGamePortal"));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					getApplicationContext().startActivity(intent);
+					try {
+						getApplicationContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						enableAllButtons();
+					}
 				}
 			}
 		});

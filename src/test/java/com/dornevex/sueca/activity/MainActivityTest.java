@@ -70,6 +70,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void moreGamesWithNoStoreKeepsTheMenuUsable() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MainActivity menu = open();
+        menu.findViewById(R.id.imageButtonMoreGames).performClick();
+        assertTrue(menu.findViewById(R.id.buttonSinglePlayer).isEnabled());
+    }
+
+    @Test
     public void everyThirdLogoTapPostsShowMediationDebugger() {
         final List<Event> posted = new ArrayList<>();
         EventDispatcher.getInstance().addObserver("ShowMediationDebugger", new IEventObserver() {
