@@ -245,8 +245,8 @@ public class GameScreen
 	{
 		if (pEntity != null)
 		{
-			currentCardZIndex++;
-			pEntity.setZIndex(currentCardZIndex);
+			currentEntityZIndex++;
+			pEntity.setZIndex(currentEntityZIndex);
 		}
 	}
 	
