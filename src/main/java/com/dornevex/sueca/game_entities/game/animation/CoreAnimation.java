@@ -35,14 +35,9 @@ public class CoreAnimation {
                                    final float pToAlpha, IEaseFunction pEaseFunc,
                                    final IGameAnimation pOnAnimationEnd) {
 
-        // The callback is passed as null to the per-sprite calls, so it is not tied to the
-        // modifiers finishing.
+        // The callback is passed to the back sprite call, so it runs when that modifier finishes.
         alphaAnimation(card.sprite, pDuration, pFromAlpha, pToAlpha, pEaseFunc, null);
-        alphaAnimation(card.spriteBack, pDuration, pFromAlpha, pToAlpha, pEaseFunc, null);
-
-        // Runs immediately, before the alpha change has even started; a caller waiting for the
-        // fade to complete must use alphaAnimation with a listener instead.
-        if (pOnAnimationEnd != null) pOnAnimationEnd.onAnimationEnd();
+        alphaAnimation(card.spriteBack, pDuration, pFromAlpha, pToAlpha, pEaseFunc, pOnAnimationEnd);
     }
 
 
@@ -57,7 +52,7 @@ public class CoreAnimation {
         if (card.layerNotSelectableCard != null)
             alphaAnimation(card.layerNotSelectableCard, pDuration, pFromAlpha, pToAlpha, pEaseFunc, null);
 
-        // As with the other card methods, this fires right away rather than when the modifiers
+        // Unlike the plain card methods, this fires right away rather than when the modifiers
         // finish.
         if (pOnAnimationEnd != null) pOnAnimationEnd.onAnimationEnd();
     }
@@ -103,10 +98,7 @@ public class CoreAnimation {
 
         // Face and back scale together so a flip midway shows the same size.
         scaleAnimation(card.sprite, pDuration, pFromScale, pToScale, pEaseFunc, null);
-        scaleAnimation(card.spriteBack, pDuration, pFromScale, pToScale, pEaseFunc, null);
-
-        // Invoked synchronously, before any scaling is visible.
-        if (pOnAnimationEnd != null) pOnAnimationEnd.onAnimationEnd();
+        scaleAnimation(card.spriteBack, pDuration, pFromScale, pToScale, pEaseFunc, pOnAnimationEnd);
     }
 
 
@@ -184,10 +176,7 @@ public class CoreAnimation {
 
         // Both sides rotate with identical parameters so they remain stacked.
         rotateAnimation(card.sprite, pDuration, pFromRotation, pToRotation, pEaseFunc, null);
-        rotateAnimation(card.spriteBack, pDuration, pFromRotation, pToRotation, pEaseFunc, null);
-
-        // Fires immediately, not after the rotation finishes.
-        if (pOnAnimationEnd != null) pOnAnimationEnd.onAnimationEnd();
+        rotateAnimation(card.spriteBack, pDuration, pFromRotation, pToRotation, pEaseFunc, pOnAnimationEnd);
     }
 
 
@@ -257,11 +246,7 @@ public class CoreAnimation {
         moveAnimation(card.sprite, pDuration, pFromPosX, pFinalPosX, pFromPosY, pFinalPosY,
                 pEasingFunction, null);
         moveAnimation(card.spriteBack, pDuration, pFromPosX, pFinalPosX, pFromPosY, pFinalPosY,
-                pEasingFunction, null);
-
-        // Invoked synchronously, before the card has moved; the callback is not a signal that the
-        // move has finished.
-        if (pOnAnimationEnd != null) pOnAnimationEnd.onAnimationEnd();
+                pEasingFunction, pOnAnimationEnd);
     }
 
 
