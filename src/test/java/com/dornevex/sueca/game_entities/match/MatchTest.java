@@ -44,6 +44,20 @@ public class MatchTest {
     }
 
     @Test
+    public void aShuffleCanLeaveACardInPlace() {
+        boolean stayed = false;
+        for (int i = 0; i < 200 && !stayed; i++) {
+            Deck deck = new Deck(2);
+            deck.addTop(new Card(Card.HEART, Card.TWO));
+            deck.addTop(new Card(Card.SPADE, Card.TWO));
+            Card first = deck.get(0);
+            deck.shuffle();
+            stayed = deck.get(0) == first;
+        }
+        assertTrue(stayed);
+    }
+
+    @Test
     public void aTrumpTakesTheTrickFromTheLedSuit() {
         elements.trump = new Card(Card.SPADE, Card.TWO);
         elements.cardsPlayed[0] = card(Card.HEART, 10, 11);   // the ace of the led suit

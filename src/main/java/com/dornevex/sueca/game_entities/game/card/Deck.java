@@ -21,13 +21,13 @@ public class Deck {
     }
 
     /**
-     * Scans every slot up to maxCards, not just numCards, and returns the last match. A null slot
-     * in that range throws.
+     * Scans every slot up to maxCards, not just numCards, and returns the last match. Null slots
+     * in that range are skipped.
      */
     public Card findCard(int suit, int rank) {
         Card card = null;
         for (Card c : cards) {
-            if (c.suit == suit && c.rank == rank) {
+            if (c != null && c.suit == suit && c.rank == rank) {
                 card =  c;
             }
         }
@@ -291,10 +291,9 @@ public class Deck {
      */
     public void shuffle() {
         for (int i = this.numCards - 1; i >= 0; i--) {
-            // j falls in [0, i - 1], never i itself, so each card always moves at least once
-            // before i reaches 0.
-            int j = (int) (Math.random() * i);
-            // random value between 0 and i - 1
+            // j falls in [0, i], so a card may also stay in place.
+            int j = (int) (Math.random() * (i + 1));
+            // random value between 0 and i
             Card temp = this.cards[i];
             this.cards[i] = this.cards[j];
             this.cards[j] = temp;
