@@ -111,9 +111,13 @@ public class SaveGame
 	 */
 	public static void loadGame(Context context)
 	{
-		// getSavedGame returns null on a missing or unreadable file, and the reads below assume it
-		// is non-null.
+		// getSavedGame returns null on a missing or unreadable file; nothing is restored in that
+		// case.
 		SavedGame savedGame = (SavedGame) SaveGame.getSavedGame(context);
+		if (savedGame == null)
+		{
+			return;
+		}
 
 		// Match properties are restored first, before any card sprite is rebuilt.
 		MatchProperties.getInstance().loadSavedProperties(savedGame);
