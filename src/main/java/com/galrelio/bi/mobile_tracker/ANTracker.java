@@ -125,7 +125,8 @@ public final class ANTracker implements CallbackInterface
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             // Get application metadata use_adjust flag
-            useAdjust = appInfo.metaData.getBoolean("com.lormeren.android.mobile_tracker.use_adjust");
+            useAdjust = appInfo.metaData != null
+                    && appInfo.metaData.getBoolean("com.lormeren.android.mobile_tracker.use_adjust");
             if(useAdjust)
             {
                 // Get application metadata adjust_app_token string
