@@ -60,7 +60,7 @@ public final class RemoteConfigurationRequest extends AsyncTask<Void, Void, Void
 
     /*
      * Downloads the remote configuration, stores it when the server
-     * answers with 200 and then loads the stored configuration.
+     * answers with 200 and a readable configuration, and then loads the stored configuration.
      */
     public void getInputStreamFromUrl() {
         try {
@@ -81,7 +81,9 @@ public final class RemoteConfigurationRequest extends AsyncTask<Void, Void, Void
                 }
 
                 String remote_config = sb.toString();
-                PersistentConfigUtil.saveRemoteConfiguration(remote_config);
+                if (new Gson().fromJson(remote_config, RemoteConfigurationUtil.class) != null) {
+                    PersistentConfigUtil.saveRemoteConfiguration(remote_config);
+                }
             }
             loadSavedConfiguration();
         } catch(Exception e) {
