@@ -96,7 +96,7 @@ public class SessionTracker {
         sessionId = SessionStorage.getSessionId();
         sessionStartTime.updateSessionTime(SessionStorage.getStartDay(),
                                             SessionStorage.getStartDate(),
-                                            SessionStorage.getStartTimestamp());
+                                            SessionStorage.getStartTimestamp() * 1000L);
         foregroundTime = SessionStorage.getForegroundTime();
         backgroundTime = SessionStorage.getBackgroudTime();
         lastUpdateTime = SessionStorage.getLastUpdateTime();
