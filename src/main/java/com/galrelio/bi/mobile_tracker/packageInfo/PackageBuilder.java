@@ -160,9 +160,10 @@ public class PackageBuilder {
             while (it.hasNext()) {
                 Property.Builder property = Property.newBuilder();
 
-                // Keys and values are stored through toString(), so a null key or value throws
-                // here and the event is lost.
+                // Keys and values are stored through toString(); entries with a null key or value
+                // are skipped.
                 Map.Entry pairs = (Map.Entry) it.next();
+                if (pairs.getKey() == null || pairs.getValue() == null) continue;
                 property.setKey(pairs.getKey().toString());
                 property.setValue(pairs.getValue().toString());
 
