@@ -19,7 +19,7 @@ public class SmartLayoutSeekBar extends SeekBar {
     }
 
     public SmartLayoutSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public SmartLayoutSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
