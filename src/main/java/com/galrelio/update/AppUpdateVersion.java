@@ -30,9 +30,9 @@ public class AppUpdateVersion {
 		int spVersion = 0;
 		try {
 			// The version is read as a string and parsed. A non-numeric value throws
-			// NumberFormatException, which this catch does not handle.
+			// NumberFormatException, which this catch handles by returning 0.
 			spVersion = Integer.parseInt(intern.getString("currentSingleplayerVersion"));
-		} catch (JSONException ex) {
+		} catch (JSONException | NumberFormatException ex) {
 			ex.printStackTrace();
 		}
 		return spVersion;
@@ -53,7 +53,7 @@ public class AppUpdateVersion {
 		int mpVersion = 0;
 		try {
 			mpVersion = Integer.parseInt(intern.getString("currentMultiplayerVersion"));
-		} catch (JSONException ex) {
+		} catch (JSONException | NumberFormatException ex) {
 			ex.printStackTrace();
 		}
 		return mpVersion;
