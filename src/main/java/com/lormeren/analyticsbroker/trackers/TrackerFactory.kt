@@ -54,7 +54,7 @@ class TrackerFactory {
              // The app token comes from the manifest meta-data, not from the plugin JSON; a
              // missing or empty "AdjustToken" disables Adjust even when the JSON enables it.
              val applicationInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-             val appToken = applicationInfo.metaData.get("AdjustToken") as String?
+             val appToken = applicationInfo.metaData?.get("AdjustToken") as String?
 
              if (appToken.isNullOrEmpty()) {
                  logger.error("The configuration says to enable Adjust, but no app token was defined; skipping Adjust setup")
