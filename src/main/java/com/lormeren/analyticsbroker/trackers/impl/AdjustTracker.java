@@ -336,8 +336,10 @@ public class AdjustTracker implements AnalyticsTracker, Application.ActivityLife
             String salesRegion = "";
             if (attributes.containsKey("price")) {
                 String Field = (String) attributes.get("price");
-                Field = Field.replaceAll("[^0-9]", "");
-                price = Long.parseLong(Field);
+                if(!Field.trim().isEmpty()){
+                    Field = Field.replaceAll("[^0-9]", "");
+                    price = Long.parseLong(Field);
+                }
             }
             if (attributes.containsKey("transaction_date")) {
                 String Field = (String) attributes.get("transaction_date");
@@ -420,7 +422,12 @@ public class AdjustTracker implements AnalyticsTracker, Application.ActivityLife
                 }
             }
             logger.verbose("Revenue event - currency: %s, value: %s, order id: %s, other attributes: %s", currency, value, orderId, attributes);
-            Adjust.trackEvent(event);
+            if (event != null) {
+                Adjust.trackEvent(event);
+                AppEngine.instance().registerAnalytics(trigger, true);
+            } else {
+                AppEngine.instance().registerAnalytics(trigger, false);
+            }
         }
     }
 
@@ -504,8 +511,8 @@ public class AdjustTracker implements AnalyticsTracker, Application.ActivityLife
             params.put("load_time", String.format(Locale.US, "%.2f",consentMetrics != null ? consentMetrics.getLoadTimeInSec() : 0.0));
             // The status is normalized, and an error_code is added only for an ERROR or an
             // unrecognized status.
-            params.put("status", toLoadEventStatus(consentMetrics.getStatus()));
-            LoadStatus errorCode = toLoadEventErrorCode(consentMetrics.getStatus());
+            params.put("status", consentMetrics != null ? toLoadEventStatus(consentMetrics.getStatus()) : "");
+            LoadStatus errorCode = consentMetrics != null ? toLoadEventErrorCode(consentMetrics.getStatus()) : null;
             if (errorCode != null) {
                 params.put("error_code", errorCode);
             }
@@ -601,8 +608,9 @@ public class AdjustTracker implements AnalyticsTracker, Application.ActivityLife
                         mapKey = "gzc_" + key;
                     }
                 }
-                event.addCallbackParameter(mapKey, entry.getValue().toString());
-                event.addPartnerParameter(mapKey, entry.getValue().toString());
+                String value = entry.getValue() != null ? entry.getValue().toString() : "";
+                event.addCallbackParameter(mapKey, value);
+                event.addPartnerParameter(mapKey, value);
             }
         }
     }
