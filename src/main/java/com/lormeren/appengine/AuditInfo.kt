@@ -34,7 +34,7 @@ class AuditInfo(val context: Context, val isIntranet: Boolean = false):
     }
 
     /**
-     * Notes are received but ignored; reporting comes only from the mode returned by noteOp.
+     * Notes are received but ignored; reporting comes only from the mode returned by noteOpNoThrow.
      */
     override fun onNoted(syncNotedAppOp: SyncNotedAppOp) {}
     override fun onSelfNoted(syncNotedAppOp: SyncNotedAppOp) {}
@@ -72,7 +72,7 @@ class AuditInfo(val context: Context, val isIntranet: Boolean = false):
             val op = AppOpsManager.permissionToOp(permission)
             if (op != null) {
                 // The attribution tag is "attribution" followed by the op name.
-                val mode: Int = appOpsManager.noteOp(op.toString() , Binder.getCallingUid(), context.opPackageName, "attribution$op", null)
+                val mode: Int = appOpsManager.noteOpNoThrow(op.toString() , Binder.getCallingUid(), context.opPackageName, "attribution$op", null)
 
                 // Only IGNORED and ERRORED are logged; ALLOWED and any other mode log nothing.
                 when (mode) {
