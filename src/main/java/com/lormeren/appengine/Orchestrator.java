@@ -468,7 +468,7 @@ public class Orchestrator
                 // A missing or unparsable placement map leaves triggerPlacementMap null, so every
                 // ad entry keeps an empty placement.
                 triggerPlacementMap = new JSONObject((String) pluginConfiguration.getAttributes().get("triggerPlacementMap"));
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
             }
             for (Trigger trigger: pluginConfiguration.getTriggers()) {
                 Ads ads = new Ads(trigger.getName(), "", false);
@@ -505,7 +505,7 @@ public class Orchestrator
                     eventTokens = adjust.optJSONObject("eventTokens");
                 }
             }
-            catch (JSONException e) {
+            catch (JSONException | NullPointerException e) {
 
             }
 
