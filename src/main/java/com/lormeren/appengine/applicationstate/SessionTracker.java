@@ -144,7 +144,7 @@ public class SessionTracker implements IEventObserver {
 	 * @return the session duration
 	 */
 	public Long getSessionDuration() {
-		 return sessionDuration;
+		 return sessionDuration();
 	}
 
 	/**
@@ -226,6 +226,7 @@ public class SessionTracker implements IEventObserver {
 			createNewSession(nowInSec);
 		} else if (timeElapsed > SESSION_DURATION * 60) {
 			// Session ends
+			appUpdateTracked = true;
 			createNewSession(nowInSec);
 		} else if (timeElapsed <= SESSION_DURATION * 60 && appDidUpdate && !appUpdateTracked) {
 			// App was updated
