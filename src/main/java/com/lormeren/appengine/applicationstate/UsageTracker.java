@@ -124,7 +124,8 @@ public class UsageTracker implements IEventObserver, ITracker {
 	private void init() {
 		name = "usage";
 		appUpdateTracked = false;
-		// The long fields are left at Java's default of zero.
+		// The install date defaults to now; the other long fields are left at Java's default of zero.
+		installDate = DateUtils.getTimeInSeconds();
 		numberOfLaunches = numberOfActivations = numberOfLaunchesSinceLastUpdate = numberOfActivationsSinceLastUpdate = 0;
 		
 		registerObservers();
@@ -259,9 +260,8 @@ public class UsageTracker implements IEventObserver, ITracker {
 	}
 
 	public Long getTotalUsageTime() {
-		// Adds the still-running span since the last activation; that span also counts during
-		// background, after deactivation.
-		return totalUsageTime + getTimeSinceActivation();
+		// Adds the still-running span since the last activation, only while the app is active.
+		return totalUsageTime + (activationDate > lastDeactivationDate ? getTimeSinceActivation() : 0l);
 	}
 
 	public Long getTimeSinceAppInstall() {
@@ -273,7 +273,7 @@ public class UsageTracker implements IEventObserver, ITracker {
 	}
 
 	public Long getUsageTimeSinceLastLaunch() {
-		return usageTimeSinceLastLaunch + getTimeSinceActivation();
+		return usageTimeSinceLastLaunch + (activationDate > lastDeactivationDate ? getTimeSinceActivation() : 0l);
 	}
 
 	public Long getTimeBetweenDeactivationAndActivation() {
