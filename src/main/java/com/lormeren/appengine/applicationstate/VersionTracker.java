@@ -108,8 +108,8 @@ public class VersionTracker implements ITracker {
 		@Override
 		protected Object doInBackground(Object... arg0) {
 
-			EventDispatcher.getInstance().postEvent("TrackerEvent_ValuesUpdated", this);
-			EventDispatcher.getInstance().postEvent("TrackerEvent_ApplicationUpdated", this);
+			EventDispatcher.getInstance().postEvent("TrackerEvent_ValuesUpdated", VersionTracker.this);
+			EventDispatcher.getInstance().postEvent("TrackerEvent_ApplicationUpdated", VersionTracker.this);
 
 			return null;
 		}
