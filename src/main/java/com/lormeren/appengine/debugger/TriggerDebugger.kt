@@ -12,7 +12,9 @@ object TriggerDebugger {
     private var triggerStats: TriggerStats = TriggerStats()
 
     init {
-        getTriggerStats()
+        getTriggerStats()?.let { json ->
+            triggerStats = Gson().fromJson(json, TriggerStats::class.java) ?: triggerStats
+        }
     }
 
     fun registerAd(trigger: String, success: Boolean) {
