@@ -7,7 +7,7 @@ import com.google.firebase.perf.ktx.performance
 import com.google.firebase.perf.metrics.Trace
 
 /**
- * Traces are kept in start order and never removed, so the list grows with every registered start.
+ * Traces are kept in start order and removed from the list once they are stopped.
  */
 object ManagerCustomPerformance {
     private var listKeyPerformance = arrayListOf<Trace>()
@@ -24,13 +24,14 @@ object ManagerCustomPerformance {
     }
 
     /**
-     * With no key, only the oldest started trace is stopped. With a key, the matching trace is
-     * only stored in traceStop and is not stopped here.
+     * With no key, only the oldest started trace is stopped and removed. With a key, the matching
+     * trace is stored in traceStop, stopped and removed.
      */
     fun registerStopTimePerformance(key: String? = null) {
         if (listKeyPerformance.isNotEmpty() && key == null) {
             val myTrace = listKeyPerformance[0]
             myTrace.stop()
+            listKeyPerformance.removeAt(0)
             if (AppEngine.instance().isIntranet)
                 logger.verbose("Custom Performance register stop key: ${myTrace.name}")
         } else if ((listKeyPerformance.isNotEmpty()) && key != null) {
@@ -39,6 +40,8 @@ object ManagerCustomPerformance {
             for (performance in listKeyPerformance) {
                 if (performance.name == key) {
                     traceStop = performance
+                    performance.stop()
+                    listKeyPerformance.remove(performance)
                     return
                 }
             }
