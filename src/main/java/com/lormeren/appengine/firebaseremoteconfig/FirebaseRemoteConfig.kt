@@ -97,9 +97,8 @@ class FirebaseRemoteConfig : IEventObserver {
         } catch (e: Exception) {
             logger.error("Error defined by user: $e")
         }
-        // This fallback parses the text of Unit rather than an empty map, so its result depends on
-        // how Gson treats that text.
-        return convertJsonStringToObject((Unit).toString()).toString()
+        // This fallback parses an empty JSON object, so it returns the text of an empty map.
+        return convertJsonStringToObject("{}").toString()
     }
 
     /**
