@@ -28,12 +28,13 @@ class TrackedUrlLoader(request: Request, timeoutInSec: Int?) {
                         onErrorWithStatus(LoadStatus.EMPTY_RESPONSE_BODY_ERROR);
                     } else {
                         try {
-                            // Success is recorded before parsing, so a later DESERIALIZING_ERROR
-                            // does not replace it in metrics because the first outcome wins.
+                            // Success is recorded only after parsing, so a DESERIALIZING_ERROR
+                            // is what metrics record when the body cannot be parsed.
+                            val result = Gson().fromJson(body, classOfT)
                             this.metrics.onLoadSuccess()
                             // The catch also wraps onSuccess, so an exception thrown inside that
                             // callback is reported as a deserializing failure too.
-                            onSuccess(Gson().fromJson(body, classOfT))
+                            onSuccess(result)
                         } catch (e: Exception) {
                             onErrorWithStatus(LoadStatus.DESERIALIZING_ERROR);
                         }
@@ -46,9 +47,10 @@ class TrackedUrlLoader(request: Request, timeoutInSec: Int?) {
                     this.metrics.onLoadError(loadError.status)
                     onFailure(loadError)
                 } else {
-                    // This path reports a generic error without recording it in metrics, leaving
-                    // status null.
-                    onFailure(Response.ResponseError(Response.ResponseErrorStatus.GENERIC_ERROR, "").toLoadError())
+                    // This path reports a generic error and records it in metrics.
+                    val loadError = Response.ResponseError(Response.ResponseErrorStatus.GENERIC_ERROR, "").toLoadError()
+                    this.metrics.onLoadError(loadError.status)
+                    onFailure(loadError)
                 }
             }
         }
