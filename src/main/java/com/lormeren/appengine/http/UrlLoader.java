@@ -75,6 +75,7 @@ public class UrlLoader implements Callable<Response> {
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 FutureTask<Response> futureTask = new FutureTask<>(UrlLoader.this);
                 executor.execute(futureTask);
+                executor.shutdown();
                 doRequest(executor, futureTask);
             }
 
