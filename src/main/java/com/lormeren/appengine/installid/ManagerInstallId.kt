@@ -36,10 +36,10 @@ object ManagerInstallId {
                     // Got the url data
 
                     var advertisingId = ""
-                    // The URL is split on "&"; every part containing "advertisingId" overwrites
+                    // The URL is split on "?" and "&"; every part containing "advertisingId" overwrites
                     // the previous match, so the last one wins. For example
                     // "a=1&advertisingId=xyz" yields "xyz".
-                    PrivacyCacheManager.getConfiguration()?.packageConfig?.url?.split("&")?.forEach {
+                    PrivacyCacheManager.getConfiguration()?.packageConfig?.url?.split("?", "&")?.forEach {
                         if (it.contains("advertisingId")) {
                             // Only the "advertisingId=" prefix text is removed; a part that merely
                             // contains the word keeps its other characters.
