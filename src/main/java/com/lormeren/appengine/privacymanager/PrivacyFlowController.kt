@@ -294,9 +294,8 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
                         notifyFinish()
                         return
                     }
-                    // If the current config has no packageConfig, or the screen is already open,
-                    // nothing here calls notifyFinish. In that case the listener is not told the
-                    // flow finished.
+                    // If the current config has no packageConfig, the flow finishes here without
+                    // opening the consent screen; a screen already open finishes it when it replies.
                     PrivacyManager.currentConfig!!.packageConfig?.let {
                         if (isOpenWebVew == false) {
                             isOpenWebVew = true
@@ -308,7 +307,7 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
                                 onError = remoteRequestErrorHandler(config, this)
                             )
                         }
-                    }
+                    } ?: notifyFinish()
                 }
             }
        }
