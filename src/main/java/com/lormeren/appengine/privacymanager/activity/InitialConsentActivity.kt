@@ -64,6 +64,11 @@ class InitialConsentActivity : AppCompatActivity() {
         webAppInterface = null
     }
 
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun initWebView(url: String, packageLoadingTimeout: Int) {
         this.webAppInterface = WebAppInterface()
         try {
@@ -90,6 +95,7 @@ class InitialConsentActivity : AppCompatActivity() {
                     error: WebResourceError?
                 ) {
                     super.onReceivedError(view, request, error)
+                    if (request?.isForMainFrame == false) return
                     logger.error("Error loading the consent page")
                     listener?.onLoadingInitialConsentError()
 
@@ -115,9 +121,10 @@ class InitialConsentActivity : AppCompatActivity() {
             }
             runOnUiThread {
                 logger.verbose("Loading Initial Consent: $url")
+                handler?.removeCallbacksAndMessages(null)
                 handler = Handler()
                 // If this fires, the page is treated as failed and the activity closes; only
-                // onPackagePageLoaded or a load error cancels it.
+                // onPackagePageLoaded, a load error, a new load or destroy cancels it.
                 handler?.postDelayed({
                     logger.error("Timeout ($packageLoadingTimeout ms) reached on loading Initial Consent page")
                     listener?.onLoadingInitialConsentTimeout()
