@@ -190,6 +190,10 @@ public class PrivacyFlowTest {
         assertEquals(1, events.size());
         assertEquals(Permission.ON, PrivacyManager.INSTANCE.getPermission(ProviderType.ANALYTICS, "Adjust"));
         assertTrue(lastSent("/requestData").contains("\"regulationRequest\":\"DELETE\""));
+
+        // a request that can't be sent is reported to the page as failed
+        bridge.deleteUserData("{\"name\":\"Ana\",\"email\":\"\"}");
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("\"success\":false"));
     }
 
     private static int sent(String prefix) {

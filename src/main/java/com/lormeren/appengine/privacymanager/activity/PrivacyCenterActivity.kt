@@ -74,6 +74,7 @@ internal class PrivacyCenterActivity : AppCompatActivity() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                super.onReceivedError(view, request, error)
+               if (request?.isForMainFrame == false) return
                logger.error("Error loading the Privacy Center page")
                findViewById<WebView>(R.id.PrivacyWebView).visibility = View.INVISIBLE
                createErrorDialog().show()
@@ -106,6 +107,11 @@ internal class PrivacyCenterActivity : AppCompatActivity() {
             logger.verbose("Loading Privacy Center: $e.printStackTrace()")
          }
       }
+   }
+
+   override fun onDestroy() {
+      handler?.removeCallbacksAndMessages(null)
+      super.onDestroy()
    }
 
    override fun onBackPressed() {
@@ -210,6 +216,10 @@ internal class PrivacyCenterActivity : AppCompatActivity() {
             },
             onFailure = {
                logger.error("deleteUserData error!")
+               runOnUiThread {
+                  findViewById<WebView>(R.id.PrivacyWebView)
+                     ?.loadUrl("javascript:requestFinished(" + jsRequestResult(false, "deleteUserData") + ")")
+               }
             }
          )
       }
