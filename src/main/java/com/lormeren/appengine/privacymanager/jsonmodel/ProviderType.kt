@@ -1,6 +1,7 @@
 package com.lormeren.appengine.privacymanager.jsonmodel
 
 import com.google.gson.annotations.SerializedName
+import java.util.Locale
 
 /**
  * Serialized names are lowercase, while the enum constants are uppercase.
@@ -13,9 +14,9 @@ enum class ProviderType {
 
     companion object {
         /**
-         * valueOf throws IllegalArgumentException for unknown names; toUpperCase uses the default
+         * valueOf throws IllegalArgumentException for unknown names; toUpperCase uses the root
          * locale, so "analytics" maps to ANALYTICS.
          */
-        fun fromValue(value: String): ProviderType = ProviderType.valueOf(value.toUpperCase())
+        fun fromValue(value: String): ProviderType = ProviderType.valueOf(value.toUpperCase(Locale.ROOT))
     }
 }
