@@ -25,17 +25,16 @@ object UnzipUtils {
                     if (!File(filePath).canonicalPath.startsWith(destDir.canonicalPath + File.separator)) {
                         return@forEach
                     }
-                    // Files are written straight to their path, so their parent folders must
-                    // already exist from earlier directory entries.
+                    // Parent folders of each file are created before it is written.
                     if (!entry.isDirectory) {
                         // if the entry is a file, extract it
+                        File(filePath).parentFile?.mkdirs()
                         extractFile(input, filePath)
                     } else {
                         // if the entry is a directory, make the directory
                         val dir = File(filePath)
-                        // mkdir creates only one level and its result is ignored, so nested
-                        // directories rely on entry order.
-                        dir.mkdir()
+                        // mkdirs creates any missing parent levels and its result is ignored.
+                        dir.mkdirs()
                     }
                 }
             }
