@@ -457,6 +457,7 @@ public class CurrencyManager {
             if (listener != null && listener.onDailyBonusReceived()) {
               setNextDailyBonusTomorrow(timestamp);
               saveCurrentCurrency();
+              retainCurrentCurrency();
             }
           }
         } else if (timestamp != null) {
