@@ -173,6 +173,11 @@ public class CurrencyManager {
       @Override
       public void onCurrencySyncComplete(CurrencySync sync) {
         Currency[] currencies = sync.getCurrencyList();
+        // A reply without a readable currency list is a failed sync; the balances stay.
+        if (currencies.length == 0) {
+          onCurrencySyncFailed();
+          return;
+        }
         CurrencyManager.this.currencies.clear();
         CurrencyManager.this.currencies.addAll(Arrays.asList(currencies));
         cacheManager.clearSync();

@@ -44,6 +44,7 @@ class CurrencySync {
             initJson(new JSONObject(json));
         } catch (JSONException ex) {
             ex.printStackTrace();
+            currencyList = new ArrayList<>();
         }
     }
 
@@ -87,6 +88,7 @@ class CurrencySync {
         }
 
         // Envelope with the sync metadata; the currency list itself is in "data"
+        currencyList = new ArrayList<>();
         try {
             // Fields are read in order and the first missing required one ends parsing, so earlier
             // fields stay set while later ones keep their defaults.
