@@ -89,9 +89,10 @@ public class DBMTracker
                     String idfa = adInfo.getId();
                     idfaMd5String = md5(idfa);
 
-                    synchronized (this) {
+                    synchronized (DBMTracker.this) {
                         willGetIdfaMd5 = false;
                         didGetIdfaMd5 = true;
+                        DBMTracker.this.notifyAll();
                     }
 
                     logger.debug(String.format("(%s) setupWithId: %s, installCode: %s, appOpenCode: %s, md5: %s", getClass().getName(), appId, DBMTracker.this.installCode, DBMTracker.this.openCode, idfaMd5String));
@@ -114,8 +115,11 @@ public class DBMTracker
                     logger.debug(String.format("(%s) Couldn't get AdvertisingId", getClass().getName()));
                     // Ends the pending state, so a waiting trackAppLaunch stops waiting and skips
                     // the report because idfaMd5String is null.
-                    willGetIdfaMd5 = false;
-                    didGetIdfaMd5 = false;
+                    synchronized (DBMTracker.this) {
+                        willGetIdfaMd5 = false;
+                        didGetIdfaMd5 = false;
+                        DBMTracker.this.notifyAll();
+                    }
                 }
             }
         });
@@ -124,13 +128,18 @@ public class DBMTracker
 
     public void trackAppLaunch() {
 
-        AsyncTask.execute(new Runnable() {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // Wait until setup has finished fetching the advertising id
                 for (;;) {
-                    synchronized (this) {
+                    synchronized (DBMTracker.this) {
                         if (willGetIdfaMd5 && !didGetIdfaMd5) {
+                            try {
+                                DBMTracker.this.wait();
+                            } catch (InterruptedException e) {
+                                return;
+                            }
                             continue;
                         }
                     }
