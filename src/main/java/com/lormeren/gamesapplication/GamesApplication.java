@@ -76,6 +76,9 @@ public class GamesApplication extends AppEngineApplication implements Applicatio
 	 */
 	private static List<Activity> callbacks = new ArrayList<Activity>();
 
+	/** Default handler that was installed before this application's own **/
+	private Thread.UncaughtExceptionHandler previousHandler;
+
     /** Indicate another instance of Application, using the definition of GamesApplication methods (for example,
      * if your Application extends a MultiDexApplication and uses some method indicating the state of
      * the application, then:
@@ -110,8 +113,9 @@ public class GamesApplication extends AppEngineApplication implements Applicatio
 	public void onCreate() {
         super.onCreate();
 
-        // Replaces any earlier default handler; uncaughtException only prints in debug mode and
-        // does not hand the throwable on.
+        // Replaces any earlier default handler; uncaughtException prints in debug mode and then
+        // hands the throwable on to the earlier handler.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         Fabric.with(this, new Crashlytics());
@@ -134,6 +138,9 @@ public class GamesApplication extends AppEngineApplication implements Applicatio
     public void uncaughtException(Thread thread, Throwable throwable) {
         if (Logger.isApplicationInDebugMode(this)) {
             System.out.println(thread.getName() + "\n" + throwable.getMessage() + "\n" + Log.getStackTraceString(throwable));
+        }
+        if (previousHandler != null && previousHandler != this) {
+            previousHandler.uncaughtException(thread, throwable);
         }
     }
 
