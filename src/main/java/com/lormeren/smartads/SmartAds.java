@@ -338,7 +338,9 @@ public class SmartAds implements AdManagerEvents.AdManagerEventsListener {
 		lastInterstitialExhibitionTime = new Date().getTime();
 		SmartAdsInformationHelper.instance().log(String.format("(%s) onDismissScreen - lastInterstitialExhibitionTime: %d", getClass().getName(), lastInterstitialExhibitionTime));
 		// The in-game banner view is refreshed after a fullscreen closes.
-		adManager.getAds().getBannerInGameSinglePlayer().updateBannerView();
+		if((adManager.getAds() != null) && (adManager.getAds().getBannerInGameSinglePlayer() != null)) {
+			adManager.getAds().getBannerInGameSinglePlayer().updateBannerView();
+		}
 
 		SmartAd ad = (SmartAd) userInfo.get("ad");
 
