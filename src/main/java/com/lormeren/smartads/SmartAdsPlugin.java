@@ -651,11 +651,11 @@ public class SmartAdsPlugin implements IPlugin,
     }
 
     /**
-     * Requires a non-null data map. The "smartads" entry is cast unchecked to a string map. A
+     * A null data map returns the fallback. The "smartads" entry is cast unchecked to a string map. A
      * missing entry or key returns the fallback, and the missing key is logged only on intranet.
      */
     private String retrieveStringValue(Map<String, Object> data, String paramName, String fallbackValue){
-        if(!data.containsKey("smartads")){
+        if(data == null || !data.containsKey("smartads")){
             return fallbackValue;
         }
 
@@ -674,7 +674,7 @@ public class SmartAdsPlugin implements IPlugin,
      * fails the cast. Both reach act's outer catch.
      */
     private Integer retrieveIntValue(Map<String, Object> data, String paramName, Integer fallbackValue){
-        if(!data.containsKey("smartads")){
+        if(data == null || !data.containsKey("smartads")){
             return fallbackValue;
         }
 
