@@ -184,6 +184,8 @@ public class SmartBanner extends SmartAd implements SmartAd.Listener
             // setHidden only acts while enabled is true, so enabled has to be set before this call
             // to show the container.
             this.setHidden(false);
+            if (this.adAvailable == false && !this.isLoading)
+                this.preload();
             // disableTime holds the refresh time left when the banner was last disabled. If it is
             // positive, the interrupted countdown resumes; otherwise a full updateInterval is
             // used.
@@ -583,9 +585,9 @@ public class SmartBanner extends SmartAd implements SmartAd.Listener
     public RectF getSize()
     {
         RectF r = null;
-        if (this.adViews.size() > 0)
+        if (this.currentAdView != null || this.adViews.size() > 0)
         {
-            AdView view = (AdView)adViews.get(this.currentlyOnScreenAdViewIndex);
+            AdView view = this.currentAdView != null ? this.currentAdView : (AdView)adViews.get(this.currentlyOnScreenAdViewIndex);
             r = new RectF(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         }
         else
