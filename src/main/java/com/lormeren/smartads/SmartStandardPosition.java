@@ -46,8 +46,8 @@ public enum SmartStandardPosition {
                 break;
 
             case MIDDLE_LEFT:
-                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                addRuleIfDefaultOffset(lp, RelativeLayout.CENTER_VERTICAL, offset);
+                lp.addRule(RelativeLayout.CENTER_VERTICAL);
+                addRuleIfDefaultOffset(lp, RelativeLayout.ALIGN_PARENT_LEFT, offset);
                 break;
 
             case MIDDLE_CENTER:
@@ -57,8 +57,8 @@ public enum SmartStandardPosition {
                 break;
 
             case MIDDLE_RIGHT:
-                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                addRuleIfDefaultOffset(lp, RelativeLayout.CENTER_VERTICAL, offset);
+                lp.addRule(RelativeLayout.CENTER_VERTICAL);
+                addRuleIfDefaultOffset(lp, RelativeLayout.ALIGN_PARENT_RIGHT, offset);
                 break;
 
             case BOTTOM_RIGHT:
@@ -122,14 +122,14 @@ public enum SmartStandardPosition {
                 addGravityIfDefaultOffset(lp, Gravity.END, offset);
                 break;
             case MIDDLE_LEFT:
-                lp.gravity = Gravity.CENTER;
+                lp.gravity = Gravity.CENTER_VERTICAL;
                 addGravityIfDefaultOffset(lp, Gravity.START, offset);
                 break;
             case MIDDLE_CENTER:
                 lp.gravity = Gravity.CENTER;
                 break;
             case MIDDLE_RIGHT:
-                lp.gravity = Gravity.CENTER;
+                lp.gravity = Gravity.CENTER_VERTICAL;
                 addGravityIfDefaultOffset(lp, Gravity.END, offset);
                 break;
             case BOTTOM_RIGHT:
