@@ -203,7 +203,7 @@ class InterstitialAdController(
         // The order below matters. removeNetworkPlacement reads isGlobalTag, which was set by
         // getNetWorkPlacement above, and it clears that flag once done. The placement is then
         // marked as fired, so a repeat tryToShow with the same name is rejected until onAdClosed
-        // removes the mark.
+        // or onAdPresentationError removes the mark.
         presenter.show(placement, readyAd!!)
         readyAd = null
         removeNetworkPlacement(placement, this.isGlobalTag)
@@ -433,7 +433,8 @@ class InterstitialAdController(
         // The dismiss protection is cleared so a later activity change does not synthesize a close
         // for an ad that never appeared.
         dismissProtectionIsPresenting = false
-        resetLoaderPlacement(placement, this.isGlobalTag)
+        this.removeValidateFiredPlacement(placement)
+        resetLoaderPlacement(placement, networkAd?.placementName?.equals("GLOBAL", true) ?: this.isGlobalTag)
 
     }
 
