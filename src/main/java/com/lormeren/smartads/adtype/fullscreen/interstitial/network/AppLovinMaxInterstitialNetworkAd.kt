@@ -163,7 +163,9 @@ class AppLovinMaxInterstitialNetworkAd(
         // A reload is started before the failure is reported, so the next ad is already being
         // requested.
         interstitialAd?.loadAd()
-        adLoaderListener?.onNetworkFailedLoadAd(this, toAdRequestError(error.code))
+        adViewerListener?.onNetworkAdError(
+            this, NetworkAdPresentationError(AD_EXPIRED, "Display error code: ${error.code} , message: ${error.message}")
+        )
     }
 
     /** NetworkAd Interface */
