@@ -18,6 +18,7 @@ import com.lormeren.appengine.info.ApplicationInfo;
 import com.lormeren.appengine.eventdispatcher.EventDispatcher;
 import com.lormeren.appengine.eventdispatcher.events.Event;
 import com.lormeren.smartads.adtype.AdTypeManager;
+import com.lormeren.smartads.adtype.fullscreen.rewarded.RewardedController;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -183,6 +184,20 @@ public class SmartAdsPluginTest {
         Event finished = last("SmartAdsEvent_OnAdPresentationFinished");
         assertEquals("rewarded", finished.getAttributes().get("adPlacement"));
         assertEquals(true, finished.getAttributes().get("shouldReward"));
+    }
+
+    @Test
+    public void aRewardedShowWithNoAdReadyLeavesThePlacementFreeForTheNextShow() {
+        initializeSmartAds();
+        RewardedController rewarded = AdTypeManager.Companion.getInstance().getRewardedController();
+        idleUntil(() -> rewarded.checkNetworkAdReady(false));
+        rewarded.removeNetworkPlacements();
+        AppEngine.instance().executeTrigger("ShowRewardedVideo", new HashMap<>());
+
+        AppEngine.instance().executeTrigger("CheckRewardedVideoAvailability", new HashMap<>());
+        idleUntil(() -> rewarded.checkNetworkAdReady(false));
+        AppEngine.instance().executeTrigger("ShowRewardedVideo", new HashMap<>());
+        idleUntil(() -> last("SmartAdsEvent_OnAdPresentationFinished") != null);
     }
 
     private void initializeSmartAds() {

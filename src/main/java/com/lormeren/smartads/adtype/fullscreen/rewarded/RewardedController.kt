@@ -140,11 +140,10 @@ AdLoaderPlacement
                     }
                 }
 
-                // This runs for every placement checked before a ready one is found, and for all
-                // of them when none is ready. One entry without a loaded ad is enough to clear
-                // every placement slot and reset all loaders, and that can happen more than once
-                // in one call.
-                if (resetLoaderIfAdExpired) {
+                // Reached only while no ready placement has been found. Once the last placement
+                // has been checked without one, every placement slot is cleared and all loaders
+                // are reset.
+                if (resetLoaderIfAdExpired && placement === placementNetworkAdModels.last()) {
                     logger.verbose("Ad is not loaded (probably expired). Restarting loader...")
                     sendHasRewardedVideoAvailableReady(false)
                     removeNetworkPlacements()
@@ -184,6 +183,7 @@ AdLoaderPlacement
                 } else {
                     logger.debug("No ad ready to be presented! Impression missed!")
                 }
+                placementShows.remove(placement)
                 // The impression miss is reported only once the AppLovin SDK is initialized. A
                 // null AdTypeManager.instance or activity throws here.
                 if (AppLovinSdk.getInstance(AdTypeManager.instance?.activity!!).isInitialized) {
@@ -206,14 +206,13 @@ AdLoaderPlacement
             // presentation can report it. It is cleared when the presentation finishes or fails.
             this.showClickSource = clickSource
             readyAd?.let {
+                removeNetworkPlacement(placement, isGlobalTag)
                 presenter.show(readyAd!!, placement)
             }
-            // The slot is emptied right after the ad is handed to the presenter, so the same ad is
+            // The slot is emptied just before the ad is handed to the presenter, so the same ad is
             // never shown twice. removeNetworkPlacement also pauses that placement's loader until
-            // the presentation ends.
+            // the presentation ends, and a presentation error met at once still resets it.
             this.readyAd = null
-
-            removeNetworkPlacement(placement, isGlobalTag)
 
             sendHasRewardedVideoAvailableReady(false)
         }
@@ -355,6 +354,7 @@ AdLoaderPlacement
 
     override fun onAdPresentationError(networkAd: NetworkAd, placement: String, error: NetworkAdPresentationError) {
         logger.error("Error presenting ad: ${error.msg}; ${error.type}")
+        placementShows.remove(placement)
 
         // A presentation error clears the loaded ad from every placement, not only the one that
         // failed, and then every loader is reset and fetches again.
