@@ -176,6 +176,7 @@ class AppLovinMaxRewardedVideoNetworkAd(level: Int,
 
     override fun onAdHidden(ad: MaxAd) {
         logger.verbose("onAdClosed")
+        maxAd = null
         // The reward is reported only if onUserRewarded fired during this showing. Otherwise the
         // close is reported as a plain close, so each display produces exactly one of the two
         // callbacks.
@@ -240,11 +241,15 @@ class AppLovinMaxRewardedVideoNetworkAd(level: Int,
     }
 
     /**
-     * A display failure is reported to the loader as a load failure and uses the same backoff
-     * counter as onAdLoadFailed.
+     * A display failure is reported to the viewer as a presentation error, then to the loader as
+     * a load failure using the same backoff counter as onAdLoadFailed.
      */
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         try {
+            maxAd = null
+            if (adViewerListener != null) {
+                adViewerListener!!.onNetworkAdError(this, NetworkAdPresentationError(NetworkAdPresentationError.NetworkAdPresentationErrorType.AD_EXPIRED, "AppLovinMax display failed: " + error.message))
+            }
 
 
             if (adLoaderListener != null) {
