@@ -32,6 +32,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
      * this ad.
      */
     private var placementShown: String? = null
+    private var rewardDelivered = false
     private var impressionCount = 0
     private val impressionCountPreferencesKey = "rewarded_ad_impression_count"
     /**
@@ -78,8 +79,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
         logger.debug(message = "Requesting to show ad", ad = networkAd)
 
         try {
-            // A not-loaded ad is reported as expired without touching the timer or the stored
-            // placement.
+            // A not-loaded ad is reported as expired for this placement.
             if (networkAd.isLoaded()) {
                 presentedAd = networkAd
                 // The timer starts before presentAd so that a network that never calls back still
@@ -89,8 +89,10 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
                 // Set before presentAd, because some networks may call back synchronously and the
                 // callbacks need the placement.
                 placementShown = placement
+                rewardDelivered = false
                 networkAd.presentAd()
             } else {
+                placementShown = placement
                 onNetworkAdError(networkAd, NetworkAdPresentationError(
                     NetworkAdPresentationError.NetworkAdPresentationErrorType.AD_EXPIRED,
                     msg = "Ad is not ready (probably expired)"
@@ -160,6 +162,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
             impressionCount,
             true
         )
+        rewardDelivered = true
         // placementShown is not cleared here, so isPresenting stays true until a later close or
         // error.
         erasePresentationStatus()
@@ -181,11 +184,11 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
 
     override fun onNetworkAdClosed(networkAd: NetworkAd) {
         logger.debug(message = "User closed the ad before reward", ad = networkAd)
-        placementShown?.let {
+        placementShown?.takeIf { !rewardDelivered }?.let {
             listener.onAdPresentationFinished(networkAd, placement = it, impressionCount, false)
         }
         // Cleared after notifying so the finished callback receives the placement; a close after a
-        // reward reports shouldReward false as a second finish.
+        // reward sends no second finish.
         placementShown = null
         erasePresentationStatus()
     }
@@ -200,6 +203,7 @@ class RewardedPresenter @Throws(InvalidParameterException::class) constructor(
     override fun onNetworkAdError(networkAd: NetworkAd, error: NetworkAdPresentationError) {
         logger.debug(message = "Ad returned some error", ad = networkAd)
         placementShown?.let {
+            placementShown = null
             erasePresentationStatus()
             listener.onAdPresentationError(networkAd, placement = it, error)
         } ?: run {
