@@ -308,9 +308,9 @@ class NativeAdsController(
                     triggerName,
                     placementMap["size"].toString()
                 )
-                // true is passed, so the ad is cleared from the "GLOBAL" entry whatever the
-                // placement is.
-                removeNetworkPlacement(placement,true)
+                // The ad is cleared from the placement's own entry when it came from there,
+                // otherwise from the "GLOBAL" entry.
+                removeNetworkPlacement(placement, placementNetworkAdModels?.any { placement.equals(it.placementName, true) && it.networkAd != null } != true)
                 // All loaders are paused while the ad is on screen. onAdClosed and
                 // onAdPresentationError resume them.
                 pausePlacementsLoader()
