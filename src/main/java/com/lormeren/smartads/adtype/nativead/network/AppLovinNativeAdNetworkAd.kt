@@ -155,11 +155,11 @@ class AppLovinNativeAdNetworkAd(
         // initialized, no load is made and no callback follows.
         val isContext = AppLovinSdk.getInstance(AdTypeManager.instance?.activity!!).isInitialized
         if (isContext){
-            // Destroys the held ad before asking for a new one. loadedNativeAd keeps its old
-            // reference until the next load callback replaces it.
+            // Destroys the held ad and clears the reference before asking for a new one.
             loadedNativeAd?.let {
                 nativeAdLoader?.destroy(loadedNativeAd)
             }
+            loadedNativeAd = null
             try {
                 // Does nothing until createNativeAdLoader has run, which happens through reset().
                 nativeAdLoader?.loadAd(createNativeAdView())
@@ -188,6 +188,7 @@ class AppLovinNativeAdNetworkAd(
         loadedNativeAd?.let {
             nativeAdLoader?.destroy(loadedNativeAd)
         }
+        loadedNativeAd = null
     }
 
     override fun onAdRevenuePaid(ad: MaxAd) {
@@ -543,8 +544,8 @@ class AppLovinNativeAdNetworkAd(
             // would otherwise show two media views.
             if (mediaViewContainer.childCount > 0) it.findViewById<FrameLayout>(R.id.media_view_container).removeAllViews()
             val mediaViewContainer2 = it.findViewById<FrameLayout>(R.id.media_view_container)
-            // When ad.nativeAd is null, null is passed to addView.
-            mediaViewContainer2.addView(ad.nativeAd?.mediaView)
+            // Nothing is added when ad.nativeAd or its media view is null.
+            ad.nativeAd?.mediaView?.let { mediaViewContainer2.addView(it) }
             customViewAdvance(it, ad, adNativeView)
         }
     }
@@ -635,6 +636,7 @@ class AppLovinNativeAdNetworkAd(
             }
         }
 
+        (view.parent as? ViewGroup)?.removeView(view)
         parent?.addView(view)
         parent?.let {
             onListenerShowNativeAd(it, adNativeView)
