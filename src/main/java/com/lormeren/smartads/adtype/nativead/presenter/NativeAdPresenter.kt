@@ -121,6 +121,8 @@ class NativeAdPresenter(
         adPresentationStartTimer.reset()
     }
 
+    private fun hasContainer(): Boolean = this::containerView.isInitialized
+
     private fun setupContainer() {
         val act = activity
         if (act != null) {
@@ -236,9 +238,9 @@ class NativeAdPresenter(
         }
 
 
-        // The "show" entry is stringified and parsed. Any value other than 1 skips display, and a
-        // non-numeric value throws NumberFormatException.
-        if("${placementMap["show"]}".toInt() == 1) {
+        // The "show" entry is stringified and parsed. Any value other than 1 skips display,
+        // including a missing or non-numeric value.
+        if("${placementMap["show"]}".toDoubleOrNull() == 1.0) {
             logger.debug("Showing  triggerName: $triggerName ad [placement = $placement]", networkAd)
             logger.debug("Show  triggerName: $triggerName")
             val model = modelNative(data,triggerName)
@@ -285,7 +287,7 @@ class NativeAdPresenter(
 
                             // (-0.1).roundToLong() is 0, so the container jumps to the given x and
                             // y without a visible animation.
-                            containerView.animate().x(x).y(y).setDuration((-0.1).roundToLong())
+                            if (hasContainer()) containerView.animate().x(x).y(y).setDuration((-0.1).roundToLong())
                         }
                     }
                     override fun showNative(
@@ -318,13 +320,13 @@ class NativeAdPresenter(
     private fun openAdNative(placement: String, view: View, networkAd: NetworkAd, triggerName: String, placementMap: Map<String,Any?>, model: SmartAd?, width: Float, height: Float) {
         // The container stays hidden while its content is replaced, so the old ad and the new size
         // are never drawn together.
-        this@NativeAdPresenter.containerView!!.visibility = View.GONE
+        if (hasContainer()) this@NativeAdPresenter.containerView.visibility = View.GONE
 
-        if (view.parent != null || this@NativeAdPresenter.containerView!!.childCount > 0) {
+        if (hasContainer() && (view.parent != null || this@NativeAdPresenter.containerView.childCount > 0)) {
             this@NativeAdPresenter.containerView.removeAllViews()
         }
         logger.verbose("execute  openAdNative ,triggerName: $triggerName")
-        val params : ViewGroup.LayoutParams? =  this@NativeAdPresenter.containerView.layoutParams
+        val params : ViewGroup.LayoutParams? =  if (hasContainer()) this@NativeAdPresenter.containerView.layoutParams else null
         // The MATCH_PARENT values are overwritten below with the rounded width and height when the
         // container is present.
         params?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -332,7 +334,7 @@ class NativeAdPresenter(
         // placementShown is set before onNetworkAdOpened, because that method resets the response
         // timer only when a placement is recorded.
         this@NativeAdPresenter.placementShown = placement
-        if (this@NativeAdPresenter.containerView != null) {
+        if (hasContainer()) {
             view.tag = placement
             this@NativeAdPresenter.containerView.setClickable(false)
             this@NativeAdPresenter.containerView.setBackgroundColor(Color.TRANSPARENT)
@@ -381,15 +383,15 @@ class NativeAdPresenter(
 
     private fun openAdNativeNotAdvanced(placement: String, view: View, networkAd: NetworkAd, triggerName: String, placementMap: Map<String,Any?>, model: SmartAd?) {
             logger.verbose("execute  openAdNative ,triggerName: $triggerName")
-            if (this@NativeAdPresenter.containerView.childCount > 0) {
+            if (hasContainer() && this@NativeAdPresenter.containerView.childCount > 0) {
                 this@NativeAdPresenter.containerView.removeAllViews()
             }
-            val params : ViewGroup.LayoutParams? =  this@NativeAdPresenter.containerView.layoutParams
+            val params : ViewGroup.LayoutParams? =  if (hasContainer()) this@NativeAdPresenter.containerView.layoutParams else null
             params?.width = ViewGroup.LayoutParams.MATCH_PARENT
             params?.height = ViewGroup.LayoutParams.MATCH_PARENT
             this.placementShown = placement
 
-        if (this@NativeAdPresenter.containerView != null) {
+        if (hasContainer()) {
             view.tag = placement
             this@NativeAdPresenter.containerView.setBackgroundColor(Color.TRANSPARENT)
             this@NativeAdPresenter.containerView.isClickable = false
@@ -496,10 +498,10 @@ class NativeAdPresenter(
 
         if (orientation == ORIENTATION_PORTRAIT_NORMAL) {
             if (positionX != null && positionY != null) {
-                // A move happens only when both stored coordinates differ from the view's. A
-                // change on one axis alone is skipped here, except in advanced mode, where the
-                // branch below still moves the container.
-                if (positionX != view?.x && positionY != view?.y) {
+                // A move happens when either stored coordinate differs from the view's. When
+                // neither differs, only advanced mode still moves the container in the branch
+                // below.
+                if (positionX != view?.x || positionY != view?.y) {
                     if (isAdvancet) {
                         setPositionContainerRotation(positionX, positionY, containerView)
                         logger.debug(" orientation native PORTRAIT x: $positionX , y:$positionY orientationValue:$lastOrientation ")
@@ -523,7 +525,7 @@ class NativeAdPresenter(
             }
         } else if (orientation == ORIENTATION_LANDSCAPE_NORMAL) {
             if (landscapeLeftX != null && landscapeLeftY != null) {
-                if (landscapeLeftX != view?.x && landscapeLeftY != view?.y) {
+                if (landscapeLeftX != view?.x || landscapeLeftY != view?.y) {
                     if (isAdvancet) {
                         setPositionContainerRotation(
                             landscapeLeftX,
@@ -550,7 +552,7 @@ class NativeAdPresenter(
             }
         } else if (orientation == ORIENTATION_PORTRAIT_INVERTED) {
             if (portraitUpsidedownX != null && portraitUpsidedownY != null) {
-                if (portraitUpsidedownX != view?.x && portraitUpsidedownY != view?.y) {
+                if (portraitUpsidedownX != view?.x || portraitUpsidedownY != view?.y) {
                     if (isAdvancet) {
                         setPositionContainerRotation(
                             portraitUpsidedownX,
@@ -581,7 +583,7 @@ class NativeAdPresenter(
             }
         } else if (orientation == ORIENTATION_LANDSCAPE_INVERTED) {
             if (landscapeRightX != null && landscapeRightY != null) {
-                if (landscapeRightX != view?.x && landscapeRightY != view?.y) {
+                if (landscapeRightX != view?.x || landscapeRightY != view?.y) {
                     if (isAdvancet) {
                         setPositionContainerRotation(
                             landscapeRightX,
@@ -810,7 +812,7 @@ class NativeAdPresenter(
         placementMap: Map<String,Any?>
     ) {
         logger.debug("Native Hide placement: $placement ,triggerName: $triggerName")
-        if (containerView.childCount > 0) {
+        if (hasContainer() && containerView.childCount > 0) {
             // The view is matched by the placement tag set in the open methods. Nothing happens if
             // no such child exists.
             val view = containerView.findViewWithTag<View>(placement)
