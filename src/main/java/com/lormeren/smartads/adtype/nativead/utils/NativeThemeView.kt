@@ -91,14 +91,16 @@ object NativeThemeView {
                 val maxTextSizeTest: Float =
                     (minimumScaleFactor.toFloatOrNull()?.times(10) ?: 10f)
                 // With fontSize 14 and factor "0.5" this passes 5 and 14, both in dip with a step
-                // of 1.
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
-                    view,
-                    maxTextSizeTest.toInt(),
-                    minTextSizeRelativeTest.toInt(),
-                    1,
-                    TypedValue.COMPLEX_UNIT_DIP
-                )
+                // of 1. Auto-size is set only when the first is above 0 and below the second.
+                if (maxTextSizeTest.toInt() > 0 && minTextSizeRelativeTest.toInt() > maxTextSizeTest.toInt()) {
+                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
+                        view,
+                        maxTextSizeTest.toInt(),
+                        minTextSizeRelativeTest.toInt(),
+                        1,
+                        TypedValue.COMPLEX_UNIT_DIP
+                    )
+                }
             }
         }
 
@@ -319,10 +321,10 @@ object NativeThemeView {
             radius[1] = UtilDimension.convertPxFromDp(valueLeftTop)
             radius[2] = UtilDimension.convertPxFromDp(valueRightTop)
             radius[3] = UtilDimension.convertPxFromDp(valueRightTop)
-            radius[4] = UtilDimension.convertPxFromDp(valueLeftBottom)
-            radius[5] = UtilDimension.convertPxFromDp(valueLeftBottom)
-            radius[6] = UtilDimension.convertPxFromDp(valueRightBottom)
-            radius[7] = UtilDimension.convertPxFromDp(valueRightBottom)
+            radius[4] = UtilDimension.convertPxFromDp(valueRightBottom)
+            radius[5] = UtilDimension.convertPxFromDp(valueRightBottom)
+            radius[6] = UtilDimension.convertPxFromDp(valueLeftBottom)
+            radius[7] = UtilDimension.convertPxFromDp(valueLeftBottom)
             d.cornerRadii = radius
 
             colorBackground?.let {
