@@ -33,6 +33,7 @@ import com.lormeren.smartads.log.SmartAdsLogger
 import com.lormeren.smartads.networkAd.NetworkAd
 import com.lormeren.smartads.networkAd.NetworkAdViewerListener
 import com.lormeren.smartads.networkAd.StandardNetworkAd
+import com.lormeren.smartads.networkAd.interceptor.InterceptableNetworkAd
 import com.lormeren.smartads.networkAd.interceptor.NetworkAdInterceptor
 import java.math.BigDecimal
 
@@ -59,6 +60,9 @@ abstract class StandardController(
 
     override var triggerName: String? = null
     var networkAds: List<NetworkAd>? = null
+
+    /** The ads createLoader built for the main loader; placement loaders keep their own. */
+    private var loaderNetworkAds: List<NetworkAd>? = null
     var placement: String? = null
     var loader: AdLoader? = null
     private var isOnePresentation = false
@@ -166,6 +170,11 @@ abstract class StandardController(
             // The previous loader is destroyed before it is replaced, so two loaders never stay
             // alive side by side.
             this.loader?.destroy()
+            // Only the old loader's ads are released; the banner on screen is released by the
+            // presenter when the next one replaces it.
+            val shown = presenter.readyNetworkAd?.networkAd
+            loaderNetworkAds?.forEach { if (((it as? InterceptableNetworkAd)?.networkAd ?: it) !== shown) it.selfDestroy() }
+            loaderNetworkAds = null
             this.loader = createLoader(loader)
             this.loader?.fetch()
         }
@@ -188,6 +197,7 @@ abstract class StandardController(
                                 presenter as NetworkAdViewerListener,
                                 revenueListener = NetWorkAdRevenue()
                             )
+                            loaderNetworkAds = networkAds
                             // networkAds was assigned just above, so the non-null assertion holds
                             // here.
                             val regularLoader = RegularAdLoader(
