@@ -40,6 +40,7 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
     private var adView: MaxAdView? = null
     private var amazonStandardLoad: AmazonStandardLoadAd? = null
     private var isAdReady = false
+    private var hasResetAfterFailure = false
     private var isFistAmazon = true
     private var zoneId: String? = null
     private var definedTagAppLovin: String? = null
@@ -243,6 +244,7 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
     override fun onAdLoaded(ad: MaxAd) {
         logger.verbose(LOG_LOADED)
         isAdReady = true
+        hasResetAfterFailure = false
 
         logger.verbose("Info revenue load ad ${ad.revenue}")
         // MAX reports revenue in USD, which is why it goes to requestRevenueUsd.
@@ -267,8 +269,10 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
         logger.verbose(LOG_FAIL, "Load error [errorCode = ${error.code}] , " + " [message = ${error.message}")
 
         // Resets only when there is no view, or the view is detached and nothing has loaded; a
-        // banner already on screen keeps its view after a failed refresh.
-        if (adView == null || (adView!!.parent == null && !isAdReady)) {
+        // banner already on screen keeps its view after a failed refresh. Only one reset is made
+        // until a load succeeds.
+        if ((adView == null || (adView!!.parent == null && !isAdReady)) && !hasResetAfterFailure) {
+            hasResetAfterFailure = true
             reset()
         }
 
