@@ -73,16 +73,16 @@ class StandardPresenter(
     var mOrientation = -1
     private var orientationDelay = 0L
 
-    private val orientationListener = object : OrientationEventListener(activity?.applicationContext) {
+    private val orientationListener by lazy { object : OrientationEventListener(this@StandardPresenter.activity?.applicationContext) {
         override fun onOrientationChanged(orientation: Int) {
             if (readyNetworkAd != null && readyNetworkAd?.networkAd is AppLovinMaxStandardNetworkAd){
                 // The value starts from the network ad's own orientation each time, so a reset
                 // ad's state is the baseline for comparison.
                 mOrientation =  (readyNetworkAd?.networkAd as AppLovinMaxStandardNetworkAd).mOrientation
 
-                // OrientationEventListener reports -1 when the device is lying flat; no
-                // orientation can be read then, so nothing changes.
-                if (orientation == -1) {
+                // OrientationEventListener reports -1 when the device is lying flat, and a
+                // non-adaptive banner never reads its own; nothing changes in either case.
+                if (orientation == -1 || mOrientation == -1) {
                     return
                 } else if (System.currentTimeMillis() - orientationDelay < ORIENTATION_DELAY) {
                     return
@@ -129,7 +129,7 @@ class StandardPresenter(
                 }
             }
         }
-    }
+    } }
 
     fun enable() {
         // MAX banners refresh on their own, so auto-refresh is started and stopped here along with
@@ -165,6 +165,9 @@ class StandardPresenter(
     }
 
     fun destroy() {
+        if (readyNetworkAd != null && readyNetworkAd?.networkAd is AppLovinMaxStandardNetworkAd){
+            orientationListener.disable()
+        }
         currentState.destroy()
     }
 
@@ -205,6 +208,9 @@ class StandardPresenter(
 
     override fun onNetworkAdOpened(networkAd: NetworkAd) {
         logger.verbose("ad opened", networkAd)
+        if (networkAd is AppLovinMaxStandardNetworkAd) {
+            orientationListener.enable()
+        }
         // The first open callback is skipped and only later opens are passed to the listener.
         if (isOnePresentation) {
             listener.onAdStartPresentation(networkAd as StandardNetworkAd, networkAd.placementName.toString())
