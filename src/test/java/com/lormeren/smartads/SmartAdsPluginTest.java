@@ -122,6 +122,9 @@ public class SmartAdsPluginTest {
 
     @Test
     public void anUnreadableAnswerFallsBackToTheShippedConfigurationAndStartsTheAdNetwork() {
+        // an unreadable cached configuration falls back too
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ARSavedJsonStringKey-release", "not json").commit();
         initializeSmartAds();
 
         AdTypeManager manager = AdTypeManager.Companion.getInstance();

@@ -23,11 +23,14 @@ class SharedPreferencesConfigDataSource(val context: Context) : ConfigDataSource
         logger.verbose("[CONFIG] Loading cached configuration.")
         getJsonStringFromSharedPreferences()?.let { jsonSharedPreferences ->
             logger.verbose("[CONFIG] Cached configuration found.")
-            // Building a JSONObject only serves the verbose log, yet it sits outside the try
-            // block. A stored string that is not valid JSON therefore throws here instead of
-            // reaching onFailure.
-            val json = JSONObject(jsonSharedPreferences.replaceSinglePercent())
-            logger.verbose(URLDecoder.decode(json.toString(3), "UTF-8"))
+            // Building a JSONObject only serves the verbose log. A stored string that is not
+            // valid JSON is left to the parser below, which reports it through onFailure.
+            try {
+                val json = JSONObject(jsonSharedPreferences.replaceSinglePercent())
+                logger.verbose(URLDecoder.decode(json.toString(3), "UTF-8"))
+            } catch (e: JSONException) {
+                logger.error("[CONFIG] Cached configuration is not valid JSON: ${e.message}")
+            }
             // The parser receives the raw stored string, not the one passed through
             // replaceSinglePercent.
             tryToConvertJsonStringToAdDataConfigModel(jsonSharedPreferences)?.let {
