@@ -174,11 +174,10 @@ object AdModelMapper {
 
         globalTags.forEach {
             // Only tags whose network matches APPLOVIN's JSON name, ignoring case, are kept; every
-            // other network in the global tag list is dropped here. NetworkModel.valueOf is
-            // case-sensitive on the enum constant name, so a tag whose spelling differs from the
-            // constant throws from the whole mapping.
+            // other network in the global tag list is dropped here. Every kept tag maps to
+            // APPLOVIN, whatever the spelling of its network name.
             if (it.network.equals(APPLOVIN.jsonName, ignoreCase = true)) {
-                globalTagsModel.add(NetworkConfigModel(NetworkModel.valueOf(it.network), it.value, RewardedTypeModel.withTypeNameOrNull(it.bannerType)))
+                globalTagsModel.add(NetworkConfigModel(APPLOVIN, it.value, RewardedTypeModel.withTypeNameOrNull(it.bannerType)))
             }
         }
 
