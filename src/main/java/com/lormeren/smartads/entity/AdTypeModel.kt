@@ -8,9 +8,9 @@ import java.util.Locale
  * @property logValue String representation for logger
  * @property eventValue String representation for events
  */
-enum class AdTypeModel(val logValue: String, val eventValue: String = logValue.lowercase(Locale.getDefault())) {
+enum class AdTypeModel(val logValue: String, val eventValue: String = logValue.lowercase(Locale.ROOT)) {
     /**
-     * eventValue defaults to the lowercased logValue using the device locale, e.g. "Rewarded
+     * eventValue defaults to the lowercased logValue using the root locale, e.g. "Rewarded
      * Interstitial" gives "rewarded interstitial".
      */
     STANDARD("Standard"),

@@ -4,11 +4,11 @@ import java.util.Locale
 
 /**
  * eventValue is derived from logValue, e.g. "Rewarded Video" becomes "rewarded_video"; uses
- * default locale, so lowercasing can vary by device.
+ * the root locale, so lowercasing is the same on every device.
  */
 enum class RewardedTypeModel(
   val logValue: String,
-  val eventValue: String = logValue.lowercase(Locale.getDefault()).replace(" ", "_")
+  val eventValue: String = logValue.lowercase(Locale.ROOT).replace(" ", "_")
 ) {
   UNKNOWN("Unknown"),
   REWARDED_VIDEO("Rewarded Video"),
@@ -20,14 +20,14 @@ enum class RewardedTypeModel(
      * Matching lowercases the input first, so "REWARDED_VIDEO" matches; null input yields UNKNOWN.
      */
     fun withTypeNameOrUnknown(typeName: String?): RewardedTypeModel {
-      return values().firstOrNull { it.eventValue == typeName?.lowercase(Locale.getDefault()) } ?: UNKNOWN
+      return values().firstOrNull { it.eventValue == typeName?.lowercase(Locale.ROOT) } ?: UNKNOWN
     }
 
     /**
      * Same match as above, but returns null when nothing matches.
      */
     fun withTypeNameOrNull(typeName: String?): RewardedTypeModel? {
-      return values().firstOrNull { it.eventValue == typeName?.lowercase(Locale.getDefault()) }
+      return values().firstOrNull { it.eventValue == typeName?.lowercase(Locale.ROOT) }
     }
   }
 }
