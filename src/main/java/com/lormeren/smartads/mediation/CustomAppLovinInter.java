@@ -85,8 +85,10 @@ public class CustomAppLovinInter implements CustomEventInterstitial {
 				    public void run() {
 				    	log("onAdLoaded");
 				    	// Runs later on the main thread; if onDestroy has already cleared
-				    	// mListener by then, this call has no listener to use.
-				    	mListener.onAdLoaded();
+				    	// mListener by then, there is no listener to notify.
+				    	if (mListener != null) {
+				    		mListener.onAdLoaded();
+				    	}
 				    }
 				}; 
 
@@ -141,7 +143,9 @@ public class CustomAppLovinInter implements CustomEventInterstitial {
 						@Override
 						public void adHidden(AppLovinAd ad) {
 							log("onAdClosed");
-							mListener.onAdClosed();
+							if (mListener != null) {
+								mListener.onAdClosed();
+							}
 						}
 
 						@Override

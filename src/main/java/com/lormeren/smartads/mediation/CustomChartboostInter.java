@@ -122,7 +122,9 @@ public class CustomChartboostInter implements CustomEventInterstitial{
 						Runnable myRunnable = new Runnable() {
 						    @Override
 						    public void run() {
-						    	mListener.onAdLoaded();
+						    	if (mListener != null) {
+						    		mListener.onAdLoaded();
+						    	}
 						    }
 						}; 
 
@@ -174,7 +176,9 @@ public class CustomChartboostInter implements CustomEventInterstitial{
 						Runnable myRunnable = new Runnable() {
 						    @Override
 						    public void run() {
-						    	mListener.onAdClosed();
+						    	if (mListener != null) {
+						    		mListener.onAdClosed();
+						    	}
 						    }}; 
 
 						mainHandler.post(myRunnable);
@@ -195,7 +199,9 @@ public class CustomChartboostInter implements CustomEventInterstitial{
 						Runnable myRunnable = new Runnable() {
 						    @Override
 						    public void run() {
-						    	mListener.onAdClosed();
+						    	if (mListener != null) {
+						    		mListener.onAdClosed();
+						    	}
 						    }
 						}; 
 
