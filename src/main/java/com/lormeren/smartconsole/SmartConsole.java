@@ -100,7 +100,7 @@ public class SmartConsole {
 			
 			@Override
 			public void onLogReceivedContent(String content) {
-				synchronized (this) {
+				synchronized (SmartConsole.this) {
 					SCCommandLog logCmd = new SCCommandLog();
 					logCmd.setLogContent(content);
 					if (running && (remoteSocket != null) && (logQueue.size() == 0)) {
@@ -171,13 +171,13 @@ public class SmartConsole {
 					ver.setVersionCode(String.valueOf(pi.versionCode));
 					sendCommand(ver);
 					
-					sendLogQueuedCommands();
-					
 				} catch (PackageManager.NameNotFoundException ex) {
 					ex.printStackTrace();
 				}
 
 			}
+
+			sendLogQueuedCommands();
 
 		} else {
 			log("Already connected, dropped new connection with IP: "
@@ -194,13 +194,17 @@ public class SmartConsole {
 		log("Disconnected of device with IP: "
 				+ socket.getInetAddress().getHostAddress());
 
-		connected = false;
 		try {
-			remoteSocket.close();
+			socket.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		remoteSocket = null;
+		synchronized (this) {
+			if (remoteSocket == socket) {
+				connected = false;
+				remoteSocket = null;
+			}
+		}
 	}
 
 	private void socketDidReadData(Socket socket, byte[] data, int length) {
