@@ -1,10 +1,11 @@
 package com.lormeren.smartconsole.commands;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * After a round trip through JSON, nested objects come back as Gson's own map type, which may not
- * be a HashMap, so the getter's cast can fail.
+ * be a HashMap, so the getter copies such a map into a HashMap.
  */
 public class SCCommandSmartAdsNewConfiguration extends SCCommand {
     public SCCommandSmartAdsNewConfiguration() {
@@ -17,6 +18,15 @@ public class SCCommandSmartAdsNewConfiguration extends SCCommand {
     }
     public SCCommandSmartAdsNewConfiguration(SCCommand original) { super(original); }
 
-    public HashMap<String, Object> getNewConfiguration() { return getValue("new_configuration"); }
+    @SuppressWarnings("unchecked")
+    public HashMap<String, Object> getNewConfiguration() {
+        Object value = getValue("new_configuration");
+        if (value instanceof Map && !(value instanceof HashMap)) {
+            HashMap<String, Object> copy = new HashMap<>((Map<String, Object>) value);
+            setValue("new_configuration", copy);
+            return copy;
+        }
+        return (HashMap<String, Object>) value;
+    }
     public void setNewConfiguration(HashMap<String, Object> value) { if (value != null) setValue("new_configuration", value); }
 }
