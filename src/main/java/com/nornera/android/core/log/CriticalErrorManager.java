@@ -50,8 +50,8 @@ public class CriticalErrorManager implements Thread.UncaughtExceptionHandler
 
     static
     {
-        // SimpleDateFormat is not thread safe, and this shared instance is used from pool threads
-        // in buildErrorParams.
+        // SimpleDateFormat is not thread safe; buildErrorParams formats under a lock on this
+        // shared instance.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
@@ -358,7 +358,10 @@ public class CriticalErrorManager implements Thread.UncaughtExceptionHandler
         map.put("type", "sdk_error_log");
         map.put("app_package_name", appContext.getPackageName());
         map.put("sdk_code_version", 30007);
-        map.put("sdt", dateFormat.format(new Date(System.currentTimeMillis())));
+        synchronized(dateFormat)
+        {
+            map.put("sdt", dateFormat.format(new Date(System.currentTimeMillis())));
+        }
         // Spaces and tabs in the tag become underscores, e.g. "ad load" becomes "ad_load"; a null
         // tag throws and is reported to the listener by storeError.
         map.put("tag", tag.replace(' ', '_').replace('\t', '_'));
