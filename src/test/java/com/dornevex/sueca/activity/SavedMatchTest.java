@@ -57,7 +57,7 @@ public class SavedMatchTest {
             else if (humanTurn() && !(prop.roundNum == 2 && cardOnTable()))
                 humanPlays();
         }
-        assertTrue(prop.roundWonPlayerTeam + prop.roundWonRivalTeam > 0);
+        assertTrue(prop.roundWonPlayerTeam + prop.roundWonRivalTeam + prop.tiePoints > 0);
         String before = snapshot();
         first.pause().stop().destroy();
 
