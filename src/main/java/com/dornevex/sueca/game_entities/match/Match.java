@@ -307,11 +307,11 @@ public class Match {
             break;
         case MatchConstants.STATE_DEAL:
             properties.state = MatchConstants.STATE_PLAYER_HAND;
-            Card trickCard;
+            Card trumpCard;
             if ( properties.gameDealTop ) {
                 // The top card, which the dealer keeps, sets the trump suit. With a bottom deal it
                 // is the bottom card, dealt last to the dealer.
-                trickCard = gameElements.deck.getTop();
+                trumpCard = gameElements.deck.getTop();
 
                 ( players[ properties.turn ] ).cards = gameElements.deck.removeTopDeck( MatchProperties.MAX_CARDS_ON_HAND );
                 ( players[ properties.turn ] ).cards.orderByValue();
@@ -323,7 +323,7 @@ public class Match {
                 }
             }
             else {
-                trickCard = gameElements.deck.getBottom();
+                trumpCard = gameElements.deck.getBottom();
 
                 for ( int i = 0; i < MatchConstants.NUM_PLAYERS; i++ ) {
                     if ( i != properties.turn ) {
@@ -335,13 +335,13 @@ public class Match {
                 ( players[ properties.turn ] ).cards = gameElements.deck.removeTopDeck( MatchProperties.MAX_CARDS_ON_HAND );
                 ( players[ properties.turn ] ).cards.orderByValue();
             }
-            // Copies the fields rather than the reference, so trump stays valid after trickCard
+            // Copies the fields rather than the reference, so trump stays valid after trumpCard
             // leaves the deck.
-            gameElements.trump.suit = trickCard.suit;
-            gameElements.trump.rank = trickCard.rank;
-            gameElements.trump.points = trickCard.points;
-            gameElements.trump.value = trickCard.value;
-            gameElements.defineTrumpSprite( trickCard.sprite.getTextureRegion() );
+            gameElements.trump.suit = trumpCard.suit;
+            gameElements.trump.rank = trumpCard.rank;
+            gameElements.trump.points = trumpCard.points;
+            gameElements.trump.value = trumpCard.value;
+            gameElements.defineTrumpSprite( trumpCard.sprite.getTextureRegion() );
 
             animation.distAnimation( new IGameAnimation() {
                 @Override

@@ -126,8 +126,7 @@ public class SaveGame
 
 		/* load player card pile cards */
 		gameElements.pilePlayer.fromJson(savedGame.pilePlayer);
-		// Pile cards get textures and are added to the screen at position 0,0 with rotation index
-		// 0.
+		// Pile cards get textures and are added to the screen at position 0,0 with rotation 0.
 		loadCardsSprite(0, 0, 0, gameElements.pilePlayer.cards);
 
 		/* load rival card pile cards */
@@ -219,7 +218,7 @@ public class SaveGame
 	/**
 	 * set textures sprites to cards objects
 	 */
-	private static void loadCardsSprite(float posX, float posY, int rotationIndex, Card... cards)
+	private static void loadCardsSprite(float posX, float posY, int rotation, Card... cards)
 	{
 		// Null entries are skipped, so arrays with empty slots can be passed as they are.
 		for (Card card : cards)
@@ -227,18 +226,18 @@ public class SaveGame
 			if (card != null)
 			{
 				/* get card sprites texture */
-				Card card2 = GameElements.getInstance().deck.findCard(card.suit, card.rank);
+				Card deckCard = GameElements.getInstance().deck.findCard(card.suit, card.rank);
 
 				/* associate sprites to cards */
-				card.sprite = card2.sprite;
+				card.sprite = deckCard.sprite;
 				// The saved card shares the deck card's sprites and layers rather than getting
 				// copies, so later changes to one show on the other.
-				card.spriteBack = card2.spriteBack;
-				card.layerNotSelectableCard = card2.layerNotSelectableCard;
-				card.layerTrump = card2.layerTrump;
+				card.spriteBack = deckCard.spriteBack;
+				card.layerNotSelectableCard = deckCard.layerNotSelectableCard;
+				card.layerTrump = deckCard.layerTrump;
 
 				/* put card in the screen */
-				GameScreen.getInstance().addCardToScreen(card, posX, posY, rotationIndex);
+				GameScreen.getInstance().addCardToScreen(card, posX, posY, rotation);
 			}
 		}
 	}

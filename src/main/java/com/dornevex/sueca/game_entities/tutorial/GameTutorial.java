@@ -94,12 +94,9 @@ public class GameTutorial
 	
 	private void createAnimatedSprite(Context context)
 	{
-		long a = 100;
-		long b = 500;
-		long c = 1000;
 		// Eight durations in milliseconds, one per tile of the 4 by 2 sheet, in order; the third
 		// frame holds for 500 and the last for 1000.
-		long[] frameDuration = {a, a, b, a, a, a, a, c};
+		long[] frameDuration = {100, 100, 500, 100, 100, 100, 100, 1000};
 
 		tiledTextureRegionStep1 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
 				walkThroughStep1Texture,

@@ -592,16 +592,16 @@ public class GameAnimation {
     /**
      * This method moves the card to the player position
      * @param pCard
-     * @param n
+     * @param handPos
      * @param pOnAnimationEnd
      */
-    private void giveCardToPlayer(Card pCard, float[] n, IGameAnimation pOnAnimationEnd) {
+    private void giveCardToPlayer(Card pCard, float[] handPos, IGameAnimation pOnAnimationEnd) {
         int dealerPlayer = MatchProperties.getInstance().dealerPlayer;
 
         // Always starts from the dealer's pile, not the card's current place.
         new CoreAnimation().moveAnimation(pCard.spriteBack, AnimationTime.cardDist,
-                GameDimensions.distributePosX[dealerPlayer], n[0],
-                GameDimensions.distributePosY[dealerPlayer], n[1], null, pOnAnimationEnd);
+                GameDimensions.distributePosX[dealerPlayer], handPos[0],
+                GameDimensions.distributePosY[dealerPlayer], handPos[1], null, pOnAnimationEnd);
     }
 
     /**
@@ -674,15 +674,15 @@ public class GameAnimation {
         // step -1: 3, 2, 1, 0.
         Integer[] distOrder = new Integer[4];
         MatchProperties properties = MatchProperties.getInstance();
-        int namorisco = properties.gameDirection;
+        int step = properties.gameDirection;
 
         // From the top the deal begins with the turn player; otherwise with the next player in the
         // game direction.
         if(properties.gameDealTop) {
             distOrder[0] = properties.turn;
-            namorisco *= properties.gameTopDistOrder;
+            step *= properties.gameTopDistOrder;
         } else {
-            distOrder[0] = properties.turn + namorisco;
+            distOrder[0] = properties.turn + step;
 
             // Adding 4 wraps a negative index, assuming the step is at most one seat.
             if(distOrder[0] < 0)
@@ -692,7 +692,7 @@ public class GameAnimation {
         }
 
         for(int j = 1; j < 4; j++) {
-            distOrder[j] = distOrder[j - 1] + namorisco;
+            distOrder[j] = distOrder[j - 1] + step;
 
             if(distOrder[j] < 0)
                 distOrder[j] = distOrder[j] + 4;

@@ -496,12 +496,12 @@ public class Deck {
             JSONObject obj = new JSONObject(strJson);
             this.maxCards = obj.getInt("maxCards");
             this.numCards = obj.getInt("numCards");
-            Card[] length_doesnt_matter = Card.jsonToArray(obj.getString("cards"));
+            Card[] loadedCards = Card.jsonToArray(obj.getString("cards"));
             //getting information one by one on the same deck so old and new card sprites don't get lost
-            if(length_doesnt_matter != null){
-                for(int i = 0; i < length_doesnt_matter.length; i++)
+            if(loadedCards != null){
+                for(int i = 0; i < loadedCards.length; i++)
                 {
-                    if(length_doesnt_matter[i] != null){
+                    if(loadedCards[i] != null){
                         // The cards array is not reallocated to the loaded maxCards, so more
                         // loaded slots than the current array length throws.
                         if(this.cards[i] == null)
@@ -510,8 +510,8 @@ public class Deck {
                     // A loaded null slot leaves any existing card in place. Only numCards marks
                     // which slots count.
                     if(this.cards[i] != null){
-                        if(length_doesnt_matter[i] != null)
-                            this.cards[i].copyFrom(length_doesnt_matter[i]);
+                        if(loadedCards[i] != null)
+                            this.cards[i].copyFrom(loadedCards[i]);
                     }
                 }
             }
