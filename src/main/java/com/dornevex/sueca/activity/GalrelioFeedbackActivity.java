@@ -188,7 +188,7 @@ public class GalrelioFeedbackActivity extends AppCompatActivity {
         		// Links using the help scheme are turned into local actions. Every other URL falls
         		// through to return false, so the WebView loads it itself.
         		if( url.toLowerCase().startsWith(SCHEME_HELP) ) {
-    				String command = url.substring(15);
+    				String command = url.substring(SCHEME_HELP.length());
     				webView.stopLoading();
 					processHelp(command);
         		} 

@@ -312,7 +312,7 @@ public class GameActivity extends BaseGameActivity {
 
 		// Speed is saved as a string under key_speed. When it was never set, the default is 1.
 		// Integer.parseInt throws if the stored value is not numeric.
-		AnimationTime.setDuration(Integer.parseInt(GameOptionsValues.getStringValue(getApplicationContext(), getString(R.string.key_speed), String.valueOf(1))));
+		AnimationTime.setDuration(Integer.parseInt(GameOptionsValues.getStringValue(getApplicationContext(), getString(R.string.key_speed), String.valueOf(AnimationTime.NORMAL))));
 	}
 
 	@Override
@@ -410,8 +410,7 @@ public class GameActivity extends BaseGameActivity {
 
 		GameScreen game = GameScreen.getInstance();
 
-		Scene s = new Scene();
-		game.defineScene(s);
+		game.defineScene(new Scene());
 
 		game.scene.setTouchAreaBindingEnabled(true);
 

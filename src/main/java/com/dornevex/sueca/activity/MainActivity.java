@@ -23,6 +23,7 @@ import com.galrelio.util.popup.IPopupActions;
 import com.galrelio.util.popup.PopupYesNo;
 import com.dornevex.sueca.R;
 import com.dornevex.sueca.game_entities.game.GameAdsManager;
+import com.dornevex.sueca.game_entities.game.animation.AnimationTime;
 import com.dornevex.sueca.game_entities.save_game.SaveGame;
 import com.dornevex.sueca.game_entities.ui.options.GameOptionsValues;
 
@@ -125,8 +126,8 @@ public class MainActivity extends FragmentActivity implements IEventObserver {
             public void onClick(View v) {
             	// Three taps on the logo post the debugger event. The counter then resets, so
             	// every third tap fires it again.
-            	if(++totalMediatioNDebuggerClicks >= 3) {
-                	totalMediatioNDebuggerClicks = 0;
+            	if(++mediationDebuggerClicks >= 3) {
+                	mediationDebuggerClicks = 0;
                     EventDispatcher.getInstance().postEvent("ShowMediationDebugger", new Object());
 				}
             }
@@ -145,16 +146,16 @@ public class MainActivity extends FragmentActivity implements IEventObserver {
 
         // Maps the old speed names to numbers: slow is 2, normal is 1 and fast is 0. Unknown
         // values are kept as they are. The default is "1", the same as normal.
-        stringValue = GameOptionsValues.getStringValue(getApplicationContext(), getString(R.string.key_speed), String.valueOf(1));
+        stringValue = GameOptionsValues.getStringValue(getApplicationContext(), getString(R.string.key_speed), String.valueOf(AnimationTime.NORMAL));
         switch (stringValue) {
             case "slow":
-                stringValue = String.valueOf(2);
+                stringValue = String.valueOf(AnimationTime.SLOW);
                 break;
             case "normal":
-                stringValue = String.valueOf(1);
+                stringValue = String.valueOf(AnimationTime.NORMAL);
                 break;
             case "fast":
-                stringValue = String.valueOf(0);
+                stringValue = String.valueOf(AnimationTime.FAST);
                 break;
         }
         GameOptionsValues.setValue(getApplicationContext(), getString(R.string.key_speed), stringValue);
@@ -198,7 +199,7 @@ public class MainActivity extends FragmentActivity implements IEventObserver {
 		}
 	}
 
-    private int totalMediatioNDebuggerClicks;
+    private int mediationDebuggerClicks;
 
 	@Override
 	protected void onResume() {

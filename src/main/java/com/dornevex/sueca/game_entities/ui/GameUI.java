@@ -9,6 +9,7 @@ import com.dornevex.sueca.game_entities.game.GameElements;
 import com.dornevex.sueca.game_entities.game.GameInputHandler;
 import com.dornevex.sueca.game_entities.game.GameScreen;
 import com.dornevex.sueca.game_entities.game.animation.GameAnimation;
+import com.dornevex.sueca.game_entities.game.card.Card;
 import com.dornevex.sueca.game_entities.match.Match;
 import com.dornevex.sueca.game_entities.match.MatchProperties;
 import com.dornevex.sueca.game_entities.ui.options.GameOptionsValues;
@@ -394,15 +395,13 @@ public class GameUI {
 	 * taller hand.
 	 */
 	public float defineExpandCompressButtonPosY() {
-		float aux;
-		
-		aux = 1088.0f - GameDimensions.bannerMargin - this.buttonHeight;
+		float posY = 1088.0f - GameDimensions.bannerMargin - this.buttonHeight;
 		
 		if (MatchProperties.getInstance().isHandExpanded) {
-			aux -= 192.0f;
+			posY -= 192.0f;
 		}
 		
-		return aux;
+		return posY;
 	}
 	
 	public void updateExpandCompressButton() {
@@ -468,16 +467,16 @@ public class GameUI {
 	 */
 	private void defineTrumpIcon(final Sprite pTrumpIcon) {
 		switch (GameElements.getInstance().trump.suit) {
-		case 1:
+		case Card.CLUB:
 			pTrumpIcon.getTextureRegion().setTexturePosition(134, 224);
 			break;
-		case 2:
+		case Card.DIAMOND:
 			pTrumpIcon.getTextureRegion().setTexturePosition(174, 224);
 			break;
-		case 3:
+		case Card.HEART:
 			pTrumpIcon.getTextureRegion().setTexturePosition(174, 184);
 			break;
-		case 4:
+		case Card.SPADE:
 			pTrumpIcon.getTextureRegion().setTexturePosition(134, 184);
 			break;
 		}

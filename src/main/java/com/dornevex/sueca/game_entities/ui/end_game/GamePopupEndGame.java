@@ -14,6 +14,7 @@ import com.dornevex.sueca.activity.GameActivity;
 import com.dornevex.sueca.game_entities.game.GameAdsManager;
 import com.dornevex.sueca.game_entities.game.GameElements;
 import com.dornevex.sueca.game_entities.game.GameScreen;
+import com.dornevex.sueca.game_entities.match.MatchConstants;
 import com.dornevex.sueca.game_entities.match.MatchProperties;
 import com.dornevex.sueca.game_entities.save_game.SaveGame;
 import com.dornevex.sueca.game_entities.ui.IGamePopup;
@@ -129,7 +130,7 @@ public class GamePopupEndGame extends FrameLayout implements IGamePopup
          // Every win shows an image: flag, cat face or stars.
          visibility = View.VISIBLE;
          // Match ended by flag.
-         if (matchProperties.state == 7)
+         if (matchProperties.state == MatchConstants.STATE_END_FLAG)
          {
             endGameVictoryImage.setImageResource(R.drawable.endgame_flag);
             descriptionText.setText(R.string.dialog_player_win_game_flag);
@@ -162,7 +163,7 @@ public class GamePopupEndGame extends FrameLayout implements IGamePopup
          titleBkgImage.setImageResource(R.drawable.common_popup_titlebkg_red);
 
          // Match ended by flag.
-         if (matchProperties.state == 7)
+         if (matchProperties.state == MatchConstants.STATE_END_FLAG)
          {
             // A loss shows the image only for a flag or cat ending. A normal loss keeps the image
             // hidden.

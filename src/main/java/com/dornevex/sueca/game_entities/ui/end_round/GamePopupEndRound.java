@@ -14,6 +14,7 @@ import com.dornevex.sueca.activity.GameActivity;
 import com.dornevex.sueca.game_entities.game.GameAdsManager;
 import com.dornevex.sueca.game_entities.game.GameElements;
 import com.dornevex.sueca.game_entities.game.GameScreen;
+import com.dornevex.sueca.game_entities.match.MatchConstants;
 import com.dornevex.sueca.game_entities.match.MatchProperties;
 import com.dornevex.sueca.game_entities.ui.IGamePopup;
 
@@ -106,7 +107,7 @@ public class GamePopupEndRound extends FrameLayout implements IGamePopup
             // Values of 4 or more all land here. State 7 selects the flag wording.
             default:
                // Four rounds won, by flag or by points.
-               if (MatchProperties.getInstance().state == 7)
+               if (MatchProperties.getInstance().state == MatchConstants.STATE_END_FLAG)
                   descriptionText.setText(R.string.dialog_player_win_four_flag);
                else
                   descriptionText.setText(R.string.dialog_player_win_four_rounds);
@@ -133,7 +134,7 @@ public class GamePopupEndRound extends FrameLayout implements IGamePopup
                break;
             default:
                // Four rounds won, by flag or by points.
-               if (MatchProperties.getInstance().state == 7)
+               if (MatchProperties.getInstance().state == MatchConstants.STATE_END_FLAG)
                   descriptionText.setText(R.string.dialog_player_lose_four_flag);
                else
                   descriptionText.setText(R.string.dialog_player_lose_four_rounds);
@@ -148,7 +149,7 @@ public class GamePopupEndRound extends FrameLayout implements IGamePopup
          rivalPointsText.setTextColor(getContext().getResources().getColor(R.color.winner_score_color));
 
          // Text depends on the tie result.
-         if (MatchProperties.getInstance().gameTieResult == 1)
+         if (MatchProperties.getInstance().gameTieResult == MatchConstants.GAME_TIE_ADD)
             descriptionText.setText(R.string.dialog_draw_double);
          else
             descriptionText.setText(R.string.dialog_draw_none);

@@ -12,6 +12,7 @@ import com.galrelio.ui.smartlayout.SmartLayoutButton;
 import com.dornevex.sueca.R;
 import com.dornevex.sueca.activity.GameActivity;
 import com.dornevex.sueca.game_entities.game.GameAdsManager;
+import com.dornevex.sueca.game_entities.game.animation.AnimationTime;
 import com.dornevex.sueca.game_entities.ui.IGamePopup;
 
 public class GameOptions extends FrameLayout implements IGamePopup {
@@ -121,7 +122,7 @@ public class GameOptions extends FrameLayout implements IGamePopup {
                 // even if the handler does not persist it.
                 setupNewBackgroundButtons(buttonSlow, buttonNormal, buttonFast);
 
-                iGameOptionsHandler.onChangeSpeed(2);
+                iGameOptionsHandler.onChangeSpeed(AnimationTime.SLOW);
             }
         });
 
@@ -132,7 +133,7 @@ public class GameOptions extends FrameLayout implements IGamePopup {
             public void onClick(View v) {
                 setupNewBackgroundButtons(buttonNormal, buttonSlow, buttonFast);
 
-                iGameOptionsHandler.onChangeSpeed(1);
+                iGameOptionsHandler.onChangeSpeed(AnimationTime.NORMAL);
             }
         });
 
@@ -142,28 +143,28 @@ public class GameOptions extends FrameLayout implements IGamePopup {
             public void onClick(View v) {
                 setupNewBackgroundButtons(buttonFast, buttonSlow, buttonNormal);
 
-                iGameOptionsHandler.onChangeSpeed(0);
+                iGameOptionsHandler.onChangeSpeed(AnimationTime.FAST);
             }
         });
 
         // The stored speed is kept as a string and parsed here, so a stored value that is not a
         // number throws NumberFormatException while the panel is being built; "1" is used when the
         // key is absent.
-        int currentSpeed = Integer.parseInt(GameOptionsValues.getStringValue(getContext(), getContext().getString(R.string.key_speed), String.valueOf(1)));
+        int currentSpeed = Integer.parseInt(GameOptionsValues.getStringValue(getContext(), getContext().getString(R.string.key_speed), String.valueOf(AnimationTime.NORMAL)));
         // A parsed value other than 0, 1 or 2 matches no case, so no button is highlighted until
         // the user picks one.
         switch (currentSpeed) {
-            case 1: {
+            case AnimationTime.NORMAL: {
                 setupNewBackgroundButtons(buttonNormal, buttonSlow, buttonFast);
                 break;
             }
 
-            case 0: {
+            case AnimationTime.FAST: {
                 setupNewBackgroundButtons(buttonFast, buttonSlow, buttonNormal);
                 break;
             }
 
-            case 2: {
+            case AnimationTime.SLOW: {
                 setupNewBackgroundButtons(buttonSlow, buttonNormal, buttonFast);
                 break;
             }
