@@ -26,23 +26,17 @@ public class PreferenceScreen extends PreferenceActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
 		// Returns the stored string as is; callers must map it to a difficulty and handle
 		// unexpected values.
-		String difficult = prefs.getString( "difficult", "easy" );
-		
-		return difficult;
+		return prefs.getString( "difficult", "easy" );
 	}
 	
 	public static String getSpeed(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
-		String speed = prefs.getString( "speed", "normal" );
-		
-		return speed;
+		return prefs.getString( "speed", "normal" );
 	}
 	
 	public static String getOrder(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
-		String order = prefs.getString( "order", "clock" );
-		
-		return order;
+		return prefs.getString( "order", "clock" );
 	}
 	
 	/**
@@ -51,16 +45,12 @@ public class PreferenceScreen extends PreferenceActivity {
 	 */
 	public static Boolean getTopOrder(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
-		Boolean top_order = prefs.getBoolean( "top_order", true );
-		
-		return top_order;
+		return prefs.getBoolean( "top_order", true );
 	}
 	
 	public static Boolean getCutStart(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
-		Boolean cut_start = prefs.getBoolean( "cut_start", true );
-		
-		return cut_start;
+		return prefs.getBoolean( "cut_start", true );
 	}
 	
 	/**
@@ -68,29 +58,21 @@ public class PreferenceScreen extends PreferenceActivity {
 	 */
 	public static String getNumRounds(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
-		String num_rounds = prefs.getString( "num_rounds", "four" );
-		
-		return num_rounds;
+		return prefs.getString( "num_rounds", "four" );
 	}
 	
 	public static Boolean getTotalWin(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
-		Boolean total_win = prefs.getBoolean( "total_win", true );
-		
-		return total_win;
+		return prefs.getBoolean( "total_win", true );
 	}
 	
 	public static Boolean getTotalResult(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
-		Boolean total_result = prefs.getBoolean( "total_result", true );
-		
-		return total_result;
+		return prefs.getBoolean( "total_result", true );
 	}
 	
 	public static String getTie(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
-		String tie = prefs.getString( "tie", "add" );
-		
-		return tie;
+		return prefs.getString( "tie", "add" );
 	}
 }

@@ -330,8 +330,7 @@ public final class ANTracker implements CallbackInterface
         };
 
         // Runs off the main thread because the advertising id lookup blocks.
-        Thread TestThread = new Thread(advertisingRunnable);
-        TestThread.start();
+        new Thread(advertisingRunnable).start();
     }
 
     /**

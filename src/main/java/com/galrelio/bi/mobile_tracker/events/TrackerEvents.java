@@ -45,8 +45,7 @@ public class TrackerEvents {
     }
 
     public String[] getEventProtectedKeys() {
-        String[] aux = protectedKeys;
-        return aux;
+        return protectedKeys;
     }
 
     public void addEventProperty(String key, String value){

@@ -150,19 +150,16 @@ public final class PackageRequest extends AsyncTask<File, Void, Boolean> {
         // An empty file means the saved package never got written; it is parsed only so its name
         // and content can be reported before failing.
         if (protoByteSize <= 0){
-            FileInputStream teste = new FileInputStream(currentFile);
+            FileInputStream emptyFileInput = new FileInputStream(currentFile);
             PackageProto.Package.Builder packageProto = PackageProto.Package.newBuilder();
-            packageProto.mergeFrom(teste);
-            teste.close();
+            packageProto.mergeFrom(emptyFileInput);
+            emptyFileInput.close();
             Crashlytics.log(Log.ERROR, "Mobile Tracker", "Tried to send invalid file, " + currentFile.getName() + ": " + packageProto.toString());
             throw new IOException("Invalid protoByteSize, file: " + currentFile.getName() + " - " + packageProto.toString());
         }
 
         byteArrayProto = protoStream.toByteArray();
         protoStream.close();
-
-        // updated sent proto
-        byte[] protoBytes = byteArrayProto;
 
         byte[] prodBytes = producer.getBytes();
         // The length is stored in one byte, so producer and schema must stay below 128 bytes to be
@@ -190,7 +187,7 @@ public final class PackageRequest extends AsyncTask<File, Void, Boolean> {
         outputStream.write(prodBytes);
         outputStream.write(schemaSize);
         outputStream.write(schemaBytes);
-        outputStream.write(protoBytes);
+        outputStream.write(byteArrayProto);
 
         byteArray = outputStream.toByteArray();
         outputStream.close();

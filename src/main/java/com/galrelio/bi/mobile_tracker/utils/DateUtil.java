@@ -38,9 +38,7 @@ public class DateUtil {
 
     public static int getCurrentDay(TimeZone tz){
         Calendar cal = Calendar.getInstance(tz);
-        int currentDay = cal.get(Calendar.DAY_OF_MONTH);
-
-        return currentDay;
+        return cal.get(Calendar.DAY_OF_MONTH);
     }
 
     public static String getCurrentTime(TimeZone tz){
@@ -69,18 +67,14 @@ public class DateUtil {
 
     public static TimeZone getDeviceTimezone(){
         Calendar cal = Calendar.getInstance();
-        TimeZone tz = cal.getTimeZone();
-
-        return tz;
+        return cal.getTimeZone();
     }
 
     /**
      * Fixed offset zone with no daylight saving rules.
      */
     public static TimeZone getGalrelioTimezone(){
-        TimeZone tz = TimeZone.getTimeZone("GMT-03:00");
-
-        return tz;
+        return TimeZone.getTimeZone("GMT-03:00");
     }
 
     /**

@@ -60,17 +60,13 @@ public class SharedPreferencesUtil {
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-        int value = prefs.getInt(key, defaultValue);
-
-        return value;
+        return prefs.getInt(key, defaultValue);
     }
 
     public long getSavedLongValue(String key, long defaultValue){
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-        long value = prefs.getLong(key, defaultValue);
-
-        return value;
+        return prefs.getLong(key, defaultValue);
     }
 
     /**
@@ -82,9 +78,7 @@ public class SharedPreferencesUtil {
     public String getSavedStringValue(String key, String defaultValue){
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-        String value = prefs.getString(key, defaultValue);
-
-        return value;
+        return prefs.getString(key, defaultValue);
     }
 
     /**
