@@ -58,8 +58,8 @@ public class SmartLayoutButton extends Button {
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SmartLayoutButtonStyle, 0, 0);
 
         try {
-            normalStateResource = array.getResourceId(0, 0);
-            pressedStateResource = array.getResourceId(1, 0);
+            normalStateResource = array.getResourceId(R.styleable.SmartLayoutButtonStyle_buttonStateNormal, 0);
+            pressedStateResource = array.getResourceId(R.styleable.SmartLayoutButtonStyle_buttonStatePressed, 0);
             setBackgroundResource(normalStateResource);
         }
         finally {
@@ -74,14 +74,14 @@ public class SmartLayoutButton extends Button {
      * outside.
      */
     private boolean isHovering(float rawX, float rawY) {
-        int[] view = new int[]{0, 0};
+        int[] location = new int[]{0, 0};
 
-        getLocationOnScreen(view);
+        getLocationOnScreen(location);
 
-        return rawX > view[0] &&
-                rawX < view[0] + getWidth() &&
-                rawY > view[1] &&
-                rawY < view[1] + getHeight();
+        return rawX > location[0] &&
+                rawX < location[0] + getWidth() &&
+                rawY > location[1] &&
+                rawY < location[1] + getHeight();
     }
 
     @Override
