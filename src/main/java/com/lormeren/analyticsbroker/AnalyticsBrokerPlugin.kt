@@ -127,9 +127,9 @@ class AnalyticsBrokerPlugin : IPlugin, IEventObserver,
         // The attribute must be a JSON array string such as
         // [{"trigger":"menu","screenName":"Main"}]; a value of any other type makes this cast
         // throw.
-        val screenPiames = pluginConfiguration.attributes["screenTrackingTriggers"] as String
+        val screenTrackingTriggersJson = pluginConfiguration.attributes["screenTrackingTriggers"] as String
         try {
-            val screenTrackingJSON = JSONArray(screenPiames)
+            val screenTrackingJSON = JSONArray(screenTrackingTriggersJson)
 
             val length: Int = screenTrackingJSON.length()
             for (i in 0 until length) {

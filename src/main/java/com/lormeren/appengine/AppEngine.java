@@ -427,8 +427,8 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
 		// Foreground tracking uses class names, not instances. Two live activities of the same
 		// class add two entries, and a pause removes only one of them.
 		if(!this.excludedAdActivities.contains(activity.getLocalClassName())) {
-			final String hashcode = activity.getLocalClassName();
-			this.foregroundActivities.add(hashcode);
+			final String activityName = activity.getLocalClassName();
+			this.foregroundActivities.add(activityName);
 			// isBackground starts false, so the first resume does not fire
 			// applicationDidBecomeActive.
 			if (this.isBackground) {
@@ -442,10 +442,10 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
 	@Override
 	public void onActivityPaused(Activity activity) {
 		if(!this.excludedAdActivities.contains(activity.getLocalClassName())) {
-			final String hashcode = activity.getLocalClassName();
+			final String activityName = activity.getLocalClassName();
 
-			if (this.foregroundActivities.contains(hashcode)) {
-				this.foregroundActivities.remove(hashcode);
+			if (this.foregroundActivities.contains(activityName)) {
+				this.foregroundActivities.remove(activityName);
 			}
 		}
 	}
@@ -509,27 +509,19 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
 	}
 
 	public String getStringRemoteConfig(String key) {
-		String d;
-		d = (String) this.firebaseRemoteConfig.getStringRemoteConfig(key);
-		return d;
+		return (String) this.firebaseRemoteConfig.getStringRemoteConfig(key);
 	}
 
 	public double getNumberRemoteConfig(String key) {
-		double d;
-		d = this.firebaseRemoteConfig.getNumberRemoteConfig(key);
-		return d;
+		return this.firebaseRemoteConfig.getNumberRemoteConfig(key);
 	}
 
 	public boolean getBooleanRemoteConfig(String key) {
-		boolean b;
-		b = this.firebaseRemoteConfig.getBooleanRemoteConfig(key);
-		return b;
+		return this.firebaseRemoteConfig.getBooleanRemoteConfig(key);
 	}
 
 	public String getStringForJsonRemoteConfig(String key) {
-		String s;
-		s = this.firebaseRemoteConfig.getStringForJsonRemoteConfig(key);
-		return s;
+		return this.firebaseRemoteConfig.getStringForJsonRemoteConfig(key);
 	}
 
 	@Override
@@ -636,7 +628,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks, IEvent
 		// This does nothing once intranet mode has been set by remote config. The callback checks
 		// again because remote config may have flagged it while the request was in flight.
 		if (!this.isVpnRemoteConfig()) {
-			Retrofit retrofit = NetworkUtils.Companion.getRetrofigInstance();
+			Retrofit retrofit = NetworkUtils.Companion.getRetrofitInstance();
 			VpnApi vpnApi = retrofit.create(VpnApi.class);
 			VpnRepository vpnRepository = new VpnRepository(vpnApi);
 			VpnUseCase vpnUseCase = new VpnUseCase(vpnRepository);

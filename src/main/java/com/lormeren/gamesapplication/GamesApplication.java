@@ -74,7 +74,7 @@ public class GamesApplication extends AppEngineApplication implements Applicatio
 	 * Activities in creation order, removed on destroy; the last entry is treated as the current
 	 * activity by the start-for-result methods and isActivityRunning.
 	 */
-	private static List<Activity> callbacks = new ArrayList<Activity>();
+	private static List<Activity> activities = new ArrayList<Activity>();
 
 	/** Default handler that was installed before this application's own **/
 	private Thread.UncaughtExceptionHandler previousHandler;
@@ -149,7 +149,7 @@ public class GamesApplication extends AppEngineApplication implements Applicatio
         // The log call comes before the lock; only the list change is guarded.
         GamesApplicationInformationHelper.instance().log(String.format("(%s) onActivityCreated: %s", this.getClass().getName(), activity.getLocalClassName()));
         synchronized (this) {
-            callbacks.add(activity);
+            activities.add(activity);
         }
     }
 
@@ -157,7 +157,7 @@ public class GamesApplication extends AppEngineApplication implements Applicatio
     public void onActivityDestroyed(Activity activity) {
         GamesApplicationInformationHelper.instance().log(String.format("(%s) onActivityDestroyed: %s", this.getClass().getName(), activity.getLocalClassName()));
         synchronized (this) {
-            callbacks.remove(activity);
+            activities.remove(activity);
         }
     }
 
@@ -187,7 +187,7 @@ public class GamesApplication extends AppEngineApplication implements Applicatio
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                for (Activity a : callbacks) {
+                for (Activity a : activities) {
                     try {
                         if (a instanceof AppStateListener)
                             ((AppStateListener) a).onBecameForeground();
@@ -226,7 +226,7 @@ public class GamesApplication extends AppEngineApplication implements Applicatio
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                for (final Activity a : callbacks) {
+                                for (final Activity a : activities) {
                                     // Listener callbacks are posted to each activity's UI thread
                                     // because this code runs on the timer thread.
                                     a.runOnUiThread(new Runnable() {
@@ -278,8 +278,8 @@ public class GamesApplication extends AppEngineApplication implements Applicatio
     public boolean isActivityRunning(Activity activity) {
         boolean isRunning = false;
         // An empty list means no activity is running; this read is not synchronized.
-        if (callbacks.size() > 0) {
-             Activity last = callbacks.get(callbacks.size()-1);
+        if (activities.size() > 0) {
+             Activity last = activities.get(activities.size()-1);
              isRunning = !paused && last == activity;
         }
         GamesApplicationInformationHelper.instance().log(String.format("(%s) isActivityRunning: %s (%s)", this.getClass().getName(), isRunning, activity.getLocalClassName()));
@@ -299,7 +299,7 @@ public class GamesApplication extends AppEngineApplication implements Applicatio
     public void startActivityForResult(Intent intent, int requestCode) {
         synchronized (this) {
             // Throws if no activity is registered, since the list is indexed without a size check.
-            callbacks.get(callbacks.size()-1).startActivityForResult(intent, requestCode);
+            activities.get(activities.size()-1).startActivityForResult(intent, requestCode);
         }
     }
 
@@ -314,7 +314,7 @@ public class GamesApplication extends AppEngineApplication implements Applicatio
             try {
                 // Uses the most recently created activity, which may differ from the one currently
                 // resumed.
-                callbacks.get(callbacks.size()-1).startIntentSenderForResult(intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags);
+                activities.get(activities.size()-1).startIntentSenderForResult(intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags);
                 return true;
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();

@@ -3,7 +3,7 @@ package com.lormeren.analyticsbroker.trackers;
 import java.util.Map;
 
 /**
- * Contract each analytics backend implements. Callers pass region and value maps, and the keys in
+ * Contract each analytics backend implements. Callers pass trigger names and value maps, and the keys in
  * those maps come from ABConstants.
  */
 public interface AnalyticsTracker {
@@ -13,21 +13,21 @@ public interface AnalyticsTracker {
      */
     String getName();
 
-    void trackSessionStart(String region, Map<String, Object> values);
+    void trackSessionStart(String trigger, Map<String, Object> values);
 
     void trackSessionParameters(Map<String, Object> parameters);
 
     void trackSessionReset();
 
-    void trackSessionBreak(String region, Map<String, Object> values);
+    void trackSessionBreak(String trigger, Map<String, Object> values);
 
     void trackRemoveKeySession(Map<String, Object> values);
 
-    void trackResourceEvent(String region, Map<String, Object> values);
+    void trackResourceEvent(String trigger, Map<String, Object> values);
 
-    void trackRevenueEvent(String region, Map<String, Object> values);
+    void trackRevenueEvent(String trigger, Map<String, Object> values);
 
-    void trackKeepAlive(String region);
+    void trackKeepAlive(String timestamp);
 
     void trackScreen(String name);
 
@@ -35,9 +35,9 @@ public interface AnalyticsTracker {
 
     void trackAdRevenue(String name, Map<String, Object> values);
 
-    void sendRevenueIap(String region, Map<String, ? extends Object> values);
+    void sendRevenueIap(String trigger, Map<String, ? extends Object> values);
 
-    void sendRevenueSubscription(String region, Map<String, ? extends Object> values);
+    void sendRevenueSubscription(String trigger, Map<String, ? extends Object> values);
 
     void trackDeviceTokenReceived(String name, Map<String, Object> values);
 

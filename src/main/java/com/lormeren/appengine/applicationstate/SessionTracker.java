@@ -252,15 +252,14 @@ public class SessionTracker implements IEventObserver {
 	/**
 	 * Creates the new session.
 	 *
-	 * @param nowInMillis the current time in seconds
+	 * @param nowInSec the current time in seconds
 	 */
-	private void createNewSession(Long nowInMillis) {
-		// The parameter holds seconds despite its name; durations here are in seconds too.
+	private void createNewSession(Long nowInSec) {
 		previousSessionDuration = sessionEndDate - sessionStartDate;
 		previousSessionStartDate = sessionStartDate;
 		previousSessionEndDate = sessionEndDate;
 		
-		sessionStartDate = sessionEndDate = nowInMillis;
+		sessionStartDate = sessionEndDate = nowInSec;
 		sessionDurationHistory.add(previousSessionDuration);
 
 		// The interval is left unchanged when no previous session ended.

@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class NetworkUtils {
 
     companion object {
-        fun getRetrofigInstance(): Retrofit {
+        fun getRetrofitInstance(): Retrofit {
             val builder: Retrofit.Builder = Retrofit.Builder()
                     .baseUrl(EnvironmentManager.intranetHost() + "/")
                     .client(createOkHttp())

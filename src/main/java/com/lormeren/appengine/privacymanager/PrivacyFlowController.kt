@@ -459,7 +459,7 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
 
         // A null intent would be skipped by the helper. Here the intent is always built, so the
         // activity is started.
-        safedk_ContextCompat_startActivity_f482d8446b01c5580049a261a99b538c(context, intent, null)
+        safedkStartActivity(context, intent, null)
     }
 
     override fun onInitialConsentShow() {
@@ -522,7 +522,7 @@ class PrivacyFlowController : InitialConsentActivity.InitialConsentActivityListe
     companion object {
         // Logs the call through SafeDK and starts the activity, skipping a null intent.
         @JvmStatic
-        fun safedk_ContextCompat_startActivity_f482d8446b01c5580049a261a99b538c(context: Context, intent: Intent?, options: Bundle?) {
+        fun safedkStartActivity(context: Context, intent: Intent?, options: Bundle?) {
             com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/core/content/ContextCompat;->startActivity(Landroid/content/Context;Landroid/content/Intent;Landroid/os/Bundle;)V")
             if (intent == null) {
                 return

@@ -27,8 +27,8 @@ public class MobileAppTrackingController implements NetworkProtocol
 
         // The device's ANDROID_ID is read from secure settings and handed to the tracker as its
         // Android id.
-        String googleId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-        tracker.setAndroidId(googleId);
+        String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        tracker.setAndroidId(androidId);
     }
 
     @Override

@@ -92,13 +92,13 @@ object LormerenTestAdSDK {
         // The timer is only started after its listener is set in either branch, so the callback
         // goes to the branch that was chosen.
         SmartUtils.checkProbability(loadSuccessProbability,
-                { pd ->
-                    logger.debug("Load probability satisfied: [required = $loadSuccessProbability][calculated = $pd]")
+                { rand ->
+                    logger.debug("Load probability satisfied: [required = $loadSuccessProbability][calculated = $rand]")
                     loadTimer.listener = probabilityLoadSuccessTimer(tag, adHash)
                     loadTimer.resume()
                 },
-                { pd ->
-                    logger.debug("Load probability not satisfied: [required = $loadSuccessProbability][calculated = $pd]")
+                { rand ->
+                    logger.debug("Load probability not satisfied: [required = $loadSuccessProbability][calculated = $rand]")
                     loadTimer.listener = failToLoadTimer(tag, adHash)
                     loadTimer.resume()
                 }
@@ -172,17 +172,17 @@ object LormerenTestAdSDK {
 
         val intent = Intent(activity, LormerenTestInterstitialActivity::class.java)
         val extras = Bundle()
-        extras.putString("LormerenTestInterstitialActivity.TAG_ID", tag)
-        extras.putString("LormerenTestInterstitialActivity.AD_TEXT", RandomThings.text)
-        extras.putInt("LormerenTestInterstitialActivity.AD_ID", adHash)
+        extras.putString(LormerenTestInterstitialActivity.TAG_ID, tag)
+        extras.putString(LormerenTestInterstitialActivity.AD_TEXT, RandomThings.text)
+        extras.putInt(LormerenTestInterstitialActivity.AD_ID, adHash)
         intent.putExtras(extras)
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent)
+        safedkStartActivity(activity, intent)
     }
 
     fun openAdLink(tag: String, adHash: Int, activity: Activity) {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("http://www.adlink.example")
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent)
+        safedkStartActivity(activity, intent)
         getListener(tag, adHash)?.onAdClicked()
     }
 
@@ -206,7 +206,7 @@ object LormerenTestAdSDK {
 
     // Logs the call before starting the activity; a null intent is ignored
     @JvmStatic
-    fun safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity: Activity, intent: Intent?) {
+    fun safedkStartActivity(activity: Activity, intent: Intent?) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V")
         if (intent == null) {
             return

@@ -462,13 +462,13 @@ public class AdjustTracker implements AnalyticsTracker, Application.ActivityLife
     }
 
     @Override
-    public void trackKeepAlive(String sessionId) {
-        // The session id is sent under the key timestamp, which becomes gzc_timestamp. Nothing is
+    public void trackKeepAlive(String timestamp) {
+        // The timestamp is sent under the key timestamp, which becomes gzc_timestamp. Nothing is
         // sent when keep_alive has no token.
         AdjustEvent event = createEventForTrigger("keep_alive");
         if (event != null) {
             Map<String,Object> params = new HashMap<String,Object>();
-            params.put("timestamp",sessionId);
+            params.put("timestamp",timestamp);
             addAttributesFromDictionary(params, event);
             Adjust.trackEvent(event);
         }
