@@ -16,7 +16,7 @@ import com.lormeren.appengine.log.Logger
  */
 class AuditInfo(val context: Context, val isIntranet: Boolean = false):
     AppOpsManager.OnOpNotedCallback() {
-    @RequiresApi(api = 30)
+    @RequiresApi(api = Build.VERSION_CODES.R)
     fun registerCallBack() {
         // The annotation only warns at build time, so this runtime check keeps older devices from
         // calling the API 30 methods.
@@ -72,16 +72,16 @@ class AuditInfo(val context: Context, val isIntranet: Boolean = false):
             val op = AppOpsManager.permissionToOp(permission)
             if (op != null) {
                 // The attribution tag is "attribution" followed by the op name.
-                val mode: Int = appOpsManager.noteOpNoThrow(op.toString() , Binder.getCallingUid(), context.opPackageName, "attribution$op", null)
+                val mode: Int = appOpsManager.noteOpNoThrow(op , Binder.getCallingUid(), context.opPackageName, "attribution$op", null)
 
                 // Only IGNORED and ERRORED are logged; ALLOWED and any other mode log nothing.
                 when (mode) {
                     AppOpsManager.MODE_ALLOWED -> {
                     } AppOpsManager.MODE_IGNORED -> {
-                        logPrivateDataAccess(op.toString(), "", "permission registered in the manifest and not authorized")
+                        logPrivateDataAccess(op, "", "permission registered in the manifest and not authorized")
                     }
                     AppOpsManager.MODE_ERRORED-> {
-                        logPrivateDataAccess(op.toString(), "", "Exception Access Error")
+                        logPrivateDataAccess(op, "", "Exception Access Error")
                     }
                 }
             }

@@ -379,7 +379,7 @@ public class Orchestrator
 
     void executeInternalTrigger(String triggerName, Map<String, Object> info) {
 
-        if ("AppEngineCheckRemoteAttributesAvailable".equals(triggerName)){
+        if (AppEngine.internalTriggerAppEngineCheckRemoteAttributesAvailable.equals(triggerName)){
 
             if (AppEngine.instance().getIsIntranet()) {
                 logger.verbose("executeInternalTrigger - executing internal trigger '%s'", triggerName);
@@ -388,7 +388,7 @@ public class Orchestrator
             AppEngine.instance().getRemoteAttributes().checkRemoteAttributesLoaded();
         }
 
-        if ("perform_trace_start".equalsIgnoreCase(triggerName)){
+        if (AppEngine.internalTriggerPerformTraceStart.equalsIgnoreCase(triggerName)){
             if (AppEngine.instance().getIsIntranet()) {
                 logger.verbose("executeInternalTrigger - executing internal trigger '%s'", triggerName);
             }
@@ -415,7 +415,7 @@ public class Orchestrator
                 }
             }
         }
-        if ("perform_trace_stop".equalsIgnoreCase(triggerName)){
+        if (AppEngine.internalTriggerPerformTraceStop.equalsIgnoreCase(triggerName)){
             // An empty or null payload stops a trace with a null name.
             if (info == null || info.size() == 0) {
                 ManagerCustomPerformance.INSTANCE.registerStopTimePerformance(null);

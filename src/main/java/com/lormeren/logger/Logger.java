@@ -90,8 +90,7 @@ public class Logger {
         // One hash per process, shared by every Logger, so all log lines of a run can be grouped.
         if (logHash == null) {
             Date date = new Date(System.currentTimeMillis());
-            int result = date.hashCode();
-            logHash = Logger.sha1(result);
+            logHash = Logger.sha1(date.hashCode());
         }
         // The first setupLog call replaces loggerPool with a map holding only "version", so it
         // must run before this logger is put into the pool.
@@ -120,8 +119,7 @@ public class Logger {
         Logger log = new Logger();
         if (logHash == null) {
             Date date = new Date(System.currentTimeMillis());
-            int result = date.hashCode();
-            logHash = Logger.sha1(result);
+            logHash = Logger.sha1(date.hashCode());
         }
         log.setupLog(appContext, appName);
 
@@ -207,8 +205,7 @@ public class Logger {
 //    region Private Methods
     private String getFormattedLog(String libName, HashMap<String, Object> attributes) {
         JSONObject json = new JSONObject(attributes);
-        String formattedLog = String.format("[GAZEUS.%s]=%s", libName, json.toString());
-        return formattedLog;
+        return String.format("[GAZEUS.%s]=%s", libName, json.toString());
     }
 
     private void consoleLog(HashMap<String, Object> attributes, String libName) {

@@ -11,14 +11,11 @@ import android.content.SharedPreferences
 
 class SharedPreferenceHandler private constructor(context: Context){
 
-    /**
-     * The file name duplicates PREFS_FILENAME, so the two must be kept equal.
-     */
     private val prefs: SharedPreferences = sharedPreferences(context)
 
     private fun sharedPreferences(context: Context): SharedPreferences {
         return context.getSharedPreferences(
-            "br.com.analyticsbroker.prefs",
+            PREFS_FILENAME,
             Context.MODE_PRIVATE
         )
     }

@@ -22,7 +22,7 @@ class SharedPreferenceHandler {
     }
 
     private fun sharedPreferences(context: Context): SharedPreferences =
-        context.getSharedPreferences(PREFS_FILENAME, 0)
+        context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     fun saveStr(key: String, valor: String) {
         with(prefs.edit()) {

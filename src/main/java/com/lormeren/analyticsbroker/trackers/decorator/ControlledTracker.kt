@@ -210,11 +210,10 @@ class ControlledTracker(private val tracker: AnalyticsTracker) : AnalyticsTracke
         keepAliveTimer = StateConsciousTimer(intervalInMinutes.toLong()*60*1000)
         keepAliveTimer?.listener = object: StateConsciousTimer.ConsciousTimerListener {
             override fun onTimerFinished() {
-                val tracker = trackerName
                 // The listener runs only while this timer exists; disableKeepAlive resets it
                 // before clearing the field.
                 val timer = keepAliveTimer!!
-                logger.debug("Keep Alive event will be sent to $tracker, threshold of ${timer.totalDelayInMinutes} minutes reached")
+                logger.debug("Keep Alive event will be sent to $trackerName, threshold of ${timer.totalDelayInMinutes} minutes reached")
                 // This goes through the ungated trackKeepAlive, so keep alive events are still
                 // sent while custom events are DISABLED, and sending one does not restart the
                 // timer.

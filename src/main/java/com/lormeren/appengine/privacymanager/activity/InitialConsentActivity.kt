@@ -36,7 +36,7 @@ class InitialConsentActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_initial_consent)
 
-        listener = AppEngine.instance().privacyFlowController as InitialConsentActivityListener?
+        listener = AppEngine.instance().privacyFlowController
         packageLoadingTimeout = intent.getIntExtra("packageLoadingTimeout", timeoutDefaultValue)
         url = intent.getStringExtra("url")
     }
