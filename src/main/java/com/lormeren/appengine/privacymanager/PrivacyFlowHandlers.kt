@@ -29,10 +29,10 @@ internal fun remoteRequestErrorHandler(config: RegulationConfiguration, controll
     RequestConsentOfflineAction(config, controller)
 
 internal fun userConsentRepliedHandler(config: RegulationConfiguration, controller: PrivacyFlowController): (UserConsent) -> Unit =
-    HandleRemoteConfigConsentAlt(config, controller)
+    HandleRemoteConfigConsent(config, controller)
 
 internal fun userConsentErrorHandler(config: RegulationConfiguration, controller: PrivacyFlowController): () -> Unit =
-    HandleRemoteConfigOfflineAlt(config, controller)
+    HandleRemoteConfigOffline(config, controller)
 
 internal fun gdprStatusHandler(consent: UserConsent, regulationType: String?, controller: PrivacyFlowController, isUpdate: Boolean?): IStatusGdpr =
     GdprConsentStatusHandler(consent, regulationType, controller, isUpdate)
