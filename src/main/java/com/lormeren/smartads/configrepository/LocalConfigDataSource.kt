@@ -34,7 +34,7 @@ class LocalConfigDataSource(val context: Context) : ConfigDataSource {
             }
 
             // The raw, unreplaced string is what gets parsed.
-            onSuccess(Gzon.fromJson(jsonLocal, ConfigData::class.java))
+            onSuccess(LenientGson.fromJson(jsonLocal, ConfigData::class.java))
 
         } catch (ex: JSONException) {
             if (AppEngine.instance().isIntranet) {

@@ -142,7 +142,7 @@ class RemoteConfigDataSource(val context: Context,
      */
     internal fun tryToConvertJsonStringToAdDataConfigModel(jsonString: String): ConfigData? {
         return try {
-            Gzon.fromJson(jsonString, ConfigData::class.java)
+            LenientGson.fromJson(jsonString, ConfigData::class.java)
         } catch (json: JSONException) {
             logger.error("[CONFIG] Error while trying to load remote configuration: ${json.message}")
             null

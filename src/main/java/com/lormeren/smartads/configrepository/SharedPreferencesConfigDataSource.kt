@@ -45,7 +45,7 @@ class SharedPreferencesConfigDataSource(val context: Context) : ConfigDataSource
     private fun tryToConvertJsonStringToAdDataConfigModel(jsonString: String): ConfigData? {
         println(jsonString)
         return try {
-            Gzon.fromJson(jsonString, ConfigData::class.java)
+            LenientGson.fromJson(jsonString, ConfigData::class.java)
         } catch (json: JSONException) {
             logger.error("[CONFIG] Error while trying to load sharedPreferences configuration: ${json.message}")
             null
@@ -76,11 +76,11 @@ class SharedPreferencesConfigDataSource(val context: Context) : ConfigDataSource
     }
 
     /**
-     * The config is serialized with the same Gzon used for loading, so a saved config can be read
-     * back by loadConfiguration.
+     * The config is serialized with the same LenientGson used for loading, so a saved config can
+     * be read back by loadConfiguration.
      */
     fun saveConfigData(configData: ConfigData) {
-        saveJsonString(Gzon.toJson(configData))
+        saveJsonString(LenientGson.toJson(configData))
     }
 
 }

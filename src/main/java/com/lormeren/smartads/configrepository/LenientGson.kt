@@ -4,7 +4,7 @@ import com.google.gson.GsonBuilder
 
 import org.json.JSONObject
 
-object Gzon {
+object LenientGson {
     /**
      * The input goes through JSONObject first, so text that is not a JSON object throws
      * JSONException even though Gson is lenient.
