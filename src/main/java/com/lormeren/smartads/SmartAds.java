@@ -217,19 +217,17 @@ public class SmartAds implements AdManagerEvents.AdManagerEventsListener {
 		// logging and dispatch.
 		SmartAdsInformationHelper.instance().log(String.format("(%s) onPostedEvent, currentActivity class (%s)", getClass().getName(), currentActivity.getLocalClassName()));
 
-		final String eventName2 = eventName;
-		final HashMap<String, Object> userInfo2 = userInfo;
 		// Events may be posted from any thread; every handler below touches views or shared static
 		// state and so is run on the UI thread of the current activity.
 		this.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				switch(eventName2) {
+				switch(eventName) {
 				case "kadsReady":
 					onAdsReady();
 					break;
 				case "konBannerMetrics":
-					onBannerMetrics(userInfo2);
+					onBannerMetrics(userInfo);
 					break;
 				case "kadsRemoved":
 					onAdsRemoved();
@@ -238,16 +236,16 @@ public class SmartAds implements AdManagerEvents.AdManagerEventsListener {
 					onAdsRestored();
 					break;
 				case "konDismissScreen":
-					onDismissScreen(userInfo2);
+					onDismissScreen(userInfo);
 					break;
 				case "konReadyToPresent":
-					onReadyToPresent(userInfo2);
+					onReadyToPresent(userInfo);
 					break;
 				case "konFailedToReceiveAd":
-					onFailedToReceiveAd(userInfo2);
+					onFailedToReceiveAd(userInfo);
 					break;
 				case "konReceiveAd":
-					onReceiveAd(userInfo2);
+					onReceiveAd(userInfo);
 					break;
 				default:
 					break;

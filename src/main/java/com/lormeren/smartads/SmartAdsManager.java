@@ -175,7 +175,7 @@ public class SmartAdsManager extends SmartAdsAPI implements SmartAd.SmartAdListe
         // The impression event is sent here only for interstitial ads.
         if (shouldSendEvent(ad, true)) {
             String mediationAdapterClassName = "";
-            String syze = "";
+            String adSize = "";
 
             // Only an exact InterstitialAd counts as interstitial; any other view is cast to
             // AdView, so a different view type would throw ClassCastException.
@@ -183,21 +183,21 @@ public class SmartAdsManager extends SmartAdsAPI implements SmartAd.SmartAdListe
 
                 InterstitialAd temp = (InterstitialAd) ad.getCurrentAdView();
                 mediationAdapterClassName = temp.getMediationAdapterClassName();
-                syze = "interstitial";
+                adSize = "interstitial";
             }
 
             else {
                 AdView temp = (AdView) ad.getCurrentAdView();
                 mediationAdapterClassName = temp.getMediationAdapterClassName();
                 // Size is reported as width x height, for example "320x50".
-                syze = String.format("%dx%d", temp.getAdSize().getWidth(), temp.getAdSize().getHeight());
+                adSize = String.format("%dx%d", temp.getAdSize().getWidth(), temp.getAdSize().getHeight());
             }
 
             // The tag is looked up with the index of the current ad view, so the tags list must
             // have an entry for each view index.
             BroadcastManager.sendEvent(appCtx, BroadcastManager.BannerEventType.IMPRESSION,
                     NetworkConversion.convert(mediationAdapterClassName), ad.getBannerType(),
-                    (TagValueData) ad.getTags().get(ad.getCurrentAdViewIndex()), syze, AdManager.instance().getCurrentActivity());
+                    (TagValueData) ad.getTags().get(ad.getCurrentAdViewIndex()), adSize, AdManager.instance().getCurrentActivity());
         }
     }
 
@@ -209,23 +209,23 @@ public class SmartAdsManager extends SmartAdsAPI implements SmartAd.SmartAdListe
 
         // Unlike the impression paths, a click is always tracked, whatever the banner type.
         String mediationAdapterClassName = "";
-        String syze = "";
+        String adSize = "";
 
         if (ad.getCurrentAdView().getClass().equals(InterstitialAd.class)) {
 
             InterstitialAd temp = (InterstitialAd) ad.getCurrentAdView();
             mediationAdapterClassName = temp.getMediationAdapterClassName();
-            syze = "interstitial";
+            adSize = "interstitial";
         }
 
         else {
             AdView temp = (AdView) ad.getCurrentAdView();
             mediationAdapterClassName = temp.getMediationAdapterClassName();
-            syze = String.format("%dx%d", temp.getAdSize().getWidth(), temp.getAdSize().getHeight());
+            adSize = String.format("%dx%d", temp.getAdSize().getWidth(), temp.getAdSize().getHeight());
         }
 
         BroadcastManager.sendEvent(appCtx, BroadcastManager.BannerEventType.CLICK, NetworkConversion.convert(mediationAdapterClassName),
-                ad.getBannerType(), (TagValueData) ad.getTags().get(ad.getCurrentAdViewIndex()), syze, AdManager.instance().getCurrentActivity());
+                ad.getBannerType(), (TagValueData) ad.getTags().get(ad.getCurrentAdViewIndex()), adSize, AdManager.instance().getCurrentActivity());
     }
 
     @Override
@@ -248,24 +248,24 @@ public class SmartAdsManager extends SmartAdsAPI implements SmartAd.SmartAdListe
         // The impression event is sent here only for banner ads.
         if (shouldSendEvent(ad, false)) {
             String mediationAdapterClassName = "";
-            String syze = "";
+            String adSize = "";
 
             if (ad.getCurrentAdView().getClass().equals(InterstitialAd.class)) {
 
                 InterstitialAd temp = (InterstitialAd) ad.getCurrentAdView();
                 mediationAdapterClassName = temp.getMediationAdapterClassName();
-                syze = "interstitial";
+                adSize = "interstitial";
             }
 
             else {
                 AdView temp = (AdView) ad.getCurrentAdView();
                 mediationAdapterClassName = temp.getMediationAdapterClassName();
-                syze = String.format("%dx%d", temp.getAdSize().getWidth(), temp.getAdSize().getHeight());
+                adSize = String.format("%dx%d", temp.getAdSize().getWidth(), temp.getAdSize().getHeight());
             }
 
             BroadcastManager.sendEvent(appCtx, BroadcastManager.BannerEventType.IMPRESSION,
                     NetworkConversion.convert(mediationAdapterClassName), ad.getBannerType(),
-                    (TagValueData) ad.getTags().get(ad.getCurrentAdViewIndex()), syze, AdManager.instance().getCurrentActivity());
+                    (TagValueData) ad.getTags().get(ad.getCurrentAdViewIndex()), adSize, AdManager.instance().getCurrentActivity());
         }
     }
 

@@ -45,7 +45,7 @@ object AdModelMapper {
         // A missing global tag list becomes empty, so no request counters or tags are produced for
         // this ad type.
         val originalGlobalTagList = if (standard.globalTagList != null) fromGlobalTagToNetworkConfigDataList(standard.globalTagList) else ArrayList()
-        val globalTags = fromPlacementsToDefinitionsMap(standard.placements)
+        val placementDefinitions = fromPlacementsToDefinitionsMap(standard.placements)
         val waterfallName = standard.waterfall.name
         // Without a waterfall name there is no waterfall model, and the waterfall attributes are
         // ignored.
@@ -60,7 +60,7 @@ object AdModelMapper {
         return StandardPropertiesModel(
                 adType = adType,
                 globalTagList = globalTagsWithoutExtraConfig,
-                placementsDefinitionsMap = globalTags,
+                placementsDefinitionsMap = placementDefinitions,
                 attributes = attributeModelList,
                 networkRequestCounterConfigs = networkRequestCounterConfigMap,
                 waterfallModel = waterfallModel
@@ -69,7 +69,7 @@ object AdModelMapper {
 
     private fun fromFullscreenToAdModelProperties(fullscreen: Fullscreen): InterstitialPropertiesModel {
         val originalGlobalTagList = if (fullscreen.globalTagList != null) fromGlobalTagToNetworkConfigDataList(fullscreen.globalTagList) else ArrayList()
-        val globalTags = fromPlacementsToDefinitionsMap(fullscreen.placements)
+        val placementDefinitions = fromPlacementsToDefinitionsMap(fullscreen.placements)
         val waterfallName = fullscreen.waterfall.name
         val waterfallModel = if (waterfallName == null) null else WaterfallModel(waterfallName, toAttributeModelList(fullscreen.waterfall.attributes))
         // The mandatory networks and satisfactory level come from the waterfall attributes, not
@@ -86,7 +86,7 @@ object AdModelMapper {
         return InterstitialPropertiesModel(
                 adType = adType,
                 globalTagList = globalTagsWithoutExtraConfig,
-                placementsDefinitionsMap = globalTags,
+                placementsDefinitionsMap = placementDefinitions,
                 networkRequestCounterConfigs = networkRequestCounterConfigMap,
                 satisfactionPolicies = buildFullscreenPolicies,
                 attributes = attributeModelList,
@@ -96,7 +96,7 @@ object AdModelMapper {
 
     private fun fromRewardedVideoToAdModelProperties(rewardedVideo: RewardedVideo): RewardedPropertiesModel {
         val originalGlobalTagList = if (rewardedVideo.globalTagList != null) fromGlobalTagToNetworkConfigDataList(rewardedVideo.globalTagList) else ArrayList()
-        val globalTags = fromPlacementsToDefinitionsMap(rewardedVideo.placements)
+        val placementDefinitions = fromPlacementsToDefinitionsMap(rewardedVideo.placements)
         val waterfallName = rewardedVideo.waterfall.name
         val waterfallModel = if (waterfallName == null) null else WaterfallModel(waterfallName, toAttributeModelList(rewardedVideo.waterfall.attributes))
 
@@ -108,7 +108,7 @@ object AdModelMapper {
         return RewardedPropertiesModel(
                 adType = adType,
                 globalTagList = globalTagsWithoutExtraConfig,
-                placementsDefinitionsMap = globalTags,
+                placementsDefinitionsMap = placementDefinitions,
                 networkRequestCounterConfigs = networkRequestCounterConfigMap,
                 attributes = attributeModelList,
                 waterfallModel = waterfallModel
@@ -117,7 +117,7 @@ object AdModelMapper {
 
     private fun fromNativeAdToAdModelProperties(nativeAds: NativeAds): NativeAdPropertiesModel {
         val originalGlobalTagList = if (nativeAds.globalTagList != null) fromGlobalTagToNetworkConfigDataList(nativeAds.globalTagList) else ArrayList()
-        val globalTags = fromPlacementsToDefinitionsMap(nativeAds.placements)
+        val placementDefinitions = fromPlacementsToDefinitionsMap(nativeAds.placements)
         val waterfallName = nativeAds.waterfall.name
         val waterfallModel = if (waterfallName == null) null else WaterfallModel(waterfallName, toAttributeModelList(nativeAds.waterfall.attributes))
         val mandatoryNetworks = getStringAttribute(nativeAds.waterfall.attributes, KnownAttributes.MUST_SHOW_ADNETWORKS)
@@ -133,7 +133,7 @@ object AdModelMapper {
         return NativeAdPropertiesModel(
                 adType = adType,
                 globalTagList = globalTagsWithoutExtraConfig,
-                placementsDefinitionsMap = globalTags,
+                placementsDefinitionsMap = placementDefinitions,
                 networkRequestCounterConfigs = networkRequestCounterConfigMap,
                 satisfactionPolicies = buildFullscreenPolicies,
                 attributes = attributeModelList,
@@ -209,8 +209,8 @@ object AdModelMapper {
             // result, so that network simply gets no counter.
             if (querySnap.get("maxRequests") != null && querySnap.get("cooldown") != null) {
                 val requestCounterModel = RequestCounterModel()
-                requestCounterModel.maxRequests = Integer.parseInt(querySnap.get("maxRequests")!!).toInt()
-                requestCounterModel.cooldownInSec = Integer.parseInt(querySnap.get("cooldown")!!).toInt()
+                requestCounterModel.maxRequests = Integer.parseInt(querySnap.get("maxRequests")!!)
+                requestCounterModel.cooldownInSec = Integer.parseInt(querySnap.get("cooldown")!!)
                 requestCounterVO = requestCounterModel
             }
         } catch (e: Exception) {
@@ -236,8 +236,8 @@ object AdModelMapper {
     }
 
     private fun retrieveInterstitialMandatoryDisplayByNetwork(mandatoryExhibitionNetworksString: String): SatisfactionPolicy? {
-        val space = ","
-        val networksSplit = mandatoryExhibitionNetworksString.split(space)
+        val separator = ","
+        val networksSplit = mandatoryExhibitionNetworksString.split(separator)
 
         // split never returns an empty list, so the emptiness check on the raw string is what
         // yields null for the "" case. Entries are not trimmed, so "A, B" passes " B" with its

@@ -156,18 +156,18 @@ abstract class AdPropertiesModel(
                 continue
             }
 
-            val nets: ArrayList<String> = ArrayList()
-            val vlrs: ArrayList<String> = ArrayList()
+            val placementNetworks: ArrayList<String> = ArrayList()
+            val placementTags: ArrayList<String> = ArrayList()
 
             // The !! cannot fail here because the null case was skipped just above.
-            for (gt in fromGlobalTagToNetworkConfigDataList(value.tagsList!!)) {
-                nets.add(gt.network.jsonName)
-                vlrs.add(gt.value)
+            for (tagConfig in fromGlobalTagToNetworkConfigDataList(value.tagsList!!)) {
+                placementNetworks.add(tagConfig.network.jsonName)
+                placementTags.add(tagConfig.value)
             }
 
-            // Values and networks are passed in parallel order, e.g. two tags give vlrs [v1, v2]
-            // and nets [n1, n2].
-            placementNetwork.add(PlacementModel(key, null, vlrs, nets))
+            // Values and networks are passed in parallel order, e.g. two tags give placementTags
+            // [v1, v2] and placementNetworks [n1, n2].
+            placementNetwork.add(PlacementModel(key, null, placementTags, placementNetworks))
             placementLoader.add(PlacementLoaderModel(key, null))
             placementNetworkAdModels.add(PlacementNetworkAdModel(key, null))
             placementMetricModels.add(PlacementMetricModel(key, null, null, null))

@@ -7,7 +7,7 @@ import android.view.View
  */
 interface NativeAdViewGroup {
     fun showNativeAdViewGroup(view: View,
-                              width: Float, height: Float, x: Float, y: Float,
+                              width: Float, height: Float, y: Float, x: Float,
                               typeNative: String)
     fun showNative(view: View)
 }

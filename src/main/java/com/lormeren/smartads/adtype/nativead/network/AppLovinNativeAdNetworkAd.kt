@@ -75,8 +75,8 @@ class AppLovinNativeAdNetworkAd(
 
     var y: Float = 0.0f
     private var nativeAdContainerView: ViewGroup? = null
-    private var with: Float = UtilDimension.convertPxFromDp(355f).toFloat()
-    private var height: Float = UtilDimension.convertPxFromDp(230f).toFloat()
+    private var width: Float = UtilDimension.convertPxFromDp(355f)
+    private var height: Float = UtilDimension.convertPxFromDp(230f)
     private var isFirebaseAdImpression: Boolean = AdTypeManager.FIREBASE_AD_IMPRESSION
     private var retryAttempt = 0.0
 
@@ -153,8 +153,8 @@ class AppLovinNativeAdNetworkAd(
         logger.verbose(LOG_LOAD)
         // Throws a NullPointerException if there is no manager or activity; when the SDK is not
         // initialized, no load is made and no callback follows.
-        val isContext = AppLovinSdk.getInstance(AdTypeManager.instance?.activity!!).isInitialized
-        if (isContext){
+        val isSdkInitialized = AppLovinSdk.getInstance(AdTypeManager.instance?.activity!!).isInitialized
+        if (isSdkInitialized){
             // Destroys the held ad and clears the reference before asking for a new one.
             loadedNativeAd?.let {
                 nativeAdLoader?.destroy(loadedNativeAd)
@@ -218,7 +218,6 @@ class AppLovinNativeAdNetworkAd(
             // The previous MaxAd is destroyed through the loader before the reference is replaced,
             // so only the newest loaded ad stays alive.
             loadedNativeAd?.let { nativeAdLoader?.destroy(loadedNativeAd) }
-            val revenue = nativeAd.revenue
             revenueListener?.requestRevenueUsd(nativeAd.revenue)
             if (nativeAd.networkName != null) {
                 revenueListener?.requestNetworkName(nativeAd.networkName.toString())
@@ -317,62 +316,62 @@ class AppLovinNativeAdNetworkAd(
     private fun infoNativeMedium(ad: MaxAd, adNativeView: NativeAdViewGroup) {
         nativeView?.let {
             val notPosition = Position(null, null)
-            val positionC = Position("0", "0")
-            var _size: Size = Size(
+            val origin = Position("0", "0")
+            var elementSize: Size = Size(
                 UtilDimension.convertPxFromDp(370F).toString(),
                 UtilDimension.convertPxFromDp(350F).toString())
-            var _things: Ad = Ad(positionC, _size)
+            var elementLayout: Ad = Ad(origin, elementSize)
             var container = it.findViewById<View>(R.id.container_native_ad_app_lovin)
-            CustomViewAdvance.setDesignComponent(_things, container, 0f, 0f)
-            val manto = it.findViewById<View>(R.id.container_native_ad_app_lovin)
-            NativeThemeView.setThemeView(manto, backgroundView, null)
-            _size = Size(
+            CustomViewAdvance.setDesignComponent(elementLayout, container, 0f, 0f)
+            val background = it.findViewById<View>(R.id.container_native_ad_app_lovin)
+            NativeThemeView.setThemeView(background, backgroundView, null)
+            elementSize = Size(
                 UtilDimension.convertPxFromDp(19F).toString(),
                 UtilDimension.convertPxFromDp(14F).toString())
-            _things = Ad(notPosition, _size)
+            elementLayout = Ad(notPosition, elementSize)
             container = it.findViewById(R.id.ad_attribution)
             // The attribution view is passed a null Ad, so only the offset reaches it here; the
-            // _things built just above goes unused.
+            // elementLayout built just above goes unused.
             CustomViewAdvance.setDesignComponent(null, container, 8f, 4f)
-            _size = Size(
+            elementSize = Size(
                 UtilDimension.convertPxFromDp(53F).toString(),
                 UtilDimension.convertPxFromDp(53F).toString())
-            _things = Ad(notPosition, _size)
+            elementLayout = Ad(notPosition, elementSize)
             container = it.findViewById(R.id.icon_image_view)
-            CustomViewAdvance.setDesignComponent(_things, container, 15f, 23f)
-            _size = Size(
+            CustomViewAdvance.setDesignComponent(elementLayout, container, 15f, 23f)
+            elementSize = Size(
                 UtilDimension.convertPxFromDp(260F).toString(),
                 UtilDimension.convertPxFromDp(20F).toString())
-            _things = Ad(notPosition, _size)
+            elementLayout = Ad(notPosition, elementSize)
             container = it.findViewById(R.id.title_text_view)
-            CustomViewAdvance.setDesignComponent(_things, container, 91f, 23f)
-            val tïtle = it.findViewById<View>(R.id.title_text_view)
-            NativeThemeView.setThemeView(tïtle, adTitleView, adTitleText)
-            _size = Size(
+            CustomViewAdvance.setDesignComponent(elementLayout, container, 91f, 23f)
+            val title = it.findViewById<View>(R.id.title_text_view)
+            NativeThemeView.setThemeView(title, adTitleView, adTitleText)
+            elementSize = Size(
                 UtilDimension.convertPxFromDp(260F).toString(),
                 UtilDimension.convertPxFromDp(28F).toString())
-            _things = Ad(notPosition, _size)
+            elementLayout = Ad(notPosition, elementSize)
             container = it.findViewById(R.id.body_text_view)
-            CustomViewAdvance.setDesignComponent(_things, container, 91f, 48f)
+            CustomViewAdvance.setDesignComponent(elementLayout, container, 91f, 48f)
             val body = it.findViewById<View>(R.id.body_text_view)
             NativeThemeView.setThemeView(body, adBodyView, adBodyText)
-            _size = Size(
+            elementSize = Size(
                 UtilDimension.convertPxFromDp(330F).toString(),
                 UtilDimension.convertPxFromDp(154F).toString())
-            _things = Ad(notPosition, _size)
+            elementLayout = Ad(notPosition, elementSize)
             container = it.findViewById(R.id.media_view_container)
-            CustomViewAdvance.setDesignComponent(_things, container, 15f, 90f)
+            CustomViewAdvance.setDesignComponent(elementLayout, container, 15f, 90f)
             val nativeAd = ad.nativeAd
             nativeAd?.mediaView?.let { s ->
-                val container2 = it.findViewById<FrameLayout>(R.id.media_view_container)
-                container2.addView(s)
+                val mediaContainer = it.findViewById<FrameLayout>(R.id.media_view_container)
+                mediaContainer.addView(s)
             }
-            _size = Size(
+            elementSize = Size(
                 UtilDimension.convertPxFromDp(330F).toString(),
                 UtilDimension.convertPxFromDp(62F).toString())
-            _things = Ad(notPosition, _size)
+            elementLayout = Ad(notPosition, elementSize)
             container = it.findViewById(R.id.cta_button)
-            CustomViewAdvance.setDesignComponent(_things, container, 15f, 260f)
+            CustomViewAdvance.setDesignComponent(elementLayout, container, 15f, 260f)
             val cta = it.findViewById<Button>(R.id.cta_button)
             NativeThemeView.setThemeView(cta, adButtonView, adButtonText)
         }
@@ -402,55 +401,55 @@ class AppLovinNativeAdNetworkAd(
     }
 
     /**
-     * Fixed small template. The icon size is built first and kept in iconThings, because _size is
-     * reused for the attribution view before the icon is laid out.
+     * Fixed small template. The icon size is built first and kept in iconLayout, because
+     * elementSize is reused for the attribution view before the icon is laid out.
      */
     private fun infoNativeSmall(ad: MaxAd, adNativeView: NativeAdViewGroup) {
         logger.verbose("Load view NativeAd")
         nativeView?.let {
             val notPosition = Position(null, null)
-            var _size: Size = Size(
+            var elementSize: Size = Size(
                 UtilDimension.convertPxFromDp(355F).toString(),
                 UtilDimension.convertPxFromDp(91F).toString())
-            var _things: Ad = Ad(notPosition, _size)
+            var elementLayout: Ad = Ad(notPosition, elementSize)
             var container = it.findViewById<View>(R.id.container_native_ad_app_lovin)
-            CustomViewAdvance.setDesignComponent(_things, container, 0f, 0f)
-            val manto = it.findViewById<View>(R.id.container_native_ad_app_lovin)
-            NativeThemeView.setThemeView(manto, backgroundView, null)
-            _size = Size(
+            CustomViewAdvance.setDesignComponent(elementLayout, container, 0f, 0f)
+            val background = it.findViewById<View>(R.id.container_native_ad_app_lovin)
+            NativeThemeView.setThemeView(background, backgroundView, null)
+            elementSize = Size(
                 UtilDimension.convertPxFromDp(53F).toString(),
                 UtilDimension.convertPxFromDp(53F).toString())
-            val iconThings = Ad(notPosition, _size)
-            _size = Size(
+            val iconLayout = Ad(notPosition, elementSize)
+            elementSize = Size(
                 UtilDimension.convertPxFromDp(19F).toString(),
                 UtilDimension.convertPxFromDp(14F).toString())
-            _things = Ad(notPosition, _size)
+            elementLayout = Ad(notPosition, elementSize)
             container = it.findViewById(R.id.ad_attribution)
-            CustomViewAdvance.setDesignComponent(_things, container, 6f, 7f)
+            CustomViewAdvance.setDesignComponent(elementLayout, container, 6f, 7f)
             container = it.findViewById(R.id.icon_image_view)
-            CustomViewAdvance.setDesignComponent(iconThings, container, 6f, 30f)
-            _size = Size(
+            CustomViewAdvance.setDesignComponent(iconLayout, container, 6f, 30f)
+            elementSize = Size(
                 UtilDimension.convertPxFromDp(164F).toString(),
                 UtilDimension.convertPxFromDp(16F).toString())
-            _things = Ad(notPosition, _size)
+            elementLayout = Ad(notPosition, elementSize)
             container = it.findViewById(R.id.title_text_view)
-            CustomViewAdvance.setDesignComponent(_things, container, 67f, 29f)
-            val tïtle = it.findViewById<View>(R.id.title_text_view)
-            NativeThemeView.setThemeView(tïtle, adTitleView, adTitleText)
-            _size = Size(
+            CustomViewAdvance.setDesignComponent(elementLayout, container, 67f, 29f)
+            val title = it.findViewById<View>(R.id.title_text_view)
+            NativeThemeView.setThemeView(title, adTitleView, adTitleText)
+            elementSize = Size(
                 UtilDimension.convertPxFromDp(191F).toString(),
                 UtilDimension.convertPxFromDp(28F).toString())
-            _things = Ad(notPosition, _size)
+            elementLayout = Ad(notPosition, elementSize)
             container = it.findViewById(R.id.body_text_view)
-            CustomViewAdvance.setDesignComponent(_things, container, 67f, 55f)
+            CustomViewAdvance.setDesignComponent(elementLayout, container, 67f, 55f)
             val body = it.findViewById<View>(R.id.body_text_view)
             NativeThemeView.setThemeView(body, adBodyView, adBodyText)
-            _size = Size(
+            elementSize = Size(
                 UtilDimension.convertPxFromDp(79F).toString(),
                 UtilDimension.convertPxFromDp(50F).toString())
-            _things = Ad(notPosition, _size)
+            elementLayout = Ad(notPosition, elementSize)
             container = it.findViewById(R.id.cta_button)
-            CustomViewAdvance.setDesignComponent(_things, container, 268f, 30f)
+            CustomViewAdvance.setDesignComponent(elementLayout, container, 268f, 30f)
             val cta = it.findViewById<Button>(R.id.cta_button)
             NativeThemeView.setThemeView(cta, adButtonView, adButtonText)
 
@@ -500,17 +499,16 @@ class AppLovinNativeAdNetworkAd(
             }
             val cta = it.findViewById<Button>(R.id.cta_button)
             NativeThemeView.setThemeView(cta, adButtonView, adButtonText)
-            val cta2 = it.findViewById<Button>(R.id.cta_button)
             // Caps are on only when the theme says uppercased == true; a null value leaves the
             // text as typed.
-            cta2.isAllCaps = if (adButtonText?.uppercased != null && adButtonText?.uppercased == true) true else false
+            cta.isAllCaps = if (adButtonText?.uppercased != null && adButtonText?.uppercased == true) true else false
             ad.nativeAd?.let { maxNativeAd ->
                 maxNativeAd.title?.let { title ->
                     it.findViewById<TextView>(R.id.title_text_view).text = title
                 }
             }
-            val tïtle = it.findViewById<View>(R.id.title_text_view)
-            NativeThemeView.setThemeView(tïtle, adTitleView, adTitleText)
+            val title = it.findViewById<View>(R.id.title_text_view)
+            NativeThemeView.setThemeView(title, adTitleView, adTitleText)
             ad.nativeAd?.let { maxNativeAd ->
                 maxNativeAd.body?.let { body ->
                     it.findViewById<TextView>(R.id.body_text_view).text = body
@@ -543,9 +541,8 @@ class AppLovinNativeAdNetworkAd(
             // Old media is cleared before the new media view is added, because a reused layout
             // would otherwise show two media views.
             if (mediaViewContainer.childCount > 0) it.findViewById<FrameLayout>(R.id.media_view_container).removeAllViews()
-            val mediaViewContainer2 = it.findViewById<FrameLayout>(R.id.media_view_container)
             // Nothing is added when ad.nativeAd or its media view is null.
-            ad.nativeAd?.mediaView?.let { mediaViewContainer2.addView(it) }
+            ad.nativeAd?.mediaView?.let { mediaViewContainer.addView(it) }
             customViewAdvance(it, ad, adNativeView)
         }
     }
@@ -569,7 +566,7 @@ class AppLovinNativeAdNetworkAd(
         logger.verbose("Custom layout native Advance position Y send: $y positio X : $x")
 
         val view = nativeView
-        // Container size has to be set before the children are placed, so that with and height
+        // Container size has to be set before the children are placed, so that width and height
         // already hold the values sent on to showNativeAdViewGroup.
         setContainerNativeAd(view)
 
@@ -662,8 +659,8 @@ class AppLovinNativeAdNetworkAd(
         if (size?.width != null) {
             val _width = size?.width
             _width?.let {
-                // Example: a width of "320" sets with to 320.0 and the layout width to 320 px.
-                with = it.toFloat()
+                // Example: a width of "320" sets width to 320.0 and the layout width to 320 px.
+                width = it.toFloat()
                 _param?.width = it.toFloat().roundToInt()
             }
         }
@@ -717,8 +714,7 @@ class AppLovinNativeAdNetworkAd(
 
     private fun createFrameView(activity: Activity): FrameLayout {
         val parent = FrameLayout(activity)
-        // -2 is WRAP_CONTENT for both width and height.
-        val layoutParams = FrameLayout.LayoutParams(-2, -2)
+        val layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         parent.layoutParams = layoutParams
         return parent
     }
@@ -876,7 +872,7 @@ class AppLovinNativeAdNetworkAd(
      */
     private fun onListenerShowNativeAd(view: View, adNativeView: NativeAdViewGroup?){
         if(typeNative.equals(ADVANCED_NATIVE_AD, ignoreCase = true))
-            adNativeView?.showNativeAdViewGroup(view, with, height, y, x, typeNative)
+            adNativeView?.showNativeAdViewGroup(view, width, height, y, x, typeNative)
         else adNativeView?.showNative(view)
     }
 

@@ -458,8 +458,8 @@ class NativeAdPresenter(
                             }
                         }
                     }
-                    val model0 = SmartAdModel(nativeAdFormat, nativeAdTheme)
-                    model = SmartAd(model0)
+                    val smartAdModel = SmartAdModel(nativeAdFormat, nativeAdTheme)
+                    model = SmartAd(smartAdModel)
                 }
             } catch (e: Exception) {
                 try {
@@ -694,9 +694,9 @@ class NativeAdPresenter(
             // The previous classification is kept so that a reposition is posted only when the
             // class actually changes.
             val lastOrientation: Int = this@NativeAdPresenter.mOrientation
-            val windowManager =
+            val display =
                 (this@NativeAdPresenter.activity?.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
-            val screenOrientation = windowManager.rotation
+            val screenOrientation = display.rotation
             // Sensor degrees are bucketed: 45 to 134 is inverted landscape, 135 to 224 is inverted
             // portrait, 225 to 314 is normal landscape, and the rest is normal portrait. For
             // example, 100 degrees maps to inverted landscape, but only while the display rotation

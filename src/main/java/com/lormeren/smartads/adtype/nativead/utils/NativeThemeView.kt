@@ -84,19 +84,19 @@ object NativeThemeView {
             if (view is TextView && minimumScaleFactor != "1.0") {
                 // Uses the themed fontSize when given, otherwise the view's current text size in
                 // px.
-                val minTextSizeRelativeTest: Float =
+                val maxTextSize: Float =
                     (fontSize?.toFloat() ?: view.textSize)
                 // The scale factor is multiplied by 10, e.g. "0.5" gives 5; an unparseable factor
                 // falls back to 10.
-                val maxTextSizeTest: Float =
+                val minTextSize: Float =
                     (minimumScaleFactor.toFloatOrNull()?.times(10) ?: 10f)
                 // With fontSize 14 and factor "0.5" this passes 5 and 14, both in dip with a step
                 // of 1. Auto-size is set only when the first is above 0 and below the second.
-                if (maxTextSizeTest.toInt() > 0 && minTextSizeRelativeTest.toInt() > maxTextSizeTest.toInt()) {
+                if (minTextSize.toInt() > 0 && maxTextSize.toInt() > minTextSize.toInt()) {
                     TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                         view,
-                        maxTextSizeTest.toInt(),
-                        minTextSizeRelativeTest.toInt(),
+                        minTextSize.toInt(),
+                        maxTextSize.toInt(),
                         1,
                         TypedValue.COMPLEX_UNIT_DIP
                     )

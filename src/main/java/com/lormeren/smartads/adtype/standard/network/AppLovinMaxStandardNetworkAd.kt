@@ -94,9 +94,9 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
             setListener(listener)
         }
 
-        val heightDp = activity.resources.getDimensionPixelSize(R.dimen.banner_height)
+        val heightPx = activity.resources.getDimensionPixelSize(R.dimen.banner_height)
 
-        adView?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightDp)
+        adView?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx)
         adView?.visibility = View.GONE
 
         logger.verbose("Create Stantard")
@@ -248,7 +248,6 @@ class AppLovinMaxStandardNetworkAd(level: Int, adUnitId: String, viewerListener:
 
         logger.verbose("Info revenue load ad ${ad.revenue}")
         // MAX reports revenue in USD, which is why it goes to requestRevenueUsd.
-        val value = ad.revenue
         revenueListener?.requestRevenueUsd(ad.revenue)
 
         if (ad.networkName != null) {

@@ -52,7 +52,7 @@ class AppLovinMaxInterstitialNetworkAd(
      */
     private var retryAttempt: Double = 0.0
     private var interstitialAd: MaxInterstitialAd? = null
-    private var max: MaxAd? = null
+    private var maxAd: MaxAd? = null
 
     /**
      * FlowAmazon
@@ -126,7 +126,7 @@ class AppLovinMaxInterstitialNetworkAd(
         revenueListener?.requestRevenueUsd(ad.revenue)
         if (ad.networkName != null) revenueListener?.requestNetworkName(ad.networkName.toString())
         // Keeping the loaded ad is what makes isLoaded true, together with MAX readiness.
-        max = ad
+        maxAd = ad
         adLoaderListener?.onNetworkFinishLoadAd(this)
     }
 
@@ -175,9 +175,9 @@ class AppLovinMaxInterstitialNetworkAd(
     }
 
     /**
-     * Throws if max is set while interstitialAd is null.
+     * Throws if maxAd is set while interstitialAd is null.
      */
-    override fun isLoaded(): Boolean = (max != null && interstitialAd!!.isReady)
+    override fun isLoaded(): Boolean = (maxAd != null && interstitialAd!!.isReady)
 
     override fun loadAd() {
         logger.verbose(LOG_LOAD)
