@@ -346,7 +346,6 @@ public class SmartBanner extends SmartAd implements SmartAd.Listener
      */
     public void updateParent(int delay)
     {
-        final int delayInMs = delay;
         handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable()
         {
@@ -357,7 +356,7 @@ public class SmartBanner extends SmartAd implements SmartAd.Listener
                 updateBannerView();
                 updatePosition();
             }
-        }, delayInMs);
+        }, delay);
     }
 
     @Override
@@ -921,7 +920,7 @@ public class SmartBanner extends SmartAd implements SmartAd.Listener
                     if (crazyFallEnabled && lastPreloadedAdViewIndex > 0) {
                         long delay = 0;
                         // connection type 2 uses the Wi-Fi retry interval
-                        if (ConnectReachability.instance().getConnectionType() == 2)
+                        if (ConnectReachability.instance().getConnectionType() == ConnectReachability.WIFI_NETWORK)
                             delay = cascadeRetryInWifiIntervalInSec * 1000;
                         else
                             delay = cascadeRetryInCellularIntervalInSec * 1000;
@@ -1004,7 +1003,7 @@ public class SmartBanner extends SmartAd implements SmartAd.Listener
                     currentAdViewIndex = 0;
                     waitBeforeRetry = true;
                     // connection type 2 uses the Wi-Fi retry interval
-                    if (ConnectReachability.instance().getConnectionType() == 2)
+                    if (ConnectReachability.instance().getConnectionType() == ConnectReachability.WIFI_NETWORK)
                         delay = cascadeRetryInWifiIntervalInSec * 1000;
                     else
                         delay = cascadeRetryInCellularIntervalInSec * 1000;

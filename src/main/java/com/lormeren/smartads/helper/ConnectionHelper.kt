@@ -68,10 +68,10 @@ object ConnectionHelper {
      */
     enum class ConnectionStatus(val constValue: Int, val logValue: String) {
 
-        OFFLINE(-1, "offline"),
+        OFFLINE(ConnectionHelper.NO_NETWORK, "offline"),
         UNDEFINED_NETWORK(0, "undefined"),
-        MOBILE_NETWORK(1, "wan"),
-        WIFI_NETWORK(2, "wifi");
+        MOBILE_NETWORK(ConnectionHelper.MOBILE_NETWORK, "wan"),
+        WIFI_NETWORK(ConnectionHelper.WIFI_NETWORK, "wifi");
 
         companion object {
 

@@ -98,12 +98,10 @@ class InterstitialAdController(
         }
         this.logger.verbose("Initializing ${this.javaClass.simpleName}")
 
-        var txt = "PlacementsModel : " + placementsModel?.size
-        this.logger.verbose(txt)
+        this.logger.verbose("PlacementsModel : " + placementsModel?.size)
 
         this.placements = placements
-        txt = placements.toString()
-        this.logger.verbose(txt)
+        this.logger.verbose(placements.toString())
 
 
        this.presenter = presenter ?: InterstitialPresenter(
@@ -265,7 +263,7 @@ class InterstitialAdController(
         // When a loader was injected, the same instance is returned for every placement, and the
         // network ads just built are not wrapped. networkAds keeps only the list from the last
         // placement created, and that is the list destroy() tears down.
-        val adLoader = this.loader
+        return this.loader
             ?: InterceptableAdLoader(
                 CrazyfallAdLoader(
                     this.networkAds!!,
@@ -276,7 +274,6 @@ class InterstitialAdController(
                     this
                 ), getPlacementadLoaderInterceptors(placementName)
             )
-        return adLoader
     }
 
     override fun pausePlacementsLoader() {
@@ -363,8 +360,7 @@ class InterstitialAdController(
     }
 
     override fun onAdLoaded(networkAd: NetworkAd, loadMethod: AdLoaderListener.LoadMethod) {
-        val text = "Placement " + networkAd.placementName + " loaded an ad!"
-        this.logger.verbose(text)
+        this.logger.verbose("Placement " + networkAd.placementName + " loaded an ad!")
 
         this.setNetWorkAdPlacement(networkAd)
     }
@@ -411,8 +407,7 @@ class InterstitialAdController(
         placement: String,
         error: NetworkAdPresentationError
     ) {
-        val msg = error.msg
-        this.logger.error("Error presenting ad: $msg; ${error.type}")
+        this.logger.error("Error presenting ad: ${error.msg}; ${error.type}")
         sendEvent(
             this,
             eventDispatcher,
@@ -456,8 +451,7 @@ class InterstitialAdController(
     }
 
     override fun onAdExpired(networkAd: NetworkAd) {
-        val msg = "ad_expired placement ${networkAd.placementName} "
-        this.logger.verbose(msg)
+        this.logger.verbose("ad_expired placement ${networkAd.placementName} ")
         controllerListener.onFullscreenAdPresentationError(this, networkAd.placementName.toString())
     }
 

@@ -754,8 +754,7 @@ AdLoaderPlacement
             }
         }
         // With no matching model, network ads are built with no interceptors.
-        val networkAdInterceptors:List<NetworkAdInterceptor> = emptyList();
-        return networkAdInterceptors
+        return emptyList()
     }
     private fun onRevenueUsd(revenueUsd: Double?) {
         this.adRevenueUsd = revenueUsd

@@ -21,7 +21,6 @@ import com.lormeren.smartads.entity.RequestCounterModel
 import com.lormeren.smartads.helper.ControllerHelper
 import com.lormeren.smartads.log.SmartAdsLogger
 import com.lormeren.smartads.networkAd.NetworkAd
-import com.lormeren.smartads.networkAd.NetworkAdViewerListener
 import com.lormeren.smartads.networkAd.StandardNetworkAd
 import com.lormeren.smartads.networkAd.interceptor.NetworkAdInterceptor
 
@@ -196,7 +195,7 @@ class CachedStandardController(
             networks = networks,
             tags = tags,
             interceptors = getPlacementNetworkAdInterceptor(placementName!!)!!,
-            viewerListener = presenter as NetworkAdViewerListener,
+            viewerListener = presenter,
             revenueListener = NetWorkAdRevenue()
         )
 

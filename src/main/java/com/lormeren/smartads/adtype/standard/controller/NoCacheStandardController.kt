@@ -22,7 +22,6 @@ import com.lormeren.smartads.entity.RequestCounterModel
 import com.lormeren.smartads.helper.ControllerHelper
 import com.lormeren.smartads.log.SmartAdsLogger
 import com.lormeren.smartads.networkAd.NetworkAd
-import com.lormeren.smartads.networkAd.NetworkAdViewerListener
 import com.lormeren.smartads.networkAd.StandardNetworkAd
 import com.lormeren.smartads.networkAd.interceptor.InterceptableNetworkAd
 import com.lormeren.smartads.networkAd.interceptor.NetworkAdInterceptor
@@ -82,7 +81,7 @@ internal class NoCacheStandardController(
         // StandardNetworkAd. Any other type that is not a StandardNetworkAd throws
         // ClassCastException.
         if (networkAd is InterceptableNetworkAd && networkAd.networkAd is StandardNetworkAd) {
-            presenter.setReadyNetworkAd(networkAd.networkAd as StandardNetworkAd)
+            presenter.setReadyNetworkAd(networkAd.networkAd)
             return;
         }
 
@@ -165,7 +164,7 @@ internal class NoCacheStandardController(
                 networks =  networks,
                 tags =  tags,
                 interceptors = networkAdInterceptors!!,
-                viewerListener = presenter as NetworkAdViewerListener
+                viewerListener = presenter
                 ,revenueListener = NetWorkAdRevenue()
 
         )

@@ -31,7 +31,6 @@ import com.lormeren.smartads.helper.CustomEventHelper
 import com.lormeren.smartads.log.DefaultLogger
 import com.lormeren.smartads.log.SmartAdsLogger
 import com.lormeren.smartads.networkAd.NetworkAd
-import com.lormeren.smartads.networkAd.NetworkAdViewerListener
 import com.lormeren.smartads.networkAd.StandardNetworkAd
 import com.lormeren.smartads.networkAd.interceptor.InterceptableNetworkAd
 import com.lormeren.smartads.networkAd.interceptor.NetworkAdInterceptor
@@ -194,7 +193,7 @@ abstract class StandardController(
                                 it,
                                 tagList,
                                 networkAdInterceptorList,
-                                presenter as NetworkAdViewerListener,
+                                presenter,
                                 revenueListener = NetWorkAdRevenue()
                             )
                             loaderNetworkAds = networkAds

@@ -82,7 +82,7 @@ class StandardPresenter(
 
                 // OrientationEventListener reports -1 when the device is lying flat, and a
                 // non-adaptive banner never reads its own; nothing changes in either case.
-                if (orientation == -1 || mOrientation == -1) {
+                if (orientation == ORIENTATION_UNKNOWN || mOrientation == -1) {
                     return
                 } else if (System.currentTimeMillis() - orientationDelay < ORIENTATION_DELAY) {
                     return

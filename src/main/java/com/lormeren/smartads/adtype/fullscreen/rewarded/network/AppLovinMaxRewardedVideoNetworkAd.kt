@@ -139,8 +139,7 @@ class AppLovinMaxRewardedVideoNetworkAd(level: Int,
     override fun onAdRevenuePaid(ad: MaxAd) {
         logger.verbose("onAdRevenuePaid ${ad.revenue}")
         adRevenueUsd = ad.revenue
-        val revenueUsd = adRevenueUsd
-        rewardedViewerListener.trackAdRevenue(revenueUsd, ad.networkName.toString(), ad.adUnitId.toString(), ad.networkPlacement.toString())
+        rewardedViewerListener.trackAdRevenue(adRevenueUsd, ad.networkName.toString(), ad.adUnitId.toString(), ad.networkPlacement.toString())
 
         if (isFirebaseAdImpression) {
             TrackAdRevenue.sendTrackerRevenue(ad, "rewarded", isFirebaseAdImpression)

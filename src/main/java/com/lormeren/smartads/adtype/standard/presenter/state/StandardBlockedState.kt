@@ -15,7 +15,7 @@ internal class StandardBlockedState(presenter: StandardPresenter): AbstractStand
             to = presenter.runningState,
             executeAfter = {
                 setContainerVisible(true)
-                (presenter.runningState as StandardRunningState).tryToShowAd(presenter.readyNetworkAd)
+                presenter.runningState.tryToShowAd(presenter.readyNetworkAd)
             }
         )
     }
