@@ -196,12 +196,11 @@ public class GameScreen
 	
 	//---------------------------------------------------------------------
 	
-	private int	currentEntityZIndex, currentCardZIndex;
+	private int	currentEntityZIndex;
 	
 	public void resetEntitiesZIndex()
 	{
 		currentEntityZIndex	= 0;
-		currentCardZIndex	= 0;
 	}
 	
 	/**
@@ -227,10 +226,10 @@ public class GameScreen
 	 */
 	public void putCardOnTop(final Card pCard)
 	{
-		putCardOnTop(pCard.spriteBack);
-		putCardOnTop(pCard.sprite);
-		putCardOnTop(pCard.layerTrump);
-		putCardOnTop(pCard.layerNotSelectableCard);
+		putEntityOnTop(pCard.spriteBack);
+		putEntityOnTop(pCard.sprite);
+		putEntityOnTop(pCard.layerTrump);
+		putEntityOnTop(pCard.layerNotSelectableCard);
 	}
 	
 	public void sortEntities()
@@ -241,15 +240,6 @@ public class GameScreen
 	/**
 	 * Null parts are skipped without consuming a z value.
 	 */
-	private void putCardOnTop(final IEntity pEntity)
-	{
-		if (pEntity != null)
-		{
-			currentEntityZIndex++;
-			pEntity.setZIndex(currentEntityZIndex);
-		}
-	}
-	
 	private void putEntityOnTop(final IEntity pEntity)
 	{
 		if (pEntity != null)

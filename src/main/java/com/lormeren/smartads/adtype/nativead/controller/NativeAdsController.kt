@@ -893,7 +893,7 @@ class NativeAdsController(
             (networkAd).cleanAdNative()
         }else if (networkAd is InterceptableNetworkAd) {
             if (networkAd.networkAd is AppLovinNativeAdNetworkAd)
-                (networkAd.networkAd).cleanAdNative()
+                networkAd.networkAd.cleanAdNative()
         }
         // true is passed, so the "GLOBAL" loader is the one reset and refetched.
         resetLoaderPlacement(placement, true)
@@ -921,7 +921,7 @@ class NativeAdsController(
         else if (networkAd is InterceptableNetworkAd) {
 
             if (networkAd.networkAd is AppLovinNativeAdNetworkAd)
-                (networkAd.networkAd).cleanAdNative()
+                networkAd.networkAd.cleanAdNative()
         }
         placementVisible = ""
         triggerVisible = ""

@@ -834,7 +834,7 @@ class NativeAdPresenter(
 
     fun validationAlterActivityVisibilityNative(placement: String, triggerName: String, typeAd: String) {
         // The isInitialized check allows this to be called when the activity has no ad container.
-        if (this::containerView.isInitialized && containerView.childCount > 0) {
+        if (hasContainer() && containerView.childCount > 0) {
             val view = containerView.findViewWithTag<View>(placement)
             if (view != null) {
                 this@NativeAdPresenter.containerView.removeView(view)
