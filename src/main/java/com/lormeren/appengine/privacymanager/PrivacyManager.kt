@@ -110,9 +110,8 @@ object PrivacyManager : IEventObserver {
     }
 
     /**
-     * Only analytics, crash and push support per-provider overrides. The cast assumes the stored
-     * resolver is the per-provider kind, so a type-wide resolver stored by the group update makes
-     * this throw ClassCastException.
+     * Only analytics, crash and push support overrides. A type-wide resolver stored by the group
+     * update is replaced as a whole when its permission is the old one.
      */
     fun overridePermission(
         providerType: ProviderType, oldPermission:
@@ -120,6 +119,12 @@ object PrivacyManager : IEventObserver {
     ) {
         // Overrides for a type with no resolver are silently ignored.
         if (permissionMap[providerType] != null) {
+            (permissionMap[providerType] as? ProviderTypePermissionResolver)?.let { resolver ->
+                if (providerType != MONETIZATION && resolver.permission == oldPermission) {
+                    permissionMap[providerType] = ProviderTypePermissionResolver(newPermission, permissionSource)
+                }
+                return
+            }
             when (providerType) {
                 ANALYTICS ->
                     (permissionMap[providerType] as AnalyticsPermissionResolver).updatePermissionInfo(
@@ -256,7 +261,7 @@ object PrivacyManager : IEventObserver {
             if (permissionMap.size > 0 && permissionMap.entries.first().value is ProviderTypePermissionResolver) {
                 val gson = Gson()
                 val permissionMap: Map<String, Any?> = permissionMap.entries.map { entry ->
-                    entry.key.toString().lowercase(Locale.getDefault()) to entry.value.getPermission("")
+                    entry.key.toString().lowercase(Locale.ROOT) to entry.value.getPermission("")
                 }.toMap()
                 gson.toJson(permissionMap)
             } else {
