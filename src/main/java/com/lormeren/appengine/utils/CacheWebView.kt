@@ -6,7 +6,7 @@ import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.FileWriter
+import java.io.FileOutputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
@@ -35,9 +35,9 @@ object CacheWebView {
             while (bufferedReader.readLine().also { inputLine = it } != null) {
                 content.append(inputLine).append("\n")
             }
-            // The page is saved as index.html directly in the downloads directory, not in the
-            // website subdirectory.
-            saveToFile(content.toString(), "index.html")
+            // The page is saved as website/index.html, beside its linked files.
+            val directory = File(AppEngine.instance().applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "website")
+            saveToFile(content.toString().toByteArray(), "index.html", directory.apply { mkdirs() })
             bufferedReader.close()
             saveLinkedFiles(url)
         } else {
@@ -66,16 +66,14 @@ object CacheWebView {
                     getFileNameFromContentDisposition(contentDisposition)?.let { filename ->
                         val fileUrl = resolveUrl(indexFileUrl, filename)
                         val fileContent = downloadFileContent(fileUrl)
-                        // Bytes are turned into text with the default charset, so binary files may
-                        // not survive the round trip.
-                        saveToFile(String(fileContent), filename, directory)
+                        saveToFile(fileContent, filename, directory)
                     }
                 }
             }
         }
     }
 
-    private fun saveToFile(content: String, fileName: String, directory: File? = null) {
+    private fun saveToFile(content: ByteArray, fileName: String, directory: File? = null) {
         val directoryFromContext = directory ?: AppEngine.instance().applicationContext.getExternalFilesDir(
             Environment.DIRECTORY_DOWNLOADS
         )
@@ -90,7 +88,7 @@ object CacheWebView {
         if (!file.canonicalPath.startsWith(basePath + File.separator)) {
             throw Exception("Error: invalid file name $fileName")
         }
-        val writer = FileWriter(file)
+        val writer = FileOutputStream(file)
         writer.write(content)
         writer.close()
     }

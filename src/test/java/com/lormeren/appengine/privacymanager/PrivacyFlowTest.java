@@ -1,5 +1,6 @@
 package com.lormeren.appengine.privacymanager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import com.lormeren.appengine.privacymanager.activity.PrivacyCenterGdprActivity;
 import com.lormeren.appengine.privacymanager.filemanager.PrivacyCacheManager;
 import com.lormeren.appengine.privacymanager.jsonmodel.Permission;
 import com.lormeren.appengine.privacymanager.jsonmodel.ProviderType;
+import com.lormeren.appengine.utils.CacheWebView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +46,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The privacy flow against a stand-in of the regulation and attributes services on this machine.
@@ -58,6 +64,8 @@ public class PrivacyFlowTest {
     private static volatile String regulationType;
     /** The last consent sent, which the service answers with (and asks for no consent) from then on. */
     private static volatile String storedConsent;
+    /** A linked file of the consent page that is not text. */
+    private static final byte[] LOGO = {(byte) 0x89, 'P', 'N', 'G', (byte) 0xff, 0, (byte) 0xc3, '\n'};
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -74,9 +82,13 @@ public class PrivacyFlowTest {
                     return new MockResponse().setBody("{\"countryRegulation\":{\"consentRequired\":true,"
                             + "\"askForConsent\":" + (storedConsent == null) + ",\"consentResponse\":" + storedConsent + ","
                             + "\"regulationType\":\"" + regulationType + "\",\"privacyCenterEnabled\":true,\"configId\":7,"
-                            + "\"packageLoadingTimeout\":5000,\"package\":{\"id\":3,\"revision\":1,\"url\":\"" + server.url("/consent-page") + "\"}}}");
+                            + "\"packageLoadingTimeout\":5000,\"offlineBehavior\":{\"analytics\":\"OFF\",\"push\":\"OFF\",\"crash\":\"OFF\",\"monetization\":\"ON\"},"
+                            + "\"package\":{\"id\":3,\"revision\":1,\"url\":\"" + server.url("/consent-page") + "\"}}}");
                 } else if (path.startsWith("/consent-page")) {
-                    return new MockResponse().setBody("<html><body>consent</body></html>");
+                    return new MockResponse().setBody("<html><body>consent</body></html>")
+                            .setHeader("Content-Disposition", "inline; filename=\"logo.png\"");
+                } else if (path.equals("/logo.png")) {
+                    return new MockResponse().setBody(new Buffer().write(LOGO));
                 } else if (path.startsWith("/galrelio-client-service/mobile/config/REMOTE_CONFIG/v1/sueca")) {
                     return new MockResponse().setBody("{\"callStatus\":{\"status\":\"SUCCESS_WITH_CONTENT\"},"
                             + "\"data\":[{\"key\":\"keep_alive_interval\",\"value\":\"30\"}]}");
@@ -105,7 +117,7 @@ public class PrivacyFlowTest {
     }
 
     @Test
-    public void firstLaunchAsksForConsentThroughThePageAndALaterLaunchUsesTheCache() {
+    public void firstLaunchAsksForConsentThroughThePageAndALaterLaunchUsesTheCache() throws Exception {
         regulationType = "LGPD";
         storedConsent = null;
         int before = sent("POST " + CONSENT);
@@ -114,6 +126,10 @@ public class PrivacyFlowTest {
 
         Intent consentScreen = waitForStartedActivity(activity);
         assertEquals(InitialConsentActivity.class.getName(), consentScreen.getComponent().getClassName());
+        // the page is cached where its getter says, beside its linked files, kept byte for byte
+        File cachedPage = new File(CacheWebView.INSTANCE.getWebViewCaching());
+        assertTrue(cachedPage.exists());
+        assertArrayEquals(LOGO, Files.readAllBytes(new File(cachedPage.getParentFile(), "logo.png").toPath()));
         InitialConsentActivity screen = Robolectric.buildActivity(InitialConsentActivity.class, consentScreen).setup().get();
         WebView page = screen.findViewById(R.id.PrivacyWebView);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url("/consent-page") + "?page=initial-consent&platform=ANDROID"));
@@ -194,6 +210,33 @@ public class PrivacyFlowTest {
         // a request that can't be sent is reported to the page as failed
         bridge.deleteUserData("{\"name\":\"Ana\",\"email\":\"\"}");
         waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("\"success\":false"));
+    }
+
+    @Test
+    public void aConsentPageThatNeverLoadsLeavesTheOfflinePermissionsWhichTakeOverridesAndReachThePrivacyCenter() {
+        regulationType = "LGPD";
+        storedConsent = null;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AppEngine.instance().initialize();
+            Robolectric.buildActivity(InitialConsentActivity.class, waitForStartedActivity(activity)).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            waitFor(() -> AppEngine.instance().getInitStatus() == AppEngine.InitializationStatus.INITIALIZED);
+            assertEquals(Permission.OFF, PrivacyManager.INSTANCE.getPermission(ProviderType.CRASH, "Crashlytics"));
+
+            // an override of a type-wide answer replaces it
+            PrivacyManager.INSTANCE.overridePermission(ProviderType.CRASH, Permission.OFF, Permission.ON, PermissionSource.OVERRIDE_CONFIG);
+            assertEquals(Permission.ON, PrivacyManager.INSTANCE.getPermission(ProviderType.CRASH, "Crashlytics"));
+
+            EventDispatcher.getInstance().postEvent("PrivacyEvent_ShowPrivacyCenter", this);
+            Intent centerIntent = waitForStartedActivity(AppEngine.instance().getCurrentActivity());
+            String consentJson = centerIntent.getStringExtra("consentJson");
+            assertTrue(consentJson, consentJson.contains("\"analytics\":\"OFF\"") && consentJson.contains("\"monetization\":\"ON\""));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static int sent(String prefix) {
