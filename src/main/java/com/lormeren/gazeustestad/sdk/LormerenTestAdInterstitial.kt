@@ -65,14 +65,10 @@ class LormerenTestAdInterstitial(tag: String,
                 val message = "Loaded ad is active but probability to show the ad was not satisfied. The ad will not be presented and SDK will notify the failure [requiredProbability = $presentationSuccessProbability][calculatedProbability = $probability]"
                 logger.debug(message)
                 listener?.onAdFailedToPresent()
-                // Throws after the listener was notified, so callers of show receive this
-                // exception whenever the probability fails and callbacks are enabled.
-                throw Exception(message)
             }
         })
 
-        // Stops the expiration countdown once a show is attempted; it is skipped when the failure
-        // branch throws.
+        // Stops the expiration countdown once a show is attempted.
         expirationTimer.reset()
     }
 

@@ -1,6 +1,7 @@
 package com.lormeren.gazeustestad.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,17 +25,20 @@ public class LormerenTestAdInterstitialTest {
 
     private final List<String> calls = new ArrayList<>();
 
+    private final LormerenTestAdInterstitial.InterstitialLormerenTestAdListener listener =
+            new LormerenTestAdInterstitial.InterstitialLormerenTestAdListener() {
+                public void onAdLoaded() { calls.add("loaded"); }
+                public void onAdClicked() { calls.add("clicked"); }
+                public void onAdFailedToLoad(int errorCode) { calls.add("failed " + errorCode); }
+                public void onAdOpened() { calls.add("opened"); }
+                public void onAdClosed() { calls.add("closed"); }
+                public void onAdFailedToPresent() { calls.add("failed to present"); }
+            };
+
     @Test
     public void loadsShowsAndClosesTheTestAd() throws Exception {
         LormerenTestAdInterstitial ad = new LormerenTestAdInterstitial("inter", 1, 30, 100, 100, true, 100, true, 0,
-                false, new LormerenTestAdInterstitial.InterstitialLormerenTestAdListener() {
-                    public void onAdLoaded() { calls.add("loaded"); }
-                    public void onAdClicked() { calls.add("clicked"); }
-                    public void onAdFailedToLoad(int errorCode) { calls.add("failed " + errorCode); }
-                    public void onAdOpened() { calls.add("opened"); }
-                    public void onAdClosed() { calls.add("closed"); }
-                    public void onAdFailedToPresent() { calls.add("failed to present"); }
-                }, null);
+                false, listener, null);
 
         ad.load();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -54,5 +58,18 @@ public class LormerenTestAdInterstitialTest {
         controller.destroy();
 
         assertEquals(List.of("loaded", "opened", "closed"), calls);
+    }
+
+    @Test
+    public void aShowThatMissesItsChanceOnlyReportsTheFailure() {
+        LormerenTestAdInterstitial ad = new LormerenTestAdInterstitial("unlucky", 1, 30, 100, 100, true, 0, true, 0,
+                false, listener, null);
+        ad.load();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ad.show(host);
+
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals(List.of("loaded", "failed to present"), calls);
     }
 }
