@@ -15,6 +15,8 @@ import com.lormeren.gamestats.model.GameStatsData;
 import com.lormeren.gamestats.model.GameStatsManager;
 import com.lormeren.gamestats.model.GameStatsTab;
 
+import java.util.ArrayList;
+
 public class GameStatsActivity extends AppCompatActivity {
 
     /**
@@ -67,10 +69,12 @@ public class GameStatsActivity extends AppCompatActivity {
         viewPager.removeAllViews();
 
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
-        // One page per tab, in list order; the fragment gets the tab's group list directly, not a
-        // copy.
-        for (int i = 0; i < statsData.tabs.size(); i++) {
-            GameStatsTab tab = statsData.tabs.get(i);
+        // One page per tab, in list order, then one for the default tab when it holds groups; the
+        // fragment gets the tab's group list directly, not a copy.
+        ArrayList<GameStatsTab> tabs = new ArrayList<>(statsData.tabs);
+        if (!statsData.defaultTab.groups.isEmpty()) tabs.add(statsData.defaultTab);
+        for (int i = 0; i < tabs.size(); i++) {
+            GameStatsTab tab = tabs.get(i);
             RecyclerFragment recyclerFragment = new RecyclerFragment();
 
             recyclerFragment.groups = tab.groups;

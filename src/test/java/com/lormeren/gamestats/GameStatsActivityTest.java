@@ -34,12 +34,15 @@ public class GameStatsActivityTest {
         data.addValue("Matches", "Won", 7f, "Single player");
         data.createGroup("Rounds", "Multiplayer");
         data.addValue("Rounds", "Won", 3f, "Multiplayer");
+        // stats kept without a tab name get a page of their own, after the named tabs
+        data.createGroup("Coins");
+        data.addValue("Coins", "Earned", 40f);
         GameStatsManager.save(context, data);
 
         GameStatsActivity activity = Robolectric.buildActivity(GameStatsActivity.class).setup().get();
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        assertEquals(2, tabs.getChildCount());
+        assertEquals(3, tabs.getChildCount());
         assertEquals("Multiplayer", ((TextView) tabs.getChildAt(1)).getText().toString());
         View page = activity.findViewById(R.id.view_pager);
         assertEquals("Matches", ((TextView) page.findViewById(R.id.title_text_view)).getText().toString());
