@@ -18,9 +18,9 @@ object TriggerDebugger {
     }
 
     fun registerAd(trigger: String, success: Boolean) {
-        // Only an existing ad with this trigger is counted; an unmatched trigger changes nothing
-        // but is still saved.
-        triggerStats.ads.firstOrNull { ad -> ad.trigger == trigger }?.apply {
+        // The first call for a trigger adds its ad, with no placement known here.
+        (triggerStats.ads.firstOrNull { ad -> ad.trigger == trigger }
+            ?: Ad(placement = "", trigger = trigger).also { triggerStats.ads.add(it) }).apply {
             qty += 1
             if (success) this.success += 1
         }
