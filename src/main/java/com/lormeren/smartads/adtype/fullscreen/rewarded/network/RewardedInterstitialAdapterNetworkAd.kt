@@ -147,15 +147,15 @@ class RewardedInterstitialAdapterNetworkAd(
   }
 
   /**
-   * A close that arrives before any open is reported as a reward with null and 0, not as a close;
-   * the flag is cleared afterwards so each open/close pair is judged on its own.
+   * A close after an open is reported as a reward with null and 0, and a close without an open as
+   * a plain close; the flag is cleared afterwards so each open/close pair is judged on its own.
    */
   override fun onNetworkAdClosed(networkAd: NetworkAd) {
     logger.verbose("onAdClosed")
     if (hasVideoPlayed) {
-      adViewerListener?.let { it.onNetworkAdClosed(this) }
-    } else {
       adViewerListener?.let { it.onNetworkAdRewarded(this, null, 0) }
+    } else {
+      adViewerListener?.let { it.onNetworkAdClosed(this) }
     }
     hasVideoPlayed = false
   }
