@@ -125,7 +125,9 @@ class CachedStandardController(
                 logger.debug("Restarting loader")
                 status = StandardStatus.PRELOADING
                 // Loaders are rebuilt before fetching, so every presentation starts a fresh loader
-                // and metrics buffer for each placement.
+                // and metrics buffer for each placement; the previous ones are released first.
+                destroyPlacementsLoaders()
+                destroyPlacementMetrics()
                 createLoadPlacement()
                 requestLoaderToFetch()
             }
