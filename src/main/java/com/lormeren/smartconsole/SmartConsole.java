@@ -11,6 +11,7 @@ import com.lormeren.smartconsole.commands.SCCommandReader;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class SmartConsole {
 	
 	private SmartConsole() {
 		try {
-			socket = new ServerSocket(26001);
+			socket = new ServerSocket(26001, 50, InetAddress.getLoopbackAddress());
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
