@@ -61,8 +61,9 @@ public class GameStatsActivity extends AppCompatActivity {
 
     private void setupViewPager() {
         // Cast assumes the manager returns GameStatsData; the data is reloaded every time the
-        // pager is rebuilt.
+        // pager is rebuilt. Before anything is saved there is none, so the pages start empty.
         statsData = (GameStatsData) GameStatsManager.load(this.getApplicationContext());
+        if (statsData == null) statsData = new GameStatsData();
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Old pages are removed so a rebuild after clearing does not keep stale views.

@@ -24,6 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class GameStatsActivityTest {
 
     @Test
+    public void opensWithNoStatsSavedYet() {
+        GameStatsActivity activity = Robolectric.buildActivity(GameStatsActivity.class).setup().get();
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab_layout)).getChildCount());
+    }
+
+    @Test
     public void showsSavedStatsAndClearsThem() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         GameStatsData data = new GameStatsData();
