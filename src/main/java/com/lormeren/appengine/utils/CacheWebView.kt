@@ -35,29 +35,28 @@ object CacheWebView {
             while (bufferedReader.readLine().also { inputLine = it } != null) {
                 content.append(inputLine).append("\n")
             }
-            // The page is saved as website/index.html, beside its linked files.
-            val directory = File(AppEngine.instance().applicationContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "website")
-            saveToFile(content.toString().toByteArray(), "index.html", directory.apply { mkdirs() })
+            // The page is saved as website/index.html, in the folder its linked files go to.
+            val directory = File(
+                AppEngine.instance().applicationContext.getExternalFilesDir(
+                    Environment.DIRECTORY_DOWNLOADS
+                ), "website"
+            )
+            directory.mkdirs()
+            saveToFile(content.toString().toByteArray(), "index.html", directory)
             bufferedReader.close()
-            saveLinkedFiles(url)
+            saveLinkedFiles(url, directory)
         } else {
             throw Exception("Error: $responseCode ${connection.responseMessage}")
         }
     }
 
-    private fun saveLinkedFiles(url: URL) {
+    private fun saveLinkedFiles(url: URL, directory: File) {
         // A second request to the same URL, made only to read its headers; the body is never read.
         val connection = url.openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
         connection.connectTimeout = 5000
         connection.readTimeout = 5000
         val indexFileUrl = url.toString()
-        val directory = File(
-            AppEngine.instance().applicationContext.getExternalFilesDir(
-                Environment.DIRECTORY_DOWNLOADS
-            ), "website"
-        )
-        directory.mkdirs()
         // Header names are compared ignoring case; the null key is the status line.
         connection.headerFields.forEach { map ->
             if (map.key?.equals("Content-Disposition", ignoreCase = true) == true) {
